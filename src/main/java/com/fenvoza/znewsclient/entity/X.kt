@@ -1,0 +1,7 @@
+package com.fenvoza.znewsclient.entity
+
+data class X(
+    val imagepath: String,//封面URL
+    val info: String,
+    val name: String
+)

@@ -1,0 +1,37 @@
+package com.fenvoza.zvmodule.ext
+
+import com.hjq.toast.ToastUtils
+
+fun String?.toast() {
+    this?.takeIf { it.isNotEmpty() }?.apply {
+        ToastUtils.show(this)
+    }
+}
+fun String.isPhone() :Boolean{
+    // Eleven characters that parse as a number, e.g. "13800000000"; "-1.5" forms are rejected by
+    // length alone only when not 11 long.
+    return this.length>0&&this.length==11&&this.isNumber()
+}
+
+fun String.isEmail():Boolean{
+    val regex = Regex("\\w+@\\w+(\\.\\w{2,3})*\\.\\w{2,3}")
+    return regex.matches(this)
+}
+
+fun String.isNumber():Boolean{
+    val regex = Regex("^-?\\d+(\\.\\d+)?$")
+    return regex.matches(this)
+}
+
+/**
+ * 过滤前缀
+ */
+fun String.filterPrefix():String{
+    // Drops only the first character when a C or F appears anywhere, e.g. "C123" gives "123" but
+    // "1C23" gives "C23".
+    return if(this.contains("C")|| this.contains("F")){
+        this.substring(1)
+    }else{
+        this
+    }
+}

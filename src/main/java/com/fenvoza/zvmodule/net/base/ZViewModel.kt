@@ -1,0 +1,52 @@
+package com.fenvoza.zvmodule.net.base
+
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.ViewModel
+import com.fenvoza.zvmodule.net.ext.paresException
+import com.fenvoza.zvmodule.net.ext.paresResult
+import com.fenvoza.zvmodule.net.state.ViewState
+import com.fenvoza.zvmodule.util.LogUtils
+
+/**
+ * ViewModel基类 加载网络数据
+ *
+ */
+open class ZViewModel : ViewModel() {
+
+    /**
+     * Success results go to paresResult; a failure's exception is logged and passed to
+     * paresException.
+     */
+    fun <T> Result<BaseResponse<T>>.launchWork(
+        viewState: MutableLiveData<ViewState<T>>
+    ) {
+        if (isSuccess) {
+            val response = getOrThrow()
+            paresResult(viewState, response)
+        }
+
+        // On success getOrNull is non-null, so the elvis stops here; on failure it falls through
+        // to the exception.
+        getOrNull() ?: exceptionOrNull()?.apply {
+            LogUtils.e(this.toString())
+            paresException(viewState, this)
+        }
+    }
+
+    /**
+     * Unlike launchWork, the value may be null and is still passed to paresResult.
+     */
+    fun <T> Result<T>.launchSpecialWork(
+        viewState: MutableLiveData<ViewState<T>>
+    ) {
+        if (isSuccess) {
+            paresResult(viewState, getOrNull())
+        }
+
+        exceptionOrNull()?.apply {
+            LogUtils.e(this.toString())
+            paresException(viewState, this)
+        }
+    }
+
+}
