@@ -18,9 +18,9 @@ class ZRetrofitClient private constructor() {
 
         val logger = HttpLoggingInterceptor(ZHttpLogger())
         if (ZCMSStatisticSDK.instance.isDebug) {
-            logger.level(HttpLoggingInterceptor.Level.BODY)
+            logger.level = HttpLoggingInterceptor.Level.BODY
         } else {
-            logger.level(HttpLoggingInterceptor.Level.BASIC)
+            logger.level = HttpLoggingInterceptor.Level.BASIC
         }
 
         builder.addInterceptor(logger)

@@ -28,14 +28,14 @@ class BaseInterceptor : Interceptor {
             .build()
         val builder = originalRequest.newBuilder()
         //判断是否有usertoken
-        if (!SPUtils.getUserToken().isNullOrEmpty())
-            builder.addHeader("Authorization", SPUtils.getUserToken())
+        if (!SPUtils.userToken.isNullOrEmpty())
+            builder.addHeader("Authorization", SPUtils.userToken!!)
         // The deviceinfo header is added only when the device JSON is non-empty; the lookup runs
         // twice, once for the check and once for the value.
         if (!DeviceUtils.getDeviceUtils(UIUtils.context).deviceJson.isNullOrEmpty())
             builder.addHeader(
                 "deviceinfo",
-                DeviceUtils.getDeviceUtils(UIUtils.context).deviceJson
+                DeviceUtils.getDeviceUtils(UIUtils.context).deviceJson!!
             )
         // addHeader appends rather than replaces, so a request that already carries these headers
         // will send them twice.

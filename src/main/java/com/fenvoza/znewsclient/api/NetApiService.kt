@@ -70,25 +70,25 @@ interface NetApiService {
      * 用户注册
      */
     @POST(RequestUrls.EMAIL_REGISTER)
-    suspend fun emailRegister(@QueryMap options: MutableMap<String, String>): BaseResponse<UserInfoBean>
+    suspend fun emailRegister(@QueryMap options: Map<String, String>): BaseResponse<UserInfoBean>
 
     /**
      * 手机号注册
      */
     @POST(RequestUrls.PHONE_REGISTER)
-    suspend fun phoneRegister(@QueryMap options: MutableMap<String, String>): BaseResponse<UserInfoBean>
+    suspend fun phoneRegister(@QueryMap options: Map<String, String>): BaseResponse<UserInfoBean>
 
     /**
      * 手机号登录
      */
     @POST(RequestUrls.PHONE_LOGIN)
-    suspend fun phoneLogin(@QueryMap options: MutableMap<String, String>): BaseResponse<UserInfoBean>
+    suspend fun phoneLogin(@QueryMap options: Map<String, String>): BaseResponse<UserInfoBean>
 
     /**
      * 用户登录
      */
     @POST(RequestUrls.NORMAL_LOGIN)
-    suspend fun normalLogin(@QueryMap options: MutableMap<String, String>): BaseResponse<UserInfoBean>
+    suspend fun normalLogin(@QueryMap options: Map<String, String>): BaseResponse<UserInfoBean>
 
     /**
      * 上传头像
@@ -101,31 +101,31 @@ interface NetApiService {
      * 获取用户信息
      */
     @GET(RequestUrls.MEMBER_INFO)
-    suspend fun getMemberInfo(@QueryMap options: MutableMap<String, String>): BaseResponse<UserInfoBean>
+    suspend fun getMemberInfo(@QueryMap options: Map<String, String>): BaseResponse<UserInfoBean>
 
     /**
      * 更新用户信息
      */
     @PUT(RequestUrls.MEMBER_INFO)
-    suspend fun updateMemberInfo(@QueryMap options: MutableMap<String, String>): BaseResponse<Any>
+    suspend fun updateMemberInfo(@QueryMap options: Map<String, String>): BaseResponse<Any>
 
     /**
      * 点赞
      */
     @PUT(RequestUrls.LIKE)
-    suspend fun like(@QueryMap options: MutableMap<String, String>): BaseResponse<Any>
+    suspend fun like(@QueryMap options: Map<String, String>): BaseResponse<Any>
 
     /**
      * 获取点赞记录
      */
     @GET(RequestUrls.LIKE_LIST)
-    suspend fun getLikeList(@QueryMap options: MutableMap<String, String>): BaseResponse<NewsListBean>
+    suspend fun getLikeList(@QueryMap options: Map<String, String>): BaseResponse<NewsListBean>
 
     /**
      * 获取查看历史记录
      */
     @GET(RequestUrls.VIEW_HISTORY)
-    suspend fun viewHistoryList(@QueryMap options: MutableMap<String, String>): BaseResponse<NewsListBean>
+    suspend fun viewHistoryList(@QueryMap options: Map<String, String>): BaseResponse<NewsListBean>
 
     //文章统计
     @GET(RequestUrls.STATISTICS)
@@ -133,73 +133,73 @@ interface NetApiService {
 
     //收藏列表
     @GET(RequestUrls.COLLECT)
-    suspend fun collectList(@QueryMap options: MutableMap<String, String>): BaseResponse<NewsListBean>
+    suspend fun collectList(@QueryMap options: Map<String, String>): BaseResponse<NewsListBean>
 
     //添加收藏
     @POST("${RequestUrls.COLLECT}/{favType}/{ID}")
     suspend fun addCollect(
         @Path("favType") type: String, @Path("ID") id: String,
-        @QueryMap options: MutableMap<String, String>
+        @QueryMap options: Map<String, String>
     ): BaseResponse<Any>
 
     //发送短信
     @POST(RequestUrls.SEND_MESSAGE)
-    suspend fun sendMessage(@QueryMap options: MutableMap<String, String>): BaseResponse<SMSMessageBean>
+    suspend fun sendMessage(@QueryMap options: Map<String, String>): BaseResponse<SMSMessageBean>
 
     //发送邮箱验证码
     @POST(RequestUrls.SEND_EMAIL)
-    suspend fun sendEmail(@QueryMap options: MutableMap<String, String>): BaseResponse<SMSMessageBean>
+    suspend fun sendEmail(@QueryMap options: Map<String, String>): BaseResponse<SMSMessageBean>
 
     //获取安全中心信息
     @GET(RequestUrls.SAFETY)
-    suspend fun safety(@QueryMap options: MutableMap<String, String>): BaseResponse<SafetyBean>
+    suspend fun safety(@QueryMap options: Map<String, String>): BaseResponse<SafetyBean>
 
     //绑定邮箱
     @PUT(RequestUrls.BIND_EMAIL)
-    suspend fun bindEmail(@QueryMap options: MutableMap<String, String>): BaseResponse<Any>
+    suspend fun bindEmail(@QueryMap options: Map<String, String>): BaseResponse<Any>
 
     //绑定手机
     @PUT(RequestUrls.BIND_PHONE)
-    suspend fun bindPhone(@QueryMap options: MutableMap<String, String>): BaseResponse<Any>
+    suspend fun bindPhone(@QueryMap options: Map<String, String>): BaseResponse<Any>
 
     //更新密码
     @PUT(RequestUrls.UPDATEPWD)
-    suspend fun updatePwd(@QueryMap options: MutableMap<String, String>): BaseResponse<Any>
+    suspend fun updatePwd(@QueryMap options: Map<String, String>): BaseResponse<Any>
 
     //设置密码
     @PUT(RequestUrls.INITPWD)
-    suspend fun initPassword(@QueryMap options: MutableMap<String, String>): BaseResponse<Any>
+    suspend fun initPassword(@QueryMap options: Map<String, String>): BaseResponse<Any>
 
     //邮箱重置密码
     @POST(RequestUrls.RESET_PWD_EMAIL)
-    suspend fun resetPwdEmail(@QueryMap options: MutableMap<String, String>): BaseResponse<Any>
+    suspend fun resetPwdEmail(@QueryMap options: Map<String, String>): BaseResponse<Any>
 
     //手机重置密码
     @POST(RequestUrls.RESET_PWD_PHONE)
-    suspend fun resetPwdPhone(@QueryMap options: MutableMap<String, String>): BaseResponse<Any>
+    suspend fun resetPwdPhone(@QueryMap options: Map<String, String>): BaseResponse<Any>
 
     //手机重置验证码验证
     @POST(RequestUrls.VERIFY_PWD)
-    suspend fun verifyPwd(@QueryMap options: MutableMap<String, String>): BaseResponse<SMSMessageBean>
+    suspend fun verifyPwd(@QueryMap options: Map<String, String>): BaseResponse<SMSMessageBean>
 
     //获取评论列表
     @GET(RequestUrls.COMMENT_LIST)
     suspend fun getComments(
         @Path("CID") id: String,
-        @QueryMap options: MutableMap<String, String>
+        @QueryMap options: Map<String, String>
     ): BaseResponse<CommentListBean>
 
     //发表评论
     @POST(RequestUrls.SUBMIT_COMMENT)
-    suspend fun publishComment(@QueryMap options: MutableMap<String, String>): BaseResponse<Any>
+    suspend fun publishComment(@QueryMap options: Map<String, String>): BaseResponse<Any>
 
     //热门搜素
     @GET(RequestUrls.HOT_WORD)
-    suspend fun hotWord(@QueryMap options: MutableMap<String, String>): BaseResponse<HotWordListBean>
+    suspend fun hotWord(@QueryMap options: Map<String, String>): BaseResponse<HotWordListBean>
 
     //关键字搜索
     @GET(RequestUrls.WORD_SEARCH)
-    suspend fun wordSearch(@QueryMap options: MutableMap<String, String>): BaseResponse<NewsListBean>
+    suspend fun wordSearch(@QueryMap options: Map<String, String>): BaseResponse<NewsListBean>
 
     //判断是否开启灰色模式
     @GET(RequestUrls.ISGREY)
@@ -217,7 +217,7 @@ interface NetApiService {
     suspend fun delViewHistory(
         @Path("type") type: String,
         @Path("id") id: String,
-        @QueryMap options: MutableMap<String, String>?
+        @QueryMap options: Map<String, String>?
     ): BaseResponse<Any>
 
     //取消收藏
@@ -225,6 +225,6 @@ interface NetApiService {
     suspend fun cancelCollect(
         @Path("favType") type: String,
         @Path("ID") id: String,
-        @QueryMap options: MutableMap<String, String>?
+        @QueryMap options: Map<String, String>?
     ): BaseResponse<Any>
 }

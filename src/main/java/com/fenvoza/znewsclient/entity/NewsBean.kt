@@ -46,7 +46,8 @@ data class NewsBean(
      * Picks the adapter view type from contentType; an unknown or null value falls back to the
      * article layout, so a new type needs a branch here.
      */
-    override fun getItemType(): Int {
+    override val itemType: Int
+        get() {
         return when (contentType) {
             "Article" -> TYPE_ARTICLE
             "Image" -> TYPE_IMAGE

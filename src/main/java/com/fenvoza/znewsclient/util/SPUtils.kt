@@ -17,16 +17,16 @@ object SPUtils {
      * 新闻已选频道
      */
     var selectChannels: String?
-        get() = SpAction.getInstance().getStringValue(UIUtils.getContext(), FILENAME, "selectChannels", "")
-        set(selectChannels) = SpAction.getInstance().setStringValue(UIUtils.getContext(), FILENAME, "selectChannels", selectChannels!!)
+        get() = SpAction.instance.getStringValue(UIUtils.context, FILENAME, "selectChannels", "")
+        set(selectChannels) = SpAction.instance.setStringValue(UIUtils.context, FILENAME, "selectChannels", selectChannels!!)
 
 
     /**
      * 用户信息
      */
     var userInfo: String?
-        get() = SpAction.getInstance().getStringValue(UIUtils.getContext(), FILENAME, "userInfo", "")
-        set(content) = SpAction.getInstance().setStringValue(UIUtils.getContext(), FILENAME, "userInfo", content!!)
+        get() = SpAction.instance.getStringValue(UIUtils.context, FILENAME, "userInfo", "")
+        set(content) = SpAction.instance.setStringValue(UIUtils.context, FILENAME, "userInfo", content!!)
 
     /**
      * 用户登录token
@@ -52,78 +52,78 @@ object SPUtils {
      * 手机号
      */
     var mobile: String?
-        get() = SpAction.getInstance().getStringValue(UIUtils.getContext(), FILENAME, "mobile", "")
-        set(content) = SpAction.getInstance().setStringValue(UIUtils.getContext(), FILENAME, "mobile", content ?: "")
+        get() = SpAction.instance.getStringValue(UIUtils.context, FILENAME, "mobile", "")
+        set(content) = SpAction.instance.setStringValue(UIUtils.context, FILENAME, "mobile", content ?: "")
 
     /**
      * 邮箱
      */
     var email: String?
-        get() = SpAction.getInstance().getStringValue(UIUtils.getContext(), FILENAME, "email", "")
-        set(content) = SpAction.getInstance().setStringValue(UIUtils.getContext(), FILENAME, "email", content ?: "")
+        get() = SpAction.instance.getStringValue(UIUtils.context, FILENAME, "email", "")
+        set(content) = SpAction.instance.setStringValue(UIUtils.context, FILENAME, "email", content ?: "")
 
     /**
      * 最近接收短信手机号
      */
     var lastPhone: String?
-        get() = SpAction.getInstance().getStringValue(UIUtils.getContext(), FILENAME, "lastPhone", "")
-        set(content) = SpAction.getInstance().setStringValue(UIUtils.getContext(), FILENAME, "lastPhone", content ?: "")
+        get() = SpAction.instance.getStringValue(UIUtils.context, FILENAME, "lastPhone", "")
+        set(content) = SpAction.instance.setStringValue(UIUtils.context, FILENAME, "lastPhone", content ?: "")
 
     /**
      * 推送通知消息显示
      */
     var isShowPushNotification: Boolean
-        get() = SpAction.getInstance().getBooleanValue(UIUtils.getContext(), FILENAME, "isShowPushNotification", false)
-        set(booleanValue) = SpAction.getInstance().setBooleanValue(UIUtils.getContext(), FILENAME, "isShowPushNotification", booleanValue)
+        get() = SpAction.instance.getBooleanValue(UIUtils.context, FILENAME, "isShowPushNotification", false)
+        set(booleanValue) = SpAction.instance.setBooleanValue(UIUtils.context, FILENAME, "isShowPushNotification", booleanValue)
 
     /**
      * 字体大小
      */
     var fontSize: Int
-        get() = SpAction.getInstance().getIntValue(UIUtils.getContext(), FILENAME, "fontSize", 1)
-        set(content) = SpAction.getInstance().setIntValue(UIUtils.getContext(), FILENAME, "fontSize", content)
+        get() = SpAction.instance.getIntValue(UIUtils.context, FILENAME, "fontSize", 1)
+        set(content) = SpAction.instance.setIntValue(UIUtils.context, FILENAME, "fontSize", content)
 
     /**
      * 新闻推送已选订阅
      */
     var pushList: List<String>?
-        get() =SpAction.getInstance().getListValue(UIUtils.getContext(), FILENAME, "pushList")
-        set(intValue) = SpAction.getInstance().setListValue(UIUtils.getContext(), FILENAME, "pushList", intValue!!)
+        get() =SpAction.instance.getListValue(UIUtils.context, FILENAME, "pushList")
+        set(intValue) = SpAction.instance.setListValue(UIUtils.context, FILENAME, "pushList", intValue!!)
 
     /**
      * 是否设置过密码
      */
     var isSetPassword: String?
-        get() = SpAction.getInstance().getStringValue(UIUtils.getContext(), FILENAME, "isSetPassword", "")
-        set(stringValue) = SpAction.getInstance().setStringValue(UIUtils.getContext(), FILENAME, "isSetPassword", stringValue!!)
+        get() = SpAction.instance.getStringValue(UIUtils.context, FILENAME, "isSetPassword", "")
+        set(stringValue) = SpAction.instance.setStringValue(UIUtils.context, FILENAME, "isSetPassword", stringValue!!)
 
     /**
      * 搜索历史
      */
     var searchHistoryList: List<String>?
-        get() = SpAction.getInstance().getListValue(UIUtils.getContext(), FILENAME, "searchhistory")
-        set(content) = SpAction.getInstance().setListValue(UIUtils.getContext(), FILENAME, "searchhistory",content!!)
+        get() = SpAction.instance.getListValue(UIUtils.context, FILENAME, "searchhistory")
+        set(content) = SpAction.instance.setListValue(UIUtils.context, FILENAME, "searchhistory",content!!)
 
     /**
      * 广告信息
      */
     var localAds: String?
-        get() = SpAction.getInstance().getStringValue(UIUtils.getContext(),FILENAME,"localAds","")
-        set(content) = SpAction.getInstance().setStringValue(UIUtils.getContext(), FILENAME,"localAds",content!!)
+        get() = SpAction.instance.getStringValue(UIUtils.context,FILENAME,"localAds","")
+        set(content) = SpAction.instance.setStringValue(UIUtils.context, FILENAME,"localAds",content!!)
 
     /**
      * 是否为灰色模式
      */
     var isGrey: Boolean
-        get() = SpAction.getInstance().getBooleanValue(UIUtils.getContext(), FILENAME, "isGrey", false)
-        set(isGrey) { SpAction.getInstance().setBooleanValue(UIUtils.getContext(), FILENAME, "isGrey", isGrey) }
+        get() = SpAction.instance.getBooleanValue(UIUtils.context, FILENAME, "isGrey", false)
+        set(isGrey) { SpAction.instance.setBooleanValue(UIUtils.context, FILENAME, "isGrey", isGrey) }
 
     /**
      * 站点ID
      */
     var siteId: String?
-        get() = SpAction.getInstance().getStringValue(UIUtils.getContext(), FILENAME, "siteId", "")
-        set(siteId) { SpAction.getInstance().setStringValue(UIUtils.getContext(),FILENAME,"siteId", siteId!!) }
+        get() = SpAction.instance.getStringValue(UIUtils.context, FILENAME, "siteId", "")
+        set(siteId) { SpAction.instance.setStringValue(UIUtils.context,FILENAME,"siteId", siteId!!) }
 
 
 }

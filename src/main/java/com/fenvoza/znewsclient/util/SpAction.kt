@@ -148,7 +148,7 @@ class SpAction private constructor() {
         val preferences = context.getSharedPreferences(spName, Context.MODE_PRIVATE)
         // The contains check means an absent key returns defValue without asking getString.
         return if (preferences != null && preferences!!.contains(key)) {
-            preferences!!.getString(key, defValue)
+            preferences!!.getString(key, defValue) ?: defValue
         } else {
             defValue
         }

@@ -12,7 +12,7 @@ object UIUtils {
      * Every member below resolves resources and services through this context.
      */
     val context: Context
-        get() = BaseApp.context
+        get() = BaseApp.requireContext()
 
     val resource: Resources
         get() = context.resources

@@ -21,7 +21,7 @@ class ArticleRepository : ZRepository() {
         // The url is passed through as received; prefixing a host or path here would break detail
         // addresses that are already complete.
         return apiSpecialRequest {
-            NetClient.getApi().getArticleJson(url)
+            NetClient.api.getArticleJson(url)
         }
     }
 
@@ -30,7 +30,7 @@ class ArticleRepository : ZRepository() {
      */
     suspend fun getImageJson(url: String): ImageGroupBean {
         return apiSpecialRequest {
-            NetClient.getApi().getImageJson(url)
+            NetClient.api.getImageJson(url)
         }
     }
 
@@ -41,10 +41,10 @@ class ArticleRepository : ZRepository() {
         // If no site id is stored, the fixed fallback "123" is sent; the list and history calls
         // below use the same fallback, so change them together.
         return apiSpecialRequest {
-            NetClient.getApi().publishComment(
+            NetClient.api.publishComment(
                 mapOf(
                     "CmntContent" to content, "ContentID" to id,
-                    "siteID" to (SPUtils.getSiteId() ?: "123")
+                    "siteID" to (SPUtils.siteId ?: "123")
                 )
             )
         }
@@ -57,7 +57,7 @@ class ArticleRepository : ZRepository() {
         // Paging values are sent as strings in a query map; pageIndex and pageSize are not
         // checked, so zero or negative values reach the server as they are.
         return apiNormalRequest {
-            NetClient.getApi().getComments(
+            NetClient.api.getComments(
                 id, mapOf(
                     "pageIndex" to pageIndex.toString(),
                     "pageSize" to pageSize.toString(),
@@ -71,11 +71,11 @@ class ArticleRepository : ZRepository() {
      */
     suspend fun collectList(pageIndex: Int, pageSize: Int): BaseResponse<NewsListBean> {
         return apiNormalRequest {
-            NetClient.getApi().collectList(
+            NetClient.api.collectList(
                 mapOf(
                     "pageIndex" to pageIndex.toString(),
                     "pageSize" to pageSize.toString(),
-                    "siteID" to (SPUtils.getSiteId() ?: "123"),
+                    "siteID" to (SPUtils.siteId ?: "123"),
                     "type" to "Content",
                     "platformID" to "Json"
                 )
@@ -90,7 +90,7 @@ class ArticleRepository : ZRepository() {
         // Both the path and the form carry the favourite type and id, matching the cancel call
         // below.
         return apiSpecialRequest {
-            NetClient.getApi().addCollect(
+            NetClient.api.addCollect(
                 type, id, mapOf(
                     "_favType" to type,
                     "_ID" to id
@@ -106,7 +106,7 @@ class ArticleRepository : ZRepository() {
         // The same type and id go both into the call path and into the form map as "_favType" and
         // "_ID"; change both together or the two copies can disagree.
         return apiSpecialRequest {
-            NetClient.getApi().cancelCollect(
+            NetClient.api.cancelCollect(
                 type, id, mapOf(
                     "_favType" to type,
                     "_ID" to id
@@ -120,7 +120,7 @@ class ArticleRepository : ZRepository() {
      */
     suspend fun addViewHistory(type: String, id: String): BaseResponse<*> {
         return apiSpecialRequest {
-            NetClient.getApi().addViewHistory(type, id)
+            NetClient.api.addViewHistory(type, id)
         }
     }
 
@@ -132,7 +132,7 @@ class ArticleRepository : ZRepository() {
         // isClear is a String, not a Boolean, and is sent unchanged as "clearAll"; the default
         // "false" deletes only the given entry.
         return apiSpecialRequest {
-            NetClient.getApi().delViewHistory(type, id, mapOf("clearAll" to isClear))
+            NetClient.api.delViewHistory(type, id, mapOf("clearAll" to isClear))
         }
     }
 
@@ -143,11 +143,11 @@ class ArticleRepository : ZRepository() {
         // Same parameters as the favourite list, including "type" "Content" and "platformID"
         // "Json".
         return apiNormalRequest {
-            NetClient.getApi().viewHistoryList(
+            NetClient.api.viewHistoryList(
                 mapOf(
                     "pageIndex" to pageIndex.toString(),
                     "pageSize" to pageSize.toString(),
-                    "siteID" to (SPUtils.getSiteId() ?: "123"),
+                    "siteID" to (SPUtils.siteId ?: "123"),
                     "type" to "Content",
                     "platformID" to "Json"
                 )
@@ -161,11 +161,11 @@ class ArticleRepository : ZRepository() {
     suspend fun getLikeList(pageIndex: Int, pageSize: Int): BaseResponse<NewsListBean> {
         // Unlike the favourite and history lists, no "type" key is sent here.
         return apiNormalRequest {
-            NetClient.getApi().getLikeList(
+            NetClient.api.getLikeList(
                 mapOf(
                     "pageIndex" to pageIndex.toString(),
                     "pageSize" to pageSize.toString(),
-                    "siteID" to (SPUtils.getSiteId() ?: "123"),
+                    "siteID" to (SPUtils.siteId ?: "123"),
                     "platformID" to "Json"
                 )
             )
@@ -177,7 +177,7 @@ class ArticleRepository : ZRepository() {
      */
     suspend fun getStatusInfo(id: String): BaseResponse<StatusInfoBean> {
         return apiNormalRequest {
-            NetClient.getApi().getStatusInfo(id)
+            NetClient.api.getStatusInfo(id)
         }
     }
 
@@ -187,7 +187,7 @@ class ArticleRepository : ZRepository() {
     suspend fun like(id: String): BaseResponse<*> {
         // Only the content id is sent, as "likedRefID"; no site id is added.
         return apiSpecialRequest {
-            NetClient.getApi().like(mapOf("likedRefID" to id))
+            NetClient.api.like(mapOf("likedRefID" to id))
         }
     }
 

@@ -31,7 +31,7 @@ class LoginRepository : ZRepository() {
             mapOf(
                 "mobile" to mobile,
                 "code" to code,
-                "siteID" to (SPUtils.getSiteId() ?: "123")
+                "siteID" to (SPUtils.siteId ?: "123")
             )
         )
     }
@@ -46,7 +46,7 @@ class LoginRepository : ZRepository() {
                 "password" to password,
                 "code" to code,
                 "mobile" to userName,
-                "siteID" to (SPUtils.getSiteId() ?: "123")
+                "siteID" to (SPUtils.siteId ?: "123")
             )
         )
     }
@@ -60,7 +60,7 @@ class LoginRepository : ZRepository() {
                 "password" to password,
                 "code" to code,
                 "email" to userName,
-                "siteID" to (SPUtils.getSiteId() ?: "123")
+                "siteID" to (SPUtils.siteId ?: "123")
             )
         )
     }
@@ -75,7 +75,7 @@ class LoginRepository : ZRepository() {
                     "actionType" to type,
                     "mobile" to mobile,
                     "checkUsed" to checkUse,
-                    "siteID" to (SPUtils.getSiteId() ?: "123")
+                    "siteID" to (SPUtils.siteId ?: "123")
                 )
             )
         }
@@ -90,7 +90,7 @@ class LoginRepository : ZRepository() {
         NetClient.api.sendEmail(
             mapOf(
                 "email" to email,
-                "siteID" to (SPUtils.getSiteId() ?: "123"),
+                "siteID" to (SPUtils.siteId ?: "123"),
                 "actionType" to actionType,
                 "checkUsed" to checkUsed
             )
@@ -101,7 +101,7 @@ class LoginRepository : ZRepository() {
     suspend fun safety(): BaseResponse<SafetyBean> = apiNormalRequest {
         NetClient.api.safety(
             mapOf(
-                "siteID" to (SPUtils.getSiteId() ?: "123")
+                "siteID" to (SPUtils.siteId ?: "123")
             )
         )
     }

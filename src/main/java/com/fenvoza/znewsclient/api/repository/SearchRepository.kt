@@ -25,7 +25,7 @@ class SearchRepository : ZRepository() {
     suspend fun wordSearch(word: String, pageIndex: Int, pageSize: Int) = apiNormalRequest {
         // Site ID is read on each call, so a site change applies to the next search; if none is
         // stored, "123" is sent.
-        val siteID = SPUtils.getSiteId()
+        val siteID = SPUtils.siteId
        // Every query parameter is sent as a string, so the page numbers are converted with
        // toString.
        NetClient.api.wordSearch(

@@ -13,7 +13,7 @@ class UserInfoRepository : ZRepository() {
     suspend fun getMemberInfo(): BaseResponse<UserInfoBean> = apiNormalRequest {
         NetClient.api.getMemberInfo(
             mapOf(
-                "siteID" to (SPUtils.getSiteId() ?: "123"),
+                "siteID" to (SPUtils.siteId ?: "123"),
                 "loadCollect" to "true"
             )
         )
@@ -28,7 +28,7 @@ class UserInfoRepository : ZRepository() {
             NetClient.api.uploadAvatar(
                 RetrofitRequestBodyUtil.getRequestBodyMap(
                     mapOf(
-                        "siteID" to (SPUtils.getSiteId() ?: "123"),
+                        "siteID" to (SPUtils.siteId ?: "123"),
                         "file" to imgFile
                     )
                 )
@@ -44,11 +44,11 @@ class UserInfoRepository : ZRepository() {
         apiSpecialRequest {
             NetClient.api.updateMemberInfo(
                 mapOf(
-                    "email" to email,
+                    "email" to (email ?: ""),
                     "gender" to if (sex == "男") "M" else "F",
-                    "mobile" to mobile,
-                    "nickName" to nick,
-                    "siteID" to (SPUtils.getSiteId() ?: "123")
+                    "mobile" to (mobile ?: ""),
+                    "nickName" to (nick ?: ""),
+                    "siteID" to (SPUtils.siteId ?: "123")
                 )
             )
         }

@@ -92,10 +92,10 @@ class MainActivity : BaseVMActivity<HomeInfoVModel>() {
                     // turns it on, and the choice is saved through SPUtils.
                     if ("N" == it.isGrey) {
                         graySwitch(false)
-                        SPUtils.setGrey(false)
+                        SPUtils.isGrey = false
                     } else {
                         graySwitch(true)
-                        SPUtils.setGrey(true)
+                        SPUtils.isGrey = true
                     }
                 }
             }

@@ -363,7 +363,7 @@ fun <T : Any> Fragment.onSResult(
  * LoginActivity instead, and nextPage is not run or queued for after login.
  */
 fun Activity.toNextPageNeedLogin(nextPage: (() -> Unit)){
-    if (!SPUtils.getUserToken().isNullOrEmpty()) nextPage()
+    if (!SPUtils.userToken.isNullOrEmpty()) nextPage()
     else {
         startActivity(Intent(this,LoginActivity::class.java))
     }
@@ -372,7 +372,7 @@ fun Activity.toNextPageNeedLogin(nextPage: (() -> Unit)){
  * Same login gate as the Activity version, but the Intent takes the host activity as its context.
  */
 fun Fragment.toNextPageNeedLogin(nextPage: (() -> Unit)){
-    if (!SPUtils.getUserToken().isNullOrEmpty()) nextPage()
+    if (!SPUtils.userToken.isNullOrEmpty()) nextPage()
     else {
         startActivity(Intent(activity,LoginActivity::class.java))
     }

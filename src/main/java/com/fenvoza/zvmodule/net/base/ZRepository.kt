@@ -8,7 +8,7 @@ open class ZRepository {
     /**
      * 执行请求并直接返回服务器结果
      */
-    suspend fun <T> apiNormalRequest(call: suspend () -> BaseResponse<T?>): BaseResponse<T?> {
+    suspend fun <T> apiNormalRequest(call: suspend () -> BaseResponse<T>): BaseResponse<T> {
         // Returns the server response as-is, with no extra handling at this layer.
         return call()
     }
@@ -17,7 +17,7 @@ open class ZRepository {
      * 处理特殊情况
      *
      */
-    suspend fun <T> apiSpecialRequest(call: suspend () -> T?): T? {
+    suspend fun <T> apiSpecialRequest(call: suspend () -> T): T {
         return call()
     }
 }

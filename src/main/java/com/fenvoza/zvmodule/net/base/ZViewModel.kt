@@ -22,14 +22,14 @@ open class ZViewModel : ViewModel() {
     ) {
         if (isSuccess) {
             val response = getOrThrow()
-            paresResult(viewState, response)
+            viewState.paresResult(response)
         }
 
         // On success getOrNull is non-null, so the elvis stops here; on failure it falls through
         // to the exception.
         getOrNull() ?: exceptionOrNull()?.apply {
             LogUtils.e(this.toString())
-            paresException(viewState, this)
+            viewState.paresException(this)
         }
     }
 
@@ -40,13 +40,23 @@ open class ZViewModel : ViewModel() {
         viewState: MutableLiveData<ViewState<T>>
     ) {
         if (isSuccess) {
-            paresResult(viewState, getOrNull())
+            viewState.paresResult(getOrNull() as T)
         }
 
         exceptionOrNull()?.apply {
             LogUtils.e(this.toString())
-            paresException(viewState, this)
+            viewState.paresException(this)
         }
     }
 
+    /**
+     * 各 ViewModel 以 launchWork(result, liveData) 的形式调用
+     */
+    @JvmName("launchWorkFor")
+    fun <T> launchWork(result: Result<BaseResponse<T>>, responseResult: MutableLiveData<ViewState<T>>) =
+        result.launchWork(responseResult)
+
+    @JvmName("launchSpecialWorkFor")
+    fun <T> launchSpecialWork(result: Result<T>, responseResult: MutableLiveData<ViewState<T>>) =
+        result.launchSpecialWork(responseResult)
 }

@@ -36,7 +36,7 @@ class SettingActivity : BaseVMActivity<LoginVModel>() {
      * The stored font index maps 0 to small and 1 to medium; any other value, including an
      * out-of-range one, is shown as large.
      */
-    private fun getFont() = when (SPUtils.getFontSize()) {
+    private fun getFont() = when (SPUtils.fontSize) {
         0 -> "小"
         1 -> "中"
         else -> "大"
@@ -60,7 +60,7 @@ class SettingActivity : BaseVMActivity<LoginVModel>() {
         tvClearCache.text = CacheCleanManager.getTotalCacheSize(this)
 
         //如果已经登录，显示退出登录按钮
-        if (SPUtils.getUserToken().isNullOrEmpty().not()) {
+        if (SPUtils.userToken.isNullOrEmpty().not()) {
             llLoginLayout.visible()
             ivOutLog.visible()
 
@@ -101,13 +101,13 @@ class SettingActivity : BaseVMActivity<LoginVModel>() {
                         startSystemAppSetting();
                     } else {
                         //已打开系统通知
-                        if (SPUtils.isShowPushNotification()) {
+                        if (SPUtils.isShowPushNotification) {
                             ivPushSwitch.setImageResource(R.mipmap.ic_push_close)
-                            SPUtils.setShowPushNotification(false)
+                            SPUtils.isShowPushNotification = false
                             JPushInterface.stopPush(this)
                         } else {
                             ivPushSwitch.setImageResource(R.mipmap.ic_push_open)
-                            SPUtils.setShowPushNotification(true)
+                            SPUtils.isShowPushNotification = true
                             JPushInterface.resumePush(this)
                         }
                     }
@@ -136,10 +136,10 @@ class SettingActivity : BaseVMActivity<LoginVModel>() {
                     // The preselected item is the stored index, and the chosen position is stored
                     // as-is, so the list order must stay small, medium, large to match getFont.
                     XPopup.Builder(this).asCenterList("选择字号", arrayOf("小", "中", "大"), null,
-                        SPUtils.getFontSize(),
+                        SPUtils.fontSize,
                         OnSelectListener { position, text ->
                             run {
-                                SPUtils.setFontSize(position)
+                                SPUtils.fontSize = position
                                 tvFont.text = text
                             }
                         }).show()
@@ -177,7 +177,7 @@ class SettingActivity : BaseVMActivity<LoginVModel>() {
                 // Logging out clears the stored user info and then posts events 100 and 101 before
                 // closing, so any screens listening for those events can update before this one
                 // goes away.
-                SPUtils.setUserInfo("")
+                SPUtils.userInfo = ""
                 EventBus.getDefault().post(BaseEvent(100))
                 EventBus.getDefault().post(BaseEvent(101))
                 finish()
@@ -225,8 +225,8 @@ class SettingActivity : BaseVMActivity<LoginVModel>() {
             isEnabled = manager.areNotificationsEnabled()
             // The stored preference is overwritten with the system notification state, so a user
             // who turns notifications on in system settings also gets the in-app switch turned on.
-            SPUtils.setShowPushNotification(isEnabled)
-            if (SPUtils.isShowPushNotification()) ivPushSwitch.setImageResource(R.mipmap.ic_push_open) else ivPushSwitch.setImageResource(
+            SPUtils.isShowPushNotification = isEnabled
+            if (SPUtils.isShowPushNotification) ivPushSwitch.setImageResource(R.mipmap.ic_push_open) else ivPushSwitch.setImageResource(
                 R.mipmap.ic_push_close
             )
         }
@@ -239,7 +239,7 @@ class SettingActivity : BaseVMActivity<LoginVModel>() {
                 // The flag is saved only when the answer is "Y". Any other answer leaves the
                 // earlier stored value as it was.
                 if ("Y" == it.hasPassword)
-                    SPUtils.setSetPassword(it.hasPassword)
+                    SPUtils.isSetPassword = it.hasPassword
             }
         })
     }

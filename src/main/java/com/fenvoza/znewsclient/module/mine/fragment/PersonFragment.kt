@@ -41,7 +41,7 @@ class PersonFragment : BaseVMFragment<UserInfoVModel>() {
      * they touch, or stale values from the previous state stay on screen.
      */
     private fun setShowInfo() {
-        val mToken = SPUtils.getUserToken()
+        val mToken = SPUtils.userToken
 
         // With a token the real values arrive later through mUserInfoResult; without one,
         // placeholders are set right away and no request is made.
@@ -126,8 +126,8 @@ class PersonFragment : BaseVMFragment<UserInfoVModel>() {
             onResult(resultState) {
                 // The mobile and email of the last successful profile load are kept in SPUtils for
                 // use elsewhere.
-                SPUtils.setMobile(it.mobile)
-                SPUtils.setEmail(it.email)
+                SPUtils.mobile = it.mobile
+                SPUtils.email = it.email
                 ivAvatar.loadCircleWithHolder(
                     if (it.logoFile.toString().isNullOrEmpty()) {
                         R.mipmap.default_avatar

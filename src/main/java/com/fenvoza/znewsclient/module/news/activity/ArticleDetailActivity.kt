@@ -464,7 +464,7 @@ class ArticleDetailActivity : BaseVMActivity<ArticleVModel>() {
 
                 // A view is only recorded when a user token is stored. This call has no
                 // toNextPageNeedLogin check.
-                if (!SPUtils.getUserToken().isNullOrEmpty()) {
+                if (!SPUtils.userToken.isNullOrEmpty()) {
                     mViewModel.addViewHistory("Content", contentId)
                 }
                 mHeaderView?.setDetail(it, object : ArticleHeaderView.LoadWebListener {

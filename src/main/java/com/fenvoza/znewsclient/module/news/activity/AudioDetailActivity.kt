@@ -256,7 +256,7 @@ class AudioDetailActivity : BaseVMActivity<ArticleVModel>() {
                 getCommentList()
                 getBottomInfo()
                 // View history is recorded only for users with a stored token.
-                if(SPUtils.getUserToken().isNullOrEmpty().not()){
+                if(SPUtils.userToken.isNullOrEmpty().not()){
                     mViewModel.addViewHistory("Content", id)
                 }
 

@@ -82,7 +82,7 @@ class ShortCutDetailActivity : BaseVMActivity<ArticleVModel>() {
                 resultState.onSResult(this@ShortCutDetailActivity, success = {
                     detailBean = it
                     id = it.content.contentId
-                    if (!SPUtils.getUserToken().isNullOrEmpty()) {
+                    if (!SPUtils.userToken.isNullOrEmpty()) {
                         // View history is only recorded for a logged-in user, meaning one with a
                         // non-empty token.
                         mViewModel.addViewHistory("Content", id)

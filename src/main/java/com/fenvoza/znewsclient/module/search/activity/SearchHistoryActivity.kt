@@ -40,7 +40,7 @@ class SearchHistoryActivity : BaseActivity() {
 
      fun loadHistory() {
         historyList.clear()
-        historyList = SPUtils.getSearchHistoryList() ?: mutableListOf()
+        historyList = SPUtils.searchHistoryList ?: mutableListOf()
         // With no stored history, the chip container is hidden and no chips are added.
         if (historyList.isNullOrEmpty()) {
             gone(findViewById<FlexboxLayout>(R.id.flexboxRecent))
@@ -110,7 +110,7 @@ class SearchHistoryActivity : BaseActivity() {
                         {
                             // Stores an empty list instead of deleting the key, so the reload
                             // below finds no entries and hides the flexbox.
-                            SPUtils.setSearchHistoryList(mutableListOf())
+                            SPUtils.searchHistoryList = mutableListOf()
                             loadHistory()
                         },null,false).show()
                 }

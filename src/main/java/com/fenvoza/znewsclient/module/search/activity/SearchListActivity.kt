@@ -53,7 +53,7 @@ class SearchListActivity : BaseVMActivity<SearchVModel>() {
         // A missing extra becomes an empty keyword. The first reload() below still sends it as is,
         // because only the IME search path skips empty keywords.
         intent.getStringExtra("keyWord").also { keyWord = it ?: "" }
-        historyList = SPUtils.getSearchHistoryList() ?: arrayListOf()
+        historyList = SPUtils.searchHistoryList ?: arrayListOf()
         findViewById<XEditText>(R.id.etHotSearch).setText(keyWord)
         initEdit()
 
@@ -121,7 +121,7 @@ class SearchListActivity : BaseVMActivity<SearchVModel>() {
                         // cap here.
                         if (repeatCount == 0) {
                             historyList.add(0, keyWord)
-                            SPUtils.setSearchHistoryList(historyList)
+                            SPUtils.searchHistoryList = historyList
                         }
 
                         reload()

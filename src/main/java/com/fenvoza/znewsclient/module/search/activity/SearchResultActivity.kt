@@ -79,7 +79,7 @@ class SearchResultActivity : BaseVMActivity<SearchVModel>() {
                         // at once.
                         if (repeat == 0) {
                             historyList.add(0, searchDesc)
-                            SPUtils.setSearchHistoryList(historyList)
+                            SPUtils.searchHistoryList = historyList
                         }
                         requestSearch(searchDesc)
                     }
@@ -140,7 +140,7 @@ class SearchResultActivity : BaseVMActivity<SearchVModel>() {
         historyList.clear()
         // The history is read back from SPUtils on every resume, so entries added here or on the
         // history page show up. If nothing is stored, an empty list is used.
-        historyList = SPUtils.getSearchHistoryList() ?: mutableListOf()
+        historyList = SPUtils.searchHistoryList ?: mutableListOf()
         flexboxRecent.removeAllViews()
         if (historyList.isNullOrEmpty()) {
             ivDel.gone()
@@ -273,7 +273,7 @@ class SearchResultActivity : BaseVMActivity<SearchVModel>() {
                 R.id.ivDel -> {
                     // Saves an empty list rather than removing the entry, then reloads so the view
                     // and the delete icon update.
-                    SPUtils.setSearchHistoryList(mutableListOf())
+                    SPUtils.searchHistoryList = mutableListOf()
                     loadHistory()
                 }
             }

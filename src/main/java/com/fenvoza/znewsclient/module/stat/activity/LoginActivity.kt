@@ -117,14 +117,14 @@ class LoginActivity : BaseVMActivity<LoginVModel>() {
     override fun createObserver() {
         mViewModel.mPhoneLoginResult.observe(this, Observer {
             onResult(it){
-                SPUtils.setUserInfo(Gson().toJson(it))
-                SPUtils.setMobile(it.mobile)
-                SPUtils.setEmail(it.email)
+                SPUtils.userInfo = Gson().toJson(it)
+                SPUtils.mobile = it.mobile
+                SPUtils.email = it.email
                 // tvLoginTip is visible only in the phone/password layout, so this visibility
                 // check is what stops an email address from being stored as the last phone; in
                 // quick-login mode the number typed into etMobile is not saved here either.
                 if (tvLoginTip.visibility == View.VISIBLE) {
-                    SPUtils.setLastPhone(etUserName.text.toString())
+                    SPUtils.lastPhone = etUserName.text.toString()
                 }
                 //请求安全设置接口查看是否需要修改密码
                 mViewModel.safety()
@@ -135,7 +135,7 @@ class LoginActivity : BaseVMActivity<LoginVModel>() {
         // "Y", including null, the user is sent to set a password before this screen closes.
         mViewModel.mSafetyResult.observe(this, Observer {
             onResult(it){
-                SPUtils.setSetPassword(it.hasPassword)
+                SPUtils.isSetPassword = it.hasPassword
                 // The same event code 100 is posted after both login paths, so listeners do not
                 // need to know which one was used.
                 EventBus.getDefault().post(BaseEvent(100))
@@ -150,11 +150,11 @@ class LoginActivity : BaseVMActivity<LoginVModel>() {
 
         mViewModel.mLoginResult.observe(this, Observer {
             onResult(it){
-                SPUtils.setUserInfo(Gson().toJson(it))
-                SPUtils.setMobile(it.mobile)
-                SPUtils.setEmail(it.email)
+                SPUtils.userInfo = Gson().toJson(it)
+                SPUtils.mobile = it.mobile
+                SPUtils.email = it.email
                 if (tvLoginTip.visibility == View.VISIBLE) {
-                    SPUtils.setLastPhone(etUserName.text.toString())
+                    SPUtils.lastPhone = etUserName.text.toString()
                 }
                 EventBus.getDefault().post(BaseEvent(100))
                 this.finish()

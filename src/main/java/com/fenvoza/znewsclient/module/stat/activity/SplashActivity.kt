@@ -19,7 +19,7 @@ class SplashActivity : AppCompatActivity() {
             return
         }
         //获取本地缓存数据，没有缓存数据则直接显示首页
-        val localAds = SPUtils.getLocalAds()
+        val localAds = SPUtils.localAds
         // Null and empty cached ads both go straight to the home screen.
         if (localAds.isNullOrEmpty()) {
             startActivity(Intent(this, HXHomeActivity::class.java))

@@ -132,7 +132,7 @@ class VideoDetailActivity : BaseVMActivity<ArticleVModel>() {
                 mHeaderView?.setDetail(it)
                 // View history is recorded only for a logged-in user, judged by a non-empty stored
                 // token.
-                if (!SPUtils.getUserToken().isNullOrEmpty()) getMViewModel().addViewHistory(
+                if (!SPUtils.userToken.isNullOrEmpty()) getMViewModel().addViewHistory(
                     "Content",
                     id_2
                 )

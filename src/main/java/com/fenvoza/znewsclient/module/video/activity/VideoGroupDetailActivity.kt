@@ -133,7 +133,7 @@ class VideoGroupDetailActivity : BaseVMActivity<ArticleVModel>() {
                 }
                 // View history is recorded only when a user token is stored, so anonymous viewers
                 // never trigger the request.
-                if (!SPUtils.getUserToken().isNullOrEmpty()) {
+                if (!SPUtils.userToken.isNullOrEmpty()) {
                     mViewModel.addViewHistory("Content", id_2)
                 }
                 // Autoplay always uses the first group entry. The header click handler swaps in
