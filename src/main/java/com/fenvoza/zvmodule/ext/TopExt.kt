@@ -7,6 +7,11 @@ fun String?.toast() {
         ToastUtils.show(this)
     }
 }
+/**
+ * toast(msg) 形式的调用
+ */
+fun toast(msg: String?) = msg.toast()
+
 fun String.isPhone() :Boolean{
     // Eleven characters that parse as a number, e.g. "13800000000"; "-1.5" forms are rejected by
     // length alone only when not 11 long.

@@ -354,6 +354,17 @@ fun Fragment.onClick(args: Array<View>, onClick: (id: Int) -> Unit) {
 }
 
 /**
+ * onClick(view1, view2) 与 onClick(activity, view1, view2) 形式的调用
+ */
+@JvmName("onClickViews")
+fun Activity.onClick(vararg args: View, onClick: (id: Int) -> Unit) = onClick(arrayOf(*args), onClick)
+
+@JvmName("onClickViews")
+fun Fragment.onClick(vararg args: View, onClick: (id: Int) -> Unit) = onClick(arrayOf(*args), onClick)
+
+fun onClick(activity: Activity, vararg args: View, onClick: (id: Int) -> Unit) = activity.onClick(arrayOf(*args), onClick)
+
+/**
  * The last click time lives in a view tag, so each view debounces on its own. A view never clicked
  * reads 0, which lets its first click through.
  */

@@ -23,7 +23,7 @@ import org.greenrobot.eventbus.EventBus
 
 class ChangeMobileActivity : BaseVMActivity<LoginVModel>() {
 
-    override val layoutId = R.layout.activity_mine_change_mobile
+    override fun getLayoutId() = R.layout.activity_mine_change_mobile
 
     private var loginType = ""
     private lateinit var timeCount: TimeCount

@@ -30,8 +30,8 @@ import org.greenrobot.eventbus.EventBus
  */
 class ChangePasswordActivity : BaseVMActivity<LoginVModel>() {
 
-    override val layoutId: Int
-        get() = R.layout.activity_mine_change_password
+    override fun getLayoutId(): Int =
+        R.layout.activity_mine_change_password
     private var oldPwd = ""
     private var newPwd = ""
     private var rePwd = ""

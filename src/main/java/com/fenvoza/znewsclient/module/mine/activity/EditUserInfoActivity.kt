@@ -16,7 +16,7 @@ import kotlinx.android.synthetic.main.activity_mine_userinfo_edit.*
 class EditUserInfoActivity : BaseActivity() {
     private var type = ""
     private var content: String? = null
-    override val layoutId = R.layout.activity_mine_userinfo_edit
+    override fun getLayoutId() = R.layout.activity_mine_userinfo_edit
 
     override fun initView() {
         // The current value may be absent, in which case the field starts empty.

@@ -33,7 +33,7 @@ import org.greenrobot.eventbus.EventBus
 import java.io.File
 
 class UserInfoActivity : BaseVMActivity<UserInfoVModel>() {
-    override val layoutId: Int = R.layout.activity_mine_user_info
+    override fun getLayoutId() = R.layout.activity_mine_user_info
 
     /**
      * These request codes link each editor result back to the field it fills in onActivityResult.

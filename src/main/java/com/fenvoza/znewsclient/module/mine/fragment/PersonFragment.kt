@@ -30,7 +30,7 @@ import org.greenrobot.eventbus.ThreadMode
  * sending protected rows through the login check.
  */
 class PersonFragment : BaseVMFragment<UserInfoVModel>() {
-    override val layoutId: Int get() = R.layout.fragment_mine
+    override fun getLayoutId() = R.layout.fragment_mine
     override fun initView() {
         setShowInfo()
         registerEBus()

@@ -19,7 +19,7 @@ import kotlinx.android.synthetic.main.activity_link.*
 
 class LinkActivity : BaseActivity() {
 
-    override val layoutId = R.layout.activity_link
+    override fun getLayoutId() = R.layout.activity_link
     private var isOnPause = false
 
     var link = ""
