@@ -1,10 +1,13 @@
 package com.fenvoza.znewsclient.api
 
+import com.fenvoza.znewsclient.BuildConfig
+
 object RequestUrls {
     /**
      * The base URL has no trailing slash, while every derived path adds its own leading slash.
+     * It is a build setting (pom.xml api.host, carried by BuildConfig).
      */
-    const val BASE_HOST = "https://api.newsclient.example"
+    const val BASE_HOST = BuildConfig.API_HOST
     /**
      * This private prefix goes unused; the endpoints below write out "/zcms" themselves.
      */

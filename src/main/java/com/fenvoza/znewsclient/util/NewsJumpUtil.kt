@@ -2,6 +2,7 @@ package com.fenvoza.znewsclient.util
 
 import android.content.Context
 import android.content.Intent
+import com.fenvoza.znewsclient.BuildConfig
 
 import com.fenvoza.znewsclient.module.news.activity.ArticleDetailActivity
 import com.fenvoza.znewsclient.module.news.activity.AudioDetailActivity
@@ -29,9 +30,9 @@ object NewsJumpUtil {
         }
         when(type){
             "Article" -> {
-                // Only links with this prefix can go to the native article screen; any other
-                // Article link opens as a web page.
-                if (jsonLink.startsWith("https://api.newsfeed.example")){
+                // Only links with this prefix (a build setting, pom.xml article.host) can go to the
+                // native article screen; any other Article link opens as a web page.
+                if (jsonLink.startsWith(BuildConfig.ARTICLE_HOST)){
                     // A page suffix anywhere in the link (for example ".../a.shtml") means web
                     // content, so it goes to LinkActivity even under the API prefix.
                     if (jsonLink.contains(".shtml") || jsonLink.contains(".html") || jsonLink.contains(".htm")){

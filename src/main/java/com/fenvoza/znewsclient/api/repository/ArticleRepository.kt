@@ -37,7 +37,7 @@ class ArticleRepository : ZRepository() {
     /**
      * 发表评论
      */
-    suspend fun publishComment(id: String, content: String): BaseResponse<*> {
+    suspend fun publishComment(id: String, content: String): BaseResponse<Any> {
         // If no site id is stored, the fixed fallback "123" is sent; the list and history calls
         // below use the same fallback, so change them together.
         return apiSpecialRequest {
@@ -86,7 +86,7 @@ class ArticleRepository : ZRepository() {
     /**
      * 文章添加收藏
      */
-    suspend fun getAddCollect(type: String, id: String): BaseResponse<*> {
+    suspend fun getAddCollect(type: String, id: String): BaseResponse<Any> {
         // Both the path and the form carry the favourite type and id, matching the cancel call
         // below.
         return apiSpecialRequest {
@@ -102,7 +102,7 @@ class ArticleRepository : ZRepository() {
     /**
      * 文章取消收藏
      */
-    suspend fun getCancelCollect(type: String, id: String): BaseResponse<*> {
+    suspend fun getCancelCollect(type: String, id: String): BaseResponse<Any> {
         // The same type and id go both into the call path and into the form map as "_favType" and
         // "_ID"; change both together or the two copies can disagree.
         return apiSpecialRequest {
@@ -118,7 +118,7 @@ class ArticleRepository : ZRepository() {
     /**
      * 添加浏览记录
      */
-    suspend fun addViewHistory(type: String, id: String): BaseResponse<*> {
+    suspend fun addViewHistory(type: String, id: String): BaseResponse<Any> {
         return apiSpecialRequest {
             NetClient.api.addViewHistory(type, id)
         }
@@ -128,7 +128,7 @@ class ArticleRepository : ZRepository() {
      * 删除浏览记录
      * @param isClear 是否清空所有浏览历史，true或者false
      */
-    suspend fun delViewHistory(type: String, id: String, isClear: String = "false"): BaseResponse<*> {
+    suspend fun delViewHistory(type: String, id: String, isClear: String = "false"): BaseResponse<Any> {
         // isClear is a String, not a Boolean, and is sent unchanged as "clearAll"; the default
         // "false" deletes only the given entry.
         return apiSpecialRequest {
@@ -184,7 +184,7 @@ class ArticleRepository : ZRepository() {
     /**
      * 点赞
      */
-    suspend fun like(id: String): BaseResponse<*> {
+    suspend fun like(id: String): BaseResponse<Any> {
         // Only the content id is sent, as "likedRefID"; no site id is added.
         return apiSpecialRequest {
             NetClient.api.like(mapOf("likedRefID" to id))

@@ -40,7 +40,7 @@ class UserInfoRepository : ZRepository() {
         sex: String?,
         mobile: String?,
         email: String?
-    ): BaseResponse<Any?> =
+    ): BaseResponse<Any> =
         apiSpecialRequest {
             NetClient.api.updateMemberInfo(
                 mapOf(

@@ -140,7 +140,7 @@ class HXHomeActivity : BaseVMActivity<HomeInfoVModel>(), OnChannelListener {
 
                     }
 
-                }, onFailed = {
+                }, onError = {
 
                 })
             })
@@ -149,7 +149,7 @@ class HXHomeActivity : BaseVMActivity<HomeInfoVModel>(), OnChannelListener {
                     if (it.total > 0&&!it.data.isNullOrEmpty()) {
                         tvHotSearch.text = "大家都在搜: ${it!!.data!![0].word}"
                     }
-                }, onFailed = {
+                }, onFail = {
 
                 })
             })

@@ -359,6 +359,16 @@ fun <T : Any> Fragment.onSResult(
     }
 }
 /**
+ * resultState.onResult(activity, success = ...) 形式的调用
+ */
+fun <T : Any> ViewState<T>.onResult(activity: Activity, success: (data: T) -> Unit) = activity.onResult(this, success)
+
+fun <T : Any> ViewState<T>.onSResult(activity: Activity, success: (data: T) -> Unit) = activity.onSResult(this, success)
+
+fun <T : Any> ViewState<T>.onSResult(activity: Activity, success: (data: T) -> Unit, failTask: (message: String) -> Unit) =
+    activity.onSResult(this, success, failTask)
+
+/**
  * Runs nextPage only when a non-empty user token is stored; a null or empty token opens
  * LoginActivity instead, and nextPage is not run or queued for after login.
  */

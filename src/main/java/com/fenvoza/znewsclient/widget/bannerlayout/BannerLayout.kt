@@ -19,6 +19,7 @@ import android.widget.TextView
 import androidx.viewpager.widget.PagerAdapter
 import androidx.viewpager.widget.ViewPager
 
+import com.fenvoza.znewsclient.R
 import com.fenvoza.znewsclient.entity.NewsBean
 import com.fenvoza.znewsclient.util.ext.hostPre
 import com.fenvoza.znewsclient.util.ext.loadCenterCrop
@@ -123,11 +124,16 @@ class BannerLayout @JvmOverloads constructor(
 
     override fun dispatchTouchEvent(ev: MotionEvent): Boolean {
         // 手指按住时暂停,松开后按原状态恢复
-        when (ev.action) {
+        when (ev.actionMasked) {
             MotionEvent.ACTION_DOWN -> mHandler.removeCallbacks(playTask)
             MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> setVisiablePlaying(isPlaying)
         }
         return super.dispatchTouchEvent(ev)
+    }
+
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        setVisiablePlaying(isPlaying)
     }
 
     override fun onDetachedFromWindow() {
@@ -143,7 +149,8 @@ class BannerLayout @JvmOverloads constructor(
         override fun instantiateItem(container: ViewGroup, position: Int): Any {
             val imageView = ImageView(container.context)
             imageView.scaleType = ImageView.ScaleType.CENTER_CROP
-            imageView.loadCenterCrop(beans[position].logoFile.hostPre())
+            val logo: String? = beans[position].logoFile
+            imageView.loadCenterCrop(if (logo.isNullOrEmpty()) R.drawable.ico_rect_pic_placeholder else logo.hostPre())
             imageView.setOnClickListener { listener?.onItemClick(position) }
             container.addView(imageView, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT)
             return imageView

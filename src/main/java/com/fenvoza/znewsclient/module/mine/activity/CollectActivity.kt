@@ -57,7 +57,7 @@ class CollectActivity : BaseVMActivity<CollectVModel>() {
     private fun initRecycle() {
         recyclerView?.let {
             mAdapter = NewsAdapter(mDatas).apply {
-                editModel = true
+                setEditModel(true)
                 listener {
                     this.onDelete {
                         // The guard avoids indexing an empty list if a stale click arrives after

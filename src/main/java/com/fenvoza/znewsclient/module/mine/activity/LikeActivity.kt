@@ -65,8 +65,8 @@ class LikeActivity : BaseVMActivity<LikeVModel>() {
             // The adapter holds this same mDatas instance, so the list is only ever cleared and
             // refilled in place; reassigning it would leave the adapter showing a stale list.
             mAdapter = NewsAdapter(mDatas).apply {
-                likeModel = true
-                editModel = true
+                setLikeModel(true)
+                setEditModel(true)
                 listener {
                     onDelete {
                         // Guards against a delete or click arriving while the list is empty, where

@@ -139,7 +139,7 @@ class LookHistoryActivity : BaseVMActivity<HistoryVModel>() {
                     if (currentCount >= newsList.total) {
                         findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishLoadMoreWithNoMoreData()
                     }
-                },onError = {
+                },onFail = {
                     it.message.toast()
                     findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.finishRefresh()
                 })

@@ -33,7 +33,7 @@ class PersonFragment : BaseVMFragment<UserInfoVModel>() {
     override fun getLayoutId() = R.layout.fragment_mine
     override fun initView() {
         setShowInfo()
-        registerEBus()
+        registerEBus(this)
     }
 
     /**
@@ -112,7 +112,7 @@ class PersonFragment : BaseVMFragment<UserInfoVModel>() {
     override fun onDestroy() {
         // Unregistering before super keeps the bus from delivering into a fragment whose views are
         // being torn down.
-        unRegisterEBus()
+        unRegisterEBus(this)
         super.onDestroy()
     }
 

@@ -117,7 +117,7 @@ class ArticleDetailActivity : BaseVMActivity<ArticleVModel>() {
             // For landscape playback the video view leaves the header, goes into fl_video above
             // the page, and the status bar and container are hidden. The portrait callback undoes
             // each of these steps and empties fl_video.
-            setSetOrientationHorizontal {
+            setOrientationHorizontal = {
                 statusBar.gone()
                 container.visibility = View.GONE
                 fl_video.addView(it)
@@ -126,7 +126,7 @@ class ArticleDetailActivity : BaseVMActivity<ArticleVModel>() {
                 requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
             }
 
-            setSetOrientationPortait {
+            setOrientationPortait = {
                 statusBar.visible()
                 container.visibility = View.VISIBLE
                 fl_video.removeAllViews()
@@ -136,7 +136,7 @@ class ArticleDetailActivity : BaseVMActivity<ArticleVModel>() {
 
             // The value `it` is given to setFlags as the new flags, with FLAG_FULLSCREEN as the
             // mask. So only the fullscreen bit changes.
-            setSetStatusBarVisibility {
+            setStatusBarVisibility = {
                 window.setFlags(
                     it,
                     WindowManager.LayoutParams.FLAG_FULLSCREEN

@@ -92,7 +92,7 @@ class AudioDetailActivity : BaseVMActivity<ArticleVModel>() {
         // Binding starts before jsonLink is read, but the article request is issued from the
         // connection callback, which runs later on the main thread, so jsonLink is set by then.
         initService()
-        registerEBus()
+        registerEBus(this)
         initRecycle()
         jsonLink = intent.getStringExtra("jsonLink")
         // The retry callback reloads the article; jsonLink is read just above so a retry can use
@@ -275,7 +275,7 @@ class AudioDetailActivity : BaseVMActivity<ArticleVModel>() {
                         isPressThumb = false
                         // The seek is applied only when the finger lifts, using the bar's
                         // millisecond progress; the label is divided by 1000 to get seconds.
-                        myBinder?.seekToPosition(seekBar!!.progress)
+                        myBinder?.seekToPosition(seekBar!!.progress.toLong())
                         txtStart.text = CommonUtil.getTime(seekBar!!.progress / 1000)
                     }
 
@@ -429,7 +429,7 @@ class AudioDetailActivity : BaseVMActivity<ArticleVModel>() {
                     this@AudioDetailActivity.finish()
                 }
                 R.id.rlComment -> {
-                    this@AudioDetailActivity.toNextPageNeedLogin(block = {
+                    this@AudioDetailActivity.toNextPageNeedLogin(nextPage = {
                         if (commentNum == 0) {
                             showCommentPop()
                         } else {
@@ -440,12 +440,12 @@ class AudioDetailActivity : BaseVMActivity<ArticleVModel>() {
                     })
                 }
                 R.id.ivLike -> {
-                    this@AudioDetailActivity.toNextPageNeedLogin(block = {
+                    this@AudioDetailActivity.toNextPageNeedLogin(nextPage = {
                         getLikeData()
                     })
                 }
                 R.id.ivCollect -> {
-                    this@AudioDetailActivity.toNextPageNeedLogin(block = {
+                    this@AudioDetailActivity.toNextPageNeedLogin(nextPage = {
                         requestCollect()
                     })
                 }
@@ -500,7 +500,7 @@ class AudioDetailActivity : BaseVMActivity<ArticleVModel>() {
                     })
                 }
                 R.id.tvComment -> {
-                    this@AudioDetailActivity.toNextPageNeedLogin(block = {
+                    this@AudioDetailActivity.toNextPageNeedLogin(nextPage = {
                         showCommentPop()
                     })
                 }
@@ -540,7 +540,7 @@ class AudioDetailActivity : BaseVMActivity<ArticleVModel>() {
             1 -> {// 准备播放  更新总时长
                 // data carries milliseconds; the bar works in milliseconds and the label in
                 // seconds, e.g. 185000 ms shows as getTime(185).
-                duration = musicOperationBean.data as Int//总的歌曲时长
+                duration = (musicOperationBean.data as Long).toInt()//总的歌曲时长
                 seekBar?.max = duration//使得进度条的最大值=歌曲总时长
                 txtEnd.text = CommonUtil.getTime(duration / 1000)
             }
@@ -556,7 +556,7 @@ class AudioDetailActivity : BaseVMActivity<ArticleVModel>() {
                 // Progress events are ignored after completion so a late update cannot move the
                 // bar away from the reset to zero done on flag 2.
                 if (audioStatus != 3) {
-                    currentPosition = musicOperationBean.data as Int
+                    currentPosition = (musicOperationBean.data as Long).toInt()
                     LogUtils.e("当前进度${currentPosition}")
                     txtStart.text = CommonUtil.getTime(currentPosition / 1000)
                     seekBar?.progress = currentPosition
@@ -635,7 +635,7 @@ class AudioDetailActivity : BaseVMActivity<ArticleVModel>() {
         super.onDestroy()
         // The service is unbound in onDestroy to pair with the bind made in initView.
         unbindService(myConn)
-        unRegisterEBus()
+        unRegisterEBus(this)
     }
 
     inner class MyConn : ServiceConnection{

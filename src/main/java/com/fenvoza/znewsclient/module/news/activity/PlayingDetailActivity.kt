@@ -137,7 +137,7 @@ class PlayingDetailActivity : BaseVMActivity<ArticleVModel>() {
                 video_player.thumbImageView.loadCenterCrop(it.content.logoFile)
                 // The Wi-Fi dialog is shown without blocking, so playback starts right afterwards
                 // whatever the network is.
-                if (!JZUtils.isWifiConnected(UIUtils.getContext())) {
+                if (!JZUtils.isWifiConnected(UIUtils.context)) {
                     video_player.showWifiDialog()
                 }
                 video_player.startVideo()

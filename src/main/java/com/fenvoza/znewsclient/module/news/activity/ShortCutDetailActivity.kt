@@ -94,7 +94,7 @@ class ShortCutDetailActivity : BaseVMActivity<ArticleVModel>() {
                     //设置循环
                     jzDataSource.looping = true
                     findViewById<ShortCutJzvd>(R.id.video_player).setUp(jzDataSource, Jzvd.SCREEN_NORMAL)
-                    if (!JZUtils.isWifiConnected(UIUtils.getContext())) {
+                    if (!JZUtils.isWifiConnected(UIUtils.context)) {
                         // Off Wi-Fi, the player's Wi-Fi dialog is shown before startVideo is
                         // called on the next line.
                         findViewById<ShortCutJzvd>(R.id.video_player).showWifiDialog()
@@ -118,10 +118,10 @@ class ShortCutDetailActivity : BaseVMActivity<ArticleVModel>() {
                     success = { data ->
                         commentNum = data.total
                         if (commentNum > 0) {
-                            visible(findViewById<ShapeTextView>(R.id.tvBottomCommentNum))
+                            findViewById<ShapeTextView>(R.id.tvBottomCommentNum).visible()
                             (findViewById<ShapeTextView>(R.id.tvBottomCommentNum)).text = commentNum.toString()
                         } else {
-                            gone((findViewById<ShapeTextView>(R.id.tvBottomCommentNum)))
+                            findViewById<ShapeTextView>(R.id.tvBottomCommentNum).gone()
                         }
                     })
             }
@@ -234,9 +234,9 @@ class ShortCutDetailActivity : BaseVMActivity<ArticleVModel>() {
             } else {
                 (findViewById<ShapeTextView>(R.id.tvBottomLikeNum)).text = likeNum.toString()
             }
-            visible(findViewById<ShapeTextView>(R.id.tvBottomLikeNum))
+            findViewById<ShapeTextView>(R.id.tvBottomLikeNum).visible()
         } else {
-            gone(findViewById<ShapeTextView>(R.id.tvBottomLikeNum))
+            findViewById<ShapeTextView>(R.id.tvBottomLikeNum).gone()
         }
     }
 
@@ -258,7 +258,7 @@ class ShortCutDetailActivity : BaseVMActivity<ArticleVModel>() {
                 // Blank text is dropped, so an empty comment is never published.
                 setOnConfirmListener { onConfirm { commentText ->
                     if (commentText.isNotEmpty()) {
-                        mViewModel.publishComment(id, commentText)
+                        mViewModel.publishComment(this@ShortCutDetailActivity.id, commentText)
                     }
 
                 } }
@@ -290,7 +290,7 @@ class ShortCutDetailActivity : BaseVMActivity<ArticleVModel>() {
                 }
                 R.id.rlComment -> {
                     //评论列表
-                    toNextPageNeedLogin(this@ShortCutDetailActivity) {
+                    toNextPageNeedLogin {
                         // With no comments the list would be empty, so the input popup opens at
                         // once. Otherwise the full list opens in a dialog tagged "COMMENT".
                         if (commentNum == 0) {
@@ -304,19 +304,19 @@ class ShortCutDetailActivity : BaseVMActivity<ArticleVModel>() {
                     }
                 }
                 R.id.tvComment -> { //顶部评论框
-                    toNextPageNeedLogin(this@ShortCutDetailActivity) {
+                    toNextPageNeedLogin {
                         showCommentPop()
                     }
                 }
                 R.id.ivCollect -> {
-                    toNextPageNeedLogin(this@ShortCutDetailActivity) {
+                    toNextPageNeedLogin {
                         requestCollect()
                     }
                 }
 
                 R.id.ivLike -> {
                     //点赞
-                    toNextPageNeedLogin(this@ShortCutDetailActivity) {
+                    toNextPageNeedLogin {
                         getLikeData()
                     }
                 }

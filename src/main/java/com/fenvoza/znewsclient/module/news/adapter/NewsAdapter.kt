@@ -400,7 +400,7 @@ class NewsAdapter(data: MutableList<NewsBean>) : BaseMultiItemQuickAdapter<NewsB
 
     // This is set only through listener(). Every click handler dereferences it, so listener() has
     // to be called before any row is tapped.
-    private lateinit var mListener: ListenerBuilder
+    var mListener: ListenerBuilder? = null
 
     // Each call builds a new ListenerBuilder and replaces the previous one, so handlers not set in
     // the latest block are dropped. Rows that are already bound read the new builder when tapped,

@@ -17,7 +17,7 @@ internal class NewsAdapterListenerRef3(adapter: NewsAdapter) : MutablePropertyRe
         (receiver as NewsAdapter).mListener = value as NewsAdapter.ListenerBuilder?
     }
 
-    override fun getName() = "mListener"
+    override val name get() = "mListener"
 
     override fun getOwner() = Reflection.getOrCreateKotlinClass(NewsAdapter::class.java)
 

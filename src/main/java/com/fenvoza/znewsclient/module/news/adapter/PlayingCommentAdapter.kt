@@ -47,11 +47,7 @@ class PlayingCommentAdapter(data: MutableList<CommentBean>) :
         viewHolder.setText(R.id.txtContent, originalContent)
         viewHolder.setText(R.id.txtName, bean.addUser)
         viewHolder.setText(R.id.txtTime, time)
-        loadCircleWithHolder(
-            viewHolder.getView<ImageView>(R.id.ivLogo),
-            bean.avatar,
-            R.mipmap.ico_comment_placeholder
-        )
+        viewHolder.getView<ImageView>(R.id.ivLogo).loadCircleWithHolder(bean.avatar, R.mipmap.ico_comment_placeholder)
     }
 
 }

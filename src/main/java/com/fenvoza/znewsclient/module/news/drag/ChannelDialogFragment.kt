@@ -140,7 +140,7 @@ class ChannelDialogFragment : DialogFragment(), OnChannelDragListener {
     }
 
     fun addListener() {
-        onClick(view!!.findViewById(R.id.txtRight)) {
+        onClick(view!!.findViewById<View>(R.id.txtRight)) {
             val cView = view!!.findViewById<TextView>(R.id.txtRight)
             val view = cView as TextView
             // The button text doubles as the mode flag. "保存" closes the dialog; any other text
@@ -151,7 +151,7 @@ class ChannelDialogFragment : DialogFragment(), OnChannelDragListener {
                 mAdapter!!.performOnclick()
             }
         }
-        onClick(view!!.findViewById(R.id.llLeftBack)) {
+        onClick(view!!.findViewById<View>(R.id.llLeftBack)) {
             dismiss()
         }
     }
@@ -198,7 +198,7 @@ class ChannelDialogFragment : DialogFragment(), OnChannelDragListener {
         // The start position is converted to an index within the other-channel list by removing
         // the header and myChannelSize. It therefore depends on the adapter's count at the time of
         // the call.
-        mOnChannelListener?.onMoveToMyChannel(starPos - 1 - mAdapter!!.myChannelSize, endPos - 1, channelBean)
+        mOnChannelListener?.onMoveToMyChannel(starPos - 1 - mAdapter!!.getMyChannelSize(), endPos - 1, channelBean)
         // After a channel is added, the button switches to "保存", so the next tap closes the
         // dialog.
         if (view!!.findViewById<TextView>(R.id.txtRight).text != "保存") {
@@ -212,7 +212,7 @@ class ChannelDialogFragment : DialogFragment(), OnChannelDragListener {
         // other-channel list.
         mOnChannelListener?.onMoveToOtherChannel(
             starPos - 1,
-            endPos - 2 - mAdapter!!.myChannelSize
+            endPos - 2 - mAdapter!!.getMyChannelSize()
         )
     }
 }

@@ -302,9 +302,9 @@ class NewsFragment : BaseVMFragment<HomeInfoVModel>(), OnChannelListener {
                     if (tvHotSearch.text.toString() == "大家都在搜:") {
                         goToPage<SearchResultActivity>()
                     } else {
-                        goToPage<SearchResultActivity>(
+                        goToPage<SearchResultActivity>(arrayOf(
                             "word" to tvHotSearch.text.toString().replace("大家都在搜:", "")
-                        )
+                        ))
                     }
 
                 }

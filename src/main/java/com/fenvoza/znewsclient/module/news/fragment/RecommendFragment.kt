@@ -1,5 +1,6 @@
 package com.fenvoza.znewsclient.module.news.fragment
 
+import com.fenvoza.znewsclient.api.RequestUrls
 import android.view.View
 import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.RecyclerView
@@ -26,7 +27,7 @@ class RecommendFragment : BaseLoadingVMFragment<HomeInfoVModel>(){
     override fun getLayoutId() = R.layout.fragment_news_recomment
 
     // First-page URL; replaced by the next page URL while more data is available
-    var nextPageUrl: String? = "https://json.newsportal.example/appjdt/"
+    var nextPageUrl: String? = RequestUrls.RECOMMEND_HOME
 
     private var isMore: Boolean = true
 
@@ -37,7 +38,7 @@ class RecommendFragment : BaseLoadingVMFragment<HomeInfoVModel>(){
 
     override fun reload() {
         // Always loads the first page, whatever nextPageUrl currently holds.
-        mViewModel.getNewsList("https://json.newsportal.example/appjdt/")
+        mViewModel.getNewsList(RequestUrls.RECOMMEND_HOME)
     }
 
     private fun initRecycle() {
@@ -56,15 +57,15 @@ class RecommendFragment : BaseLoadingVMFragment<HomeInfoVModel>(){
         // Load-more is turned off, so the listener below fires only if it is enabled elsewhere.
         requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).setEnableLoadMore(false)
         requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).setOnRefreshListener{ reload() }
-        requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).setOnLoadMoreListener{ mViewModel.getNewsList(nextPageUrl) }
+        requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).setOnLoadMoreListener{ mViewModel.getNewsList(nextPageUrl!!) }
     }
 
     override fun createObserver() {
         mViewModel.mNewsListResult.observe(this, Observer { state ->
-            if(nextPageUrl == "https://json.newsportal.example/appjdt/") parseState(state)
+            if(nextPageUrl == RequestUrls.RECOMMEND_HOME) parseState(state)
             onSResult(state, {
                 if(!it.imagePlayerList.isNullOrEmpty()){
-                    mHeaderView?.setData(it.imagePlayerList!!)
+                    mHeaderView?.setData(it.imagePlayerList!!.toMutableList())
                 }
                 if (!it.data.isNullOrEmpty()) {
                     // Page 1 replaces the list, for a pull-to-refresh or the first load; any other

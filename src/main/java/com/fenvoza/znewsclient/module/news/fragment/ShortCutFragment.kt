@@ -53,7 +53,7 @@ class ShortCutFragment : BaseLoadingVMFragment<HomeInfoVModel>(){
             // Resetting nextPageUrl to the channel link restarts paging from the first page and
             // makes the filter in createObserver pass again.
             nextPageUrl=this.jsonLink
-            getMViewModel().getNewsList(jsonLink)
+            mViewModel.getNewsList(jsonLink)
         }
 
     }
@@ -71,7 +71,7 @@ class ShortCutFragment : BaseLoadingVMFragment<HomeInfoVModel>(){
             reload()
         }
         view!!.findViewById<SmartRefreshLayout>(R.id.refreshLayout).setOnLoadMoreListener{
-            getMViewModel().getNewsList(nextPageUrl)
+            mViewModel.getNewsList(nextPageUrl)
         }
 
     }
@@ -81,7 +81,7 @@ class ShortCutFragment : BaseLoadingVMFragment<HomeInfoVModel>(){
     }
 
     override fun createObserver() {
-        getMViewModel().mNewsListResult.observe(this, Observer {
+        mViewModel.mNewsListResult.observe(this, Observer {
             //如果是多个fragment就要过滤
             if(nextPageUrl.isNotEmpty()&&nextPageUrl == channelBean?.jsonLink) {
                 parseState(it)
@@ -93,7 +93,7 @@ class ShortCutFragment : BaseLoadingVMFragment<HomeInfoVModel>(){
                         // past the first, marks the footer as having no more data.
                         if (it.total == 0) {
                             view!!.findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.finishRefresh()
-                            getLoadService().showCallback(EmptyCallback::class.java)
+                            loadService.showCallback(EmptyCallback::class.java)
                         }
                         view!!.findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.finishLoadMoreWithNoMoreData()
                     } else {

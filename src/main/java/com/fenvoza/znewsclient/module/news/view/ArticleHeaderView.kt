@@ -189,7 +189,7 @@ class ArticleHeaderView @JvmOverloads constructor(
             }
         }
 
-        initRecycle(bean.list)
+        initRecycle(bean.list?.toMutableList())
 
     }
 

@@ -72,7 +72,7 @@ class AudioHeaderView @JvmOverloads constructor(private val mContext: Context, a
       // had.
       if (it.isEmpty()) return
       if (it.isNotEmpty()) llRelated.visible()
-      rvRelated.vertical().adapter = NewsAdapter(it)
+      rvRelated.vertical().adapter = NewsAdapter(it.toMutableList())
           .apply {
             // The position indexes the list given to this call, which is the same list the adapter
             // shows.

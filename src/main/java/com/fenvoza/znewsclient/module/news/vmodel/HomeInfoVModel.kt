@@ -30,7 +30,7 @@ class HomeInfoVModel : ZViewModel() {
                 // first, and any exception from the request becomes the failed Result handed on
                 // with this LiveData.
                 mChannelsResult.value = ViewState.onNetLoading()
-                repository.getChannel()
+                repository.getChannel()!!
             }, mChannelsResult)
         }
     }

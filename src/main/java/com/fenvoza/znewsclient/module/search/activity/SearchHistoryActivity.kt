@@ -31,8 +31,8 @@ class SearchHistoryActivity : BaseActivity() {
         // icons are unsupported.
         ImmersionBar.with(this).statusBarView(findViewById(R.id.statusBar)).statusBarDarkFont(true, 0.2f).init()
         // This screen reuses the search header, swapping the search icon for the clear action.
-        gone(findViewById<ImageView>(R.id.ivRightSearch))
-        visible(findViewById<TextView>(R.id.tvClearSearch))
+        findViewById<ImageView>(R.id.ivRightSearch).gone()
+        findViewById<TextView>(R.id.tvClearSearch).visible()
         findViewById<TextView>(R.id.tvTitle).text = "搜索历史"
 
         loadHistory()
@@ -40,13 +40,13 @@ class SearchHistoryActivity : BaseActivity() {
 
      fun loadHistory() {
         historyList.clear()
-        historyList = SPUtils.searchHistoryList ?: mutableListOf()
+        historyList = SPUtils.searchHistoryList?.toMutableList() ?: mutableListOf()
         // With no stored history, the chip container is hidden and no chips are added.
         if (historyList.isNullOrEmpty()) {
-            gone(findViewById<FlexboxLayout>(R.id.flexboxRecent))
+            findViewById<FlexboxLayout>(R.id.flexboxRecent).gone()
             return
         }
-        visible(findViewById<FlexboxLayout>(R.id.flexboxRecent))
+        findViewById<FlexboxLayout>(R.id.flexboxRecent).visible()
         //用flex动态添加子view
         for (i in 0 until historyList.size) {
             findViewById<FlexboxLayout>(R.id.flexboxRecent).addView(

@@ -53,7 +53,7 @@ class SearchListActivity : BaseVMActivity<SearchVModel>() {
         // A missing extra becomes an empty keyword. The first reload() below still sends it as is,
         // because only the IME search path skips empty keywords.
         intent.getStringExtra("keyWord").also { keyWord = it ?: "" }
-        historyList = SPUtils.searchHistoryList ?: arrayListOf()
+        historyList = SPUtils.searchHistoryList?.toMutableList() ?: arrayListOf()
         findViewById<XEditText>(R.id.etHotSearch).setText(keyWord)
         initEdit()
 

@@ -140,7 +140,7 @@ class SearchResultActivity : BaseVMActivity<SearchVModel>() {
         historyList.clear()
         // The history is read back from SPUtils on every resume, so entries added here or on the
         // history page show up. If nothing is stored, an empty list is used.
-        historyList = SPUtils.searchHistoryList ?: mutableListOf()
+        historyList = SPUtils.searchHistoryList?.toMutableList() ?: mutableListOf()
         flexboxRecent.removeAllViews()
         if (historyList.isNullOrEmpty()) {
             ivDel.gone()

@@ -69,8 +69,8 @@ class RegisterActivity : BaseVMActivity<LoginVModel>() {
         tvMobileRegister.setBackgroundColor(resources.getColor(R.color.color_FAFAFA))
         etMobile.hint = "请输入邮箱注册"
         type = "email"
-        gone(ivMobileIcon)
-        gone(tvMobileTip)
+        ivMobileIcon.gone()
+        tvMobileTip.gone()
         // Switching to email drops the phone keypad and widens the limit to 100 characters; text
         // already entered is not cleared.
         etMobile.inputType = InputType.TYPE_CLASS_TEXT
@@ -87,8 +87,8 @@ class RegisterActivity : BaseVMActivity<LoginVModel>() {
         tvMobileRegister.setBackgroundColor(resources.getColor(R.color.white))
         etMobile.hint = resources.getString(R.string.input_phone_txt)
         type = "mobile"
-        visible(ivMobileIcon)
-        visible(tvMobileTip)
+        ivMobileIcon.visible()
+        tvMobileTip.visible()
         etMobile.inputType = InputType.TYPE_CLASS_PHONE
         // Limits phone input to 11 characters, the length isPhone validates against on submit.
         etMobile.filters = arrayOf<InputFilter>(
@@ -163,10 +163,10 @@ class RegisterActivity : BaseVMActivity<LoginVModel>() {
                     isSignProtocol = !isSignProtocol
                 }
                 R.id.tvGetCode ->{
-                    val userName = content(etMobile)
+                    val userName = etMobile.content()
                     // 如果是手机
                     if(type=="mobile"){
-                        if (!isPhone(userName)) {
+                        if (!userName.isPhone()) {
                             toast(resources.getString(R.string.input_right_phone_txt))
                             return@onClick
                         }
@@ -176,7 +176,7 @@ class RegisterActivity : BaseVMActivity<LoginVModel>() {
                         tvGetCode.isClickable = false
                         mViewModel.sendMessage(userName,"reg","Y")
                     }else{
-                        if(!isEmail(userName)){
+                        if(!userName.isEmail()){
                             toast("请输入正确邮箱")
                             return@onClick
                         }
@@ -193,16 +193,16 @@ class RegisterActivity : BaseVMActivity<LoginVModel>() {
                     startActivity(intent)
                 }
                 R.id.tvRegister ->{
-                    val userName = content(etMobile)
-                    val mCode = content(etCode)
-                    val password = content(etPassword)
+                    val userName = etMobile.content()
+                    val mCode = etCode.content()
+                    val password = etPassword.content()
                     // The password must be 8 to 16 ASCII letters or digits only; matches() checks
                     // the whole string, so any other symbol is rejected.
                     val reg = Regex(
                         "[a-zA-Z0-9]{8,16}"
                     )
                     if(type=="mobile"){
-                        if (!isPhone(userName)) {
+                        if (!userName.isPhone()) {
                             toast("请输入正确手机号")
                             return@onClick
                         }
@@ -228,7 +228,7 @@ class RegisterActivity : BaseVMActivity<LoginVModel>() {
                         }
                         mViewModel.phoneRegister(userName,password,mCode)
                     }else{
-                        if(!isEmail(userName)){
+                        if(!userName.isEmail()){
                             toast("请输入正确邮箱")
                             return@onClick
                         }

@@ -26,7 +26,7 @@ class TopicAdapter(data: MutableList<NewsBean>) : BaseQuickAdapter<NewsBean, Bas
             findViewById<TextView>(R.id.tvCTitle).text = bean.title
 
             //图片logo
-            ivCLogo.loadCenterCrop(if (bean.logoFile.isNullOrEmpty()) R.drawable.ico_rect_pic_placeholder else hostPre(bean.logoFile))
+            ivCLogo.loadCenterCrop(if (bean.logoFile.isNullOrEmpty()) R.drawable.ico_rect_pic_placeholder else bean.logoFile.hostPre())
 
             menuCLayout.run {
                 // Swipe is turned off for every row, so the menu in this shared item layout never

@@ -1,5 +1,6 @@
 package com.fenvoza.znewsclient.module.topic.fragment
 
+import com.fenvoza.znewsclient.api.RequestUrls
 import android.content.Intent
 import android.view.View
 
@@ -29,7 +30,7 @@ class TopicFragment : BaseLoadingVMFragment<HomeInfoVModel>() {
         return R.layout.fragment_column
     }
 
-    var nextPageUrl = "https://json.huaxia.com/zt/"
+    var nextPageUrl = RequestUrls.TOPIC_HOME
     var isMore = true
 
     override fun initView() {
@@ -63,7 +64,7 @@ class TopicFragment : BaseLoadingVMFragment<HomeInfoVModel>() {
     override fun reload() {
         // Always restarts from the first page URL, but nextPageUrl is left unchanged here until a
         // result arrives.
-        mViewModel.getNewsList("https://json.huaxia.com/zt/")
+        mViewModel.getNewsList(RequestUrls.TOPIC_HOME)
         mViewModel.hotWord()
     }
 
@@ -71,10 +72,10 @@ class TopicFragment : BaseLoadingVMFragment<HomeInfoVModel>() {
         mViewModel.apply {
             mNewsListResult.observe(this@TopicFragment) {
                 // The loading state is only shown while the first page is requested
-                if (nextPageUrl == "https://json.huaxia.com/zt/") {
+                if (nextPageUrl == RequestUrls.TOPIC_HOME) {
                     parseState(it)
                 }
-                onSResult(this@TopicFragment, it, { data ->
+                onSResult(it, { data ->
                     if (data.data != null && data.data.isNotEmpty()) {
                         // Page 1 replaces the list (pull-to-refresh or initial load); any other
                         // page is appended.
@@ -113,7 +114,7 @@ class TopicFragment : BaseLoadingVMFragment<HomeInfoVModel>() {
                 })
             }
             mHotWordResult.observe(this@TopicFragment) {
-                onResult(this@TopicFragment, it, { data ->
+                onResult(it, { data ->
                     if (data.total > 0) {
                         if (data.data != null && data.data.isNotEmpty()) {
                             tvHotSearch.text = "大家都在搜:" + data.data[0].word
@@ -129,7 +130,7 @@ class TopicFragment : BaseLoadingVMFragment<HomeInfoVModel>() {
 
     override fun addListener() {
         onClick(llSearch) {
-            if (it == R.id.tvHotSearch) {
+            if (it == R.id.llSearch) {
                 // If the text is still just the label, no hot word loaded, so search opens without
                 // a "word" extra.
                 if ("大家都在搜:" == tvHotSearch.text.toString()) {

@@ -77,13 +77,13 @@ class VideoDetailActivity : BaseVMActivity<ArticleVModel>() {
 
         // A null jsonLink extra means no request is made, and the page keeps whatever state
         // LoadSir shows.
-        jsonLink?.let { getMViewModel().getArticleJson(it) }
+        jsonLink?.let { mViewModel.getArticleJson(it) }
         initRecycle()
         // The retry callback repeats the same article request; a missing jsonLink makes both the
         // first load and the retry do nothing.
         loadService = LoadSir.getDefault().register(
             llContent
-        ) { jsonLink?.let { getMViewModel().getArticleJson(it) } }
+        ) { jsonLink?.let { mViewModel.getArticleJson(it) } }
     }
 
     private fun initRecycle() {
@@ -124,7 +124,7 @@ class VideoDetailActivity : BaseVMActivity<ArticleVModel>() {
 
 
     override fun createObserver() {
-        getMViewModel().mArticleResult.observe(this, Observer { result ->
+        mViewModel.mArticleResult.observe(this, Observer { result ->
             parseState(result, loadService)
             onSResult(result, {
                 detailBean = it
@@ -132,7 +132,7 @@ class VideoDetailActivity : BaseVMActivity<ArticleVModel>() {
                 mHeaderView?.setDetail(it)
                 // View history is recorded only for a logged-in user, judged by a non-empty stored
                 // token.
-                if (!SPUtils.userToken.isNullOrEmpty()) getMViewModel().addViewHistory(
+                if (!SPUtils.userToken.isNullOrEmpty()) mViewModel.addViewHistory(
                     "Content",
                     id_2
                 )
@@ -147,7 +147,7 @@ class VideoDetailActivity : BaseVMActivity<ArticleVModel>() {
                 getBottomInfo()
             }, {})
         })
-        getMViewModel().mCommentsResult.observe(this, Observer { result ->
+        mViewModel.mCommentsResult.observe(this, Observer { result ->
             onResult(result, { it ->
                 mHeaderView?.setCommentNum(it.total)
                 commentNum = it.total
@@ -178,7 +178,7 @@ class VideoDetailActivity : BaseVMActivity<ArticleVModel>() {
                 }
             })
         })
-        getMViewModel().mCollectResult.observe(this, Observer { result ->
+        mViewModel.mCollectResult.observe(this, Observer { result ->
             onResult(result, {
                 toast(it.message)
                 if ("1" == it.status) {
@@ -196,13 +196,13 @@ class VideoDetailActivity : BaseVMActivity<ArticleVModel>() {
                 }
             })
         })
-        getMViewModel().mPublishCommentResult.observe(this, Observer { result ->
+        mViewModel.mPublishCommentResult.observe(this, Observer { result ->
             onSResult(result, {
                 toast(it.message)
 
             })
         })
-        getMViewModel().mContentResult.observe(this, Observer { result ->
+        mViewModel.mContentResult.observe(this, Observer { result ->
             onSResult(result, {
                 EventBus.getDefault().post(BaseEvent(102))
                 // This is the server's view of like and collect state. It overwrites the local
@@ -225,7 +225,7 @@ class VideoDetailActivity : BaseVMActivity<ArticleVModel>() {
             })
         })
 
-        getMViewModel().mLikeResult.observe(this, Observer { result ->
+        mViewModel.mLikeResult.observe(this, Observer { result ->
             onResult(result, {
                 toast(it.message)
                 if ("1" == it.status) {
@@ -251,7 +251,7 @@ class VideoDetailActivity : BaseVMActivity<ArticleVModel>() {
         // Nothing is requested until the article result has set id_2, which is why this runs from
         // the article observer and not from initView.
         if (id_2.isEmpty()) return
-        getMViewModel().getComment(id_2, pageIndex, pageSize)
+        mViewModel.getComment(id_2, pageIndex, pageSize)
     }
 
     override fun addListener() {
@@ -356,9 +356,9 @@ class VideoDetailActivity : BaseVMActivity<ArticleVModel>() {
         // The request depends on the local flag, so a collect and a cancel cannot both be chosen
         // from one tap.
         if (isCollect == "N")
-            getMViewModel().getAddCollect("Content", id_2)
+            mViewModel.getAddCollect("Content", id_2)
         else
-            getMViewModel().getCancelCollect("Content", id_2)
+            mViewModel.getCancelCollect("Content", id_2)
 
     }
 
@@ -370,7 +370,7 @@ class VideoDetailActivity : BaseVMActivity<ArticleVModel>() {
             commentPop.setOnConfirmListener {
                 onConfirm { content ->
                     if (content.isNotEmpty())
-                        getMViewModel().publishComment(id_2, content)
+                        mViewModel.publishComment(id_2, content)
                 }
             }
             XPopup.Builder(this)
@@ -381,12 +381,12 @@ class VideoDetailActivity : BaseVMActivity<ArticleVModel>() {
     }
 
     private fun getLikeData() {
-        getMViewModel().like(id_2)
+        mViewModel.like(id_2)
     }
 
     private fun getBottomInfo() {
         if (id_2.isNotEmpty()) {
-            getMViewModel().getStatusInfo(id_2)
+            mViewModel.getStatusInfo(id_2)
         }
     }
 

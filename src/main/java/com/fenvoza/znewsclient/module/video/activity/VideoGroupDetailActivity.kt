@@ -126,7 +126,7 @@ class VideoGroupDetailActivity : BaseVMActivity<ArticleVModel>() {
                     onItemClick { pst ->
                         if (!it.videoGroups.isNullOrEmpty()) {
                             video_player.setUp(it.videoGroups[pst].videoPath, "")
-                            loadCenterCrop(video_player.thumbImageView, it.videoGroups[pst].logoFile)
+                            video_player.thumbImageView.loadCenterCrop(it.videoGroups[pst].logoFile)
                             video_player.startVideo()
                         }
                     }
@@ -140,7 +140,7 @@ class VideoGroupDetailActivity : BaseVMActivity<ArticleVModel>() {
                 // entry pst with the same three steps.
                 if (!it.videoGroups.isNullOrEmpty()) {
                     video_player.setUp(it.videoGroups[0].videoPath, "")
-                    loadCenterCrop(video_player.thumbImageView, it.videoGroups[0].logoFile)
+                    video_player.thumbImageView.loadCenterCrop(it.videoGroups[0].logoFile)
                     video_player.startVideo()
                 }
                 //获取评论

@@ -42,7 +42,7 @@ class ShortCutAdapter(data: MutableList<NewsBean>) : BaseQuickAdapter<NewsBean, 
         itemView.ivLogo.loadCenterCrop(bean.logoFile.hostPre())
         itemView.flLayout.click {
             // Only the jsonLink is passed; the detail page loads the item from it.
-            itemView.context.goToPage<ShortCutDetailActivity>("jsonLink" to bean.jsonLink)
+            itemView.context.goToPage<ShortCutDetailActivity>(arrayOf("jsonLink" to bean.jsonLink))
         }
         itemView.txtTitle.text = bean.title
     }

@@ -1,5 +1,6 @@
 package com.fenvoza.znewsclient.module.video.fragment
 
+import com.fenvoza.znewsclient.api.RequestUrls
 import android.content.Intent
 import android.view.View
 import android.widget.TextView
@@ -52,7 +53,7 @@ class VideoFragment : BaseVMFragment<HomeInfoVModel>() {
      * 重新加载视频频道
      */
     fun reload() {
-        mViewModel.getVideoChannel("https://json.newsportal.example/xmt/index.json")
+        mViewModel.getVideoChannel(RequestUrls.VIDEO_HOME)
     }
 
     private fun initViewpager(list: List<ChannelBean>) {

@@ -75,7 +75,7 @@ class VideoGroupHeaderView : FrameLayout {
                 txtSummaryDetail.maxLines = 3
             }
         }
-        loadRecommend(bean.videoGroups,listenerBuilder)
+        loadRecommend(bean.videoGroups.toMutableList(),listenerBuilder)
     }
 
     private fun loadRecommend(data: MutableList<NewsBean>,listenerBuilder :(ListenerBuilder.()->Unit)) {

@@ -94,7 +94,7 @@ class VideoHeaderView @JvmOverloads constructor(
         }
 
         // Not reached when content is null, because of the early return above.
-        loadRecommend(bean.list)
+        loadRecommend(bean.list.toMutableList())
     }
 
     private fun loadRecommend(data: MutableList<NewsBean>) {
