@@ -10,6 +10,7 @@ fun String?.toast() {
 /**
  * toast(msg) 形式的调用
  */
+@JvmName("toastMessage")
 fun toast(msg: String?) = msg.toast()
 
 fun String.isPhone() :Boolean{

@@ -362,6 +362,7 @@ fun Activity.onClick(vararg args: View, onClick: (id: Int) -> Unit) = onClick(ar
 @JvmName("onClickViews")
 fun Fragment.onClick(vararg args: View, onClick: (id: Int) -> Unit) = onClick(arrayOf(*args), onClick)
 
+@JvmName("onClickOf")
 fun onClick(activity: Activity, vararg args: View, onClick: (id: Int) -> Unit) = activity.onClick(arrayOf(*args), onClick)
 
 /**
