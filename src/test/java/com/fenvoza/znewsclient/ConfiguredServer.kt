@@ -1,20 +1,55 @@
 package com.fenvoza.znewsclient
 
+import android.os.Looper
 import java.net.InetAddress
 import okhttp3.HttpUrl.Companion.toHttpUrl
+import okhttp3.mockwebserver.Dispatcher
+import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
+import okhttp3.mockwebserver.RecordedRequest
 import org.junit.rules.ExternalResource
+import org.robolectric.Shadows.shadowOf
 
 /**
- * MockWebServer at the address the build configures for the API host (BuildConfig.API_HOST).
+ * MockWebServer at the address the build configures for the API host (BuildConfig.API_HOST),
+ * answering each path with the body routed to it (fixtures under src/test/resources/fixtures).
  */
 class ConfiguredServer : ExternalResource() {
     val server = MockWebServer()
+    private val routes = HashMap<String, String>()
+
+    fun route(path: String, body: String) {
+        routes[path] = body
+    }
+
+    /**
+     * A fixture with its links ({host}) pointing at this server.
+     */
+    fun fixture(name: String): String =
+        javaClass.getResource("/fixtures/$name")!!.readText().replace("{host}", BuildConfig.API_HOST)
 
     override fun before() {
+        server.dispatcher = object : Dispatcher() {
+            override fun dispatch(request: RecordedRequest): MockResponse {
+                val body = routes[request.requestUrl!!.encodedPath] ?: return MockResponse().setResponseCode(404)
+                return MockResponse().setBody(body)
+            }
+        }
         val url = BuildConfig.API_HOST.toHttpUrl()
         server.start(InetAddress.getByName(url.host), url.port)
     }
 
     override fun after() = server.shutdown()
+}
+
+/**
+ * Runs the main looper until [done] holds, letting background requests finish in between.
+ */
+fun waitUntil(done: () -> Boolean) {
+    repeat(100) {
+        shadowOf(Looper.getMainLooper()).idle()
+        if (done()) return
+        Thread.sleep(50)
+    }
+    shadowOf(Looper.getMainLooper()).idle()
 }
