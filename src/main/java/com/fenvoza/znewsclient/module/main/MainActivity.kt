@@ -6,6 +6,7 @@ import androidx.lifecycle.Observer
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.fenvoza.znewsclient.R
 import com.fenvoza.znewsclient.entity.GreyBean
+import com.fenvoza.znewsclient.module.mine.fragment.PersonFragment
 import com.fenvoza.znewsclient.module.news.fragment.NewsFragment
 import com.fenvoza.znewsclient.module.news.vmodel.HomeInfoVModel
 import com.fenvoza.znewsclient.module.topic.fragment.TopicFragment
@@ -24,6 +25,7 @@ class MainActivity : BaseVMActivity<HomeInfoVModel>() {
     private val newsFragment = NewsFragment()
     private val columnFragment = TopicFragment()
     private val videoFragment = VideoFragment()
+    private val personFragment = PersonFragment()
     private var exitTime = 0L
     override fun getLayoutId(): Int {
         return R.layout.activity_main
@@ -33,19 +35,21 @@ class MainActivity : BaseVMActivity<HomeInfoVModel>() {
         // The request is sent during setup; its result arrives through the observer set in
         // createObserver.
         mViewModel.isGrey()
-        // All three fragments are added once here; tab switches only show and hide them, so each
+        // All four fragments are added once here; tab switches only show and hide them, so each
         // keeps its state and is never rebuilt.
         fragmentManager.beginTransaction()
             .add(R.id.mainContent, newsFragment)
             .add(R.id.mainContent, columnFragment)
             .add(R.id.mainContent, videoFragment)
+            .add(R.id.mainContent, personFragment)
             .commit()
         // Runs as a second transaction after the adds, so the news tab is the only one visible at
-        // start and the other two stay attached but hidden.
+        // start and the others stay attached but hidden.
         fragmentManager.beginTransaction()
             .show(newsFragment)
             .hide(columnFragment)
             .hide(videoFragment)
+            .hide(personFragment)
             .commitAllowingStateLoss()
         // A null tint list keeps the menu icons in their own colours instead of the view's tint.
         navView.itemIconTintList = null
@@ -57,6 +61,7 @@ class MainActivity : BaseVMActivity<HomeInfoVModel>() {
                             .show(columnFragment)
                             .hide(videoFragment)
                             .hide(newsFragment)
+                            .hide(personFragment)
                             .commitAllowingStateLoss()
                         return true
                     }
@@ -65,6 +70,7 @@ class MainActivity : BaseVMActivity<HomeInfoVModel>() {
                             .show(newsFragment)
                             .hide(columnFragment)
                             .hide(videoFragment)
+                            .hide(personFragment)
                             .commitAllowingStateLoss()
                         return true
                     }
@@ -72,6 +78,16 @@ class MainActivity : BaseVMActivity<HomeInfoVModel>() {
                         fragmentManager.beginTransaction()
                             .show(videoFragment)
                             .hide(columnFragment)
+                            .hide(newsFragment)
+                            .hide(personFragment)
+                            .commitAllowingStateLoss()
+                        return true
+                    }
+                    R.id.navigation_mine -> {
+                        fragmentManager.beginTransaction()
+                            .show(personFragment)
+                            .hide(columnFragment)
+                            .hide(videoFragment)
                             .hide(newsFragment)
                             .commitAllowingStateLoss()
                         return true
