@@ -1,13 +1,15 @@
 package com.fenvoza.znewsclient.module.main
 
-import android.app.Activity
+import android.content.Intent
 import android.widget.TextView
 import com.fenvoza.znewsclient.ConfiguredServer
 import com.fenvoza.znewsclient.R
+import com.fenvoza.znewsclient.module.stat.activity.SplashActivity
 import com.fenvoza.znewsclient.util.SPUtils
 import com.fenvoza.znewsclient.waitUntil
 import com.google.android.material.tabs.TabLayout
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -26,9 +28,10 @@ class StartTest {
         rule.route("/", rule.fixture("channels.json"))
         rule.route("/appjdt/", rule.fixture("recommend.json"))
         val app = RuntimeEnvironment.getApplication()
-        val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
-        val launcher = Class.forName(launch.component!!.className).asSubclass(Activity::class.java)
-        val splash = Robolectric.buildActivity(launcher, launch).setup().get()
+        val launch = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.packageName)
+        val launchers = app.packageManager.queryIntentActivities(launch, 0).map { it.activityInfo.name }
+        assertTrue(SplashActivity::class.java.name in launchers)
+        val splash = Robolectric.buildActivity(SplashActivity::class.java, launch).setup().get()
         val next = shadowOf(splash).nextStartedActivity
         assertEquals(HXHomeActivity::class.java.name, next.component!!.className)
 
