@@ -7,7 +7,6 @@ import com.fenvoza.zcmsstatisticsdk.util.ZEncryptUtil
 import com.fenvoza.znewsclient.BuildConfig
 import com.fenvoza.znewsclient.ConfiguredServer
 import java.util.concurrent.TimeUnit
-import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.RecordedRequest
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -32,7 +31,7 @@ class ZCMSStatisticSDKTest {
     fun setUp() {
         ZCMSStatisticConfig.instance.config("site7", BuildConfig.API_HOST + "/")
         sdk.init(app, "appkey", true)
-        repeat(3) { rule.server.enqueue(MockResponse().setBody("""{"Status":"1","Message":"ok","Data":{}}""")) }
+        rule.route("/front/stat/dealer", """{"Status":"1","Message":"ok","Data":{}}""")
     }
 
     private fun sent(): RecordedRequest? {
