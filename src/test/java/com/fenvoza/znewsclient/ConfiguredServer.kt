@@ -17,9 +17,17 @@ import org.robolectric.Shadows.shadowOf
 class ConfiguredServer : ExternalResource() {
     val server = MockWebServer()
     private val routes = HashMap<String, String>()
+    private val answers = HashMap<String, (RecordedRequest) -> String>()
 
     fun route(path: String, body: String) {
         routes[path] = body
+    }
+
+    /**
+     * Answers a path with a body made from each request (e.g. from its query).
+     */
+    fun route(path: String, answer: (RecordedRequest) -> String) {
+        answers[path] = answer
     }
 
     /**
@@ -31,7 +39,8 @@ class ConfiguredServer : ExternalResource() {
     override fun before() {
         server.dispatcher = object : Dispatcher() {
             override fun dispatch(request: RecordedRequest): MockResponse {
-                val body = routes[request.requestUrl!!.encodedPath] ?: return MockResponse().setResponseCode(404)
+                val path = request.requestUrl!!.encodedPath
+                val body = routes[path] ?: answers[path]?.invoke(request) ?: return MockResponse().setResponseCode(404)
                 return MockResponse().setBody(body)
             }
         }
