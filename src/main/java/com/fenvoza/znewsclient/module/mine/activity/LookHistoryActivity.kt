@@ -103,6 +103,14 @@ class LookHistoryActivity : BaseVMActivity<HistoryVModel>() {
             }
             vertical().adapter = mAdapter
         }
+        findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.setOnRefreshListener {
+            pageIndex = 0
+            requestList()
+        }
+        findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.setOnLoadMoreListener {
+            pageIndex++
+            requestList()
+        }
     }
 
     override fun createObserver() {

@@ -161,7 +161,7 @@ class SettingActivity : BaseVMActivity<LoginVModel>() {
                 CacheCleanManager.clearAllCache(this@SettingActivity)
                 // The size is read again after clearing, so the label shows whatever cache is left
                 // rather than being assumed to be zero.
-                tvClearCache.text = CacheCleanManager.getTotalCacheSize(this@SettingActivity)
+                this@SettingActivity.tvClearCache.text = CacheCleanManager.getTotalCacheSize(this@SettingActivity)
             }
             negativeButton(R.string.cancel_txt)
             show()
