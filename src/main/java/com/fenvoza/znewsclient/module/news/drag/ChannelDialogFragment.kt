@@ -93,9 +93,10 @@ class ChannelDialogFragment : DialogFragment(), OnChannelDragListener {
         view!!.findViewById<TextView>(R.id.txtRight).text = "编辑"
         mDatas.add(ChannelBean("我的频道", "", ChannelBean.TYPE_MY))
         val bundle = arguments
-        // The removal loop below mutates allDatas, so it must be a mutable ArrayList.
+        // The removal loop below mutates allDatas, so it works on a copy: the bundle holds the
+        // host's own list of all channels, which must stay whole for the next opening.
         val selectedDatas = bundle!!.getSerializable(DATA_SELECTED) as ArrayList<ChannelBean>
-        val allDatas = bundle.getSerializable(DATA_ALL) as ArrayList<ChannelBean>
+        val allDatas = ArrayList(bundle.getSerializable(DATA_ALL) as ArrayList<ChannelBean>)
         LogUtils.e("" + allDatas.size)
         for (i in selectedDatas.indices) {
             // Iterating downwards keeps the remaining indices valid after removeAt. Every entry

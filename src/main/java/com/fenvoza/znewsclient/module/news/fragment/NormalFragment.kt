@@ -112,10 +112,11 @@ class NormalFragment : BaseLoadingVMFragment<HomeInfoVModel>() {
                     }
                     mAdapter.loadMoreComplete()
                     isMore = it.isMore
-                    // When there are no more pages, nextPageUrl keeps its last value, so a further
-                    // load-more requests the same link again.
+                    // After the last page load-more is closed, so the same link is not requested again.
                     if (it.isMore) {
                         nextPageUrl = it.appNextPageUrl
+                    } else {
+                        requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.finishLoadMoreWithNoMoreData()
                     }
                 } else {
                     // A total of zero means the channel has nothing at all, so the empty page is

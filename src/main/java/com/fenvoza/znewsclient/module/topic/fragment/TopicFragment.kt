@@ -52,9 +52,8 @@ class TopicFragment : BaseLoadingVMFragment<HomeInfoVModel>() {
         })
         refreshLayout!!.setOnLoadMoreListener(object : OnLoadMoreListener {
             override fun onLoadMore(refreshLayout: RefreshLayout) {
-                // Requests whatever page the last result pointed to; nextPageUrl only advances
-                // while the server reports more pages, so after the last page this re-requests
-                // that same page.
+                // Requests whatever page the last result pointed to; after the last page the
+                // load-more is closed, so this is not reached again.
                 mViewModel.getNewsList(nextPageUrl)
             }
 
@@ -93,10 +92,12 @@ class TopicFragment : BaseLoadingVMFragment<HomeInfoVModel>() {
                         }
                         mAdapter.loadMoreComplete()
                         // Copying the server's flag keeps the load-more state in step with each
-                        // page; nextPageUrl keeps its old value when no further page exists.
+                        // page; after the last page load-more is closed.
                         isMore = data.isMore
                         if (data.isMore) {
                             nextPageUrl = data.appNextPageUrl
+                        } else {
+                            refreshLayout?.finishLoadMoreWithNoMoreData()
                         }
                     } else {
                         // A total of zero means nothing exists at all, so the list is hidden; an

@@ -114,9 +114,10 @@ class VideoListFragment :BaseLoadingVMFragment<HomeInfoVModel>(){
                     mAdapter.loadMoreComplete()
                     isMore = it.isMore
                     if (it.isMore){
-                        // When isMore is false nextPageUrl keeps its old value, so a further
-                        // load-more requests that same page again.
                         nextPageUrl = it.appNextPageUrl
+                    } else {
+                        // After the last page load-more is closed, so that page is not requested again.
+                        refreshLayout?.finishLoadMoreWithNoMoreData()
                     }
                 }else{
                     // A total of zero means the channel itself has nothing, so the empty page is
