@@ -46,7 +46,7 @@ class AppStart {
         waitUntil { tabs.tabCount > 1 && feed() != null }
 
         val out = StringBuilder("启动: $launcher -> ${home.javaClass.name}\n频道: ")
-        out.append((0 until tabs.tabCount).joinToString(" | ") { texts(tabs.getTabAt(it)!!.customView!!) })
+        out.append((0 until tabs.tabCount).joinToString(" | ") { texts(tabs.getTabAt(it)!!.customView!!, onScreen = false) })
         out.append("\n推荐:\n")
         feed()?.let { list ->
             for (i in 0 until minOf(list.childCount, 6)) out.append("  ").append(texts(list.getChildAt(i))).append('\n')
@@ -62,6 +62,7 @@ class AppStart {
     private fun descendants(view: View): List<View> =
         listOf(view) + ((view as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { descendants(g.getChildAt(it)) } } ?: emptyList())
 
-    private fun texts(view: View) = descendants(view).filterIsInstance<TextView>()
-        .filter { it.isShown && it.text.isNotBlank() && it.getGlobalVisibleRect(Rect()) }.joinToString(" / ") { it.text }
+    private fun texts(view: View, onScreen: Boolean = true) = descendants(view).filterIsInstance<TextView>()
+        .filter { it.isShown && it.text.isNotBlank() && (!onScreen || it.getGlobalVisibleRect(Rect())) }
+        .joinToString(" / ") { it.text }
 }
