@@ -69,7 +69,7 @@ const news = it => ({
 
 const contentBean = it => ({
     contentId: it.id, title: it.title, subTitle: '', summary: it.summary || '',
-    content: it.content || `<p>${it.summary || ''}</p>`, author: it.author || '', source: it.source || '', edit: '编辑部',
+    content: it.content || `<p>${it.summary || ''}</p>`, author: it.author || '', source: it.source || '', edit: it.edit || '',
     time: it.time, publishDate: it.time, tag: it.tag || '', keywords: (it.tag || '').replace(/^,|,$/g, ''),
     link: pageLink(it.id), logoFile: it.logoFile || '', hitcount: String(it.hits), videoPath: it.videoPath || '',
     videoPathMobile: it.videoPath || '', audioPath: it.audioPath || '', interviewIntro: it.interviewIntro || '',

@@ -271,7 +271,7 @@ class HXHomeActivity : BaseVMActivity<HomeInfoVModel>(), OnChannelListener {
                             // The hot word is passed as the "word" extra, after removing the
                             // prefix. The space that followed the colon stays at the start of the
                             // word.
-                            putExtras(arrayOf("word" to tvHotSearch.text.toString().replace("大家都在搜:","")).toBundle())
+                            putExtras(arrayOf("word" to tvHotSearch.text.toString().replace("大家都在搜:","").trim()).toBundle())
                         })
                     }
                 }

@@ -68,7 +68,7 @@ class StartTest {
         home.findViewById<View>(R.id.llSearch).performClick()
         val search = shadowOf(home).nextStartedActivity
         assertEquals(SearchResultActivity::class.java.name, search.component!!.className)
-        assertEquals(" 春耕", search.getStringExtra("word"))
+        assertEquals("春耕", search.getStringExtra("word"))
     }
 
     @Test

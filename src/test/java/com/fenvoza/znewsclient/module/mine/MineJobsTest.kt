@@ -9,11 +9,13 @@ import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
+import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.afollestad.materialdialogs.MaterialDialog
 import com.afollestad.materialdialogs.WhichButton
 import com.afollestad.materialdialogs.actions.getActionButton
+import com.fenvoza.znewsclient.BuildConfig
 import com.fenvoza.znewsclient.ConfiguredServer
 import com.fenvoza.znewsclient.R
 import com.fenvoza.znewsclient.entity.BaseEvent
@@ -212,8 +214,11 @@ class MineJobsTest {
         confirmDialog()
         assertEquals("0K", text(a, R.id.tvClearCache))
 
-        a.findViewById<View>(R.id.ivPushSwitch).performClick()
+        val push = a.findViewById<ImageView>(R.id.ivPushSwitch)
+        assertEquals(R.mipmap.ic_push_close, shadowOf(push.drawable).createdFromResId)
+        push.performClick()
         assertTrue(SPUtils.isShowPushNotification)
+        assertEquals(R.mipmap.ic_push_open, shadowOf(push.drawable).createdFromResId)
         assertFalse(app.getSharedPreferences("jpush_stand_in", 0).getBoolean("stopped", true))
 
         a.findViewById<View>(R.id.llChangeEmail).performClick()
@@ -330,7 +335,7 @@ class MineJobsTest {
     @Test
     fun j45AboutUsShowsVersionAndOpensBothTexts() {
         val a = start(AboutUsActivity::class.java)
-        assertTrue(text(a, R.id.tvVersionCode).isNotEmpty())
+        assertEquals(BuildConfig.VERSION_NAME, text(a, R.id.tvVersionCode))
         a.findViewById<View>(R.id.llUseProtocol).performClick()
         assertEquals("zcxy/", shadowOf(a).nextStartedActivity.getStringExtra("url"))
         a.findViewById<View>(R.id.llPricacyProtocol).performClick()

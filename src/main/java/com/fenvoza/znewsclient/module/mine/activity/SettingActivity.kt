@@ -55,6 +55,8 @@ class SettingActivity : BaseVMActivity<LoginVModel>() {
 
         tvFont.text = getFont()
 
+        ivPushSwitch.setImageResource(if (SPUtils.isShowPushNotification) R.mipmap.ic_push_open else R.mipmap.ic_push_close)
+
         tvTitle.text = "设置"
 
         tvClearCache.text = CacheCleanManager.getTotalCacheSize(this)

@@ -55,6 +55,7 @@ import com.fenvoza.zvmodule.util.LogUtils
 import com.fenvoza.zvmodule.util.UIUtils
 
 import kotlinx.android.synthetic.main.activity_news_detail.*
+import kotlinx.android.synthetic.main.head_audio_detail.view.*
 
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
@@ -316,10 +317,11 @@ class AudioDetailActivity : BaseVMActivity<ArticleVModel>() {
                     }
                 })
                 // Playback starts automatically as soon as the article arrives, independent of the
-                // header's play button; audioStatus becomes 2 so the next button press pauses.
+                // header's play button; updateNotification(1) sets audioStatus to 2 and shows the
+                // playing button, so the next button press pauses.
                 if (!it.content.audioPath.isNullOrEmpty()) {
                     myBinder?.play(it.content.audioPath)
-                    audioStatus = 2
+                    updateNotification(1)
                 } else toast("获取播放地址出错!")
             }, {
             })
@@ -622,12 +624,12 @@ class AudioDetailActivity : BaseVMActivity<ArticleVModel>() {
     fun updateNotification(type:Int) {
         if(type == 1){ // 播放新闻
             audioStatus = 2
-            ivPause?.setImageResource(R.mipmap.ico_music_pause)//显示正在暂停时候的界面
+            mHeaderView?.ivPause?.setImageResource(R.mipmap.ico_music_pause)//显示正在暂停时候的界面
         } else if(type == 2){ // 暂停新闻
             audioStatus = 1
-            ivPause?.setImageResource(R.mipmap.ico_music_play)//显示正在播放时候的界面
+            mHeaderView?.ivPause?.setImageResource(R.mipmap.ico_music_play)//显示正在播放时候的界面
         } else { // 播放完成
-            ivPause?.setImageResource(R.mipmap.ico_music_play)//显示正在播放时候的界面
+            mHeaderView?.ivPause?.setImageResource(R.mipmap.ico_music_play)//显示正在播放时候的界面
         }
     }
 

@@ -303,7 +303,7 @@ class NewsFragment : BaseVMFragment<HomeInfoVModel>(), OnChannelListener {
                         goToPage<SearchResultActivity>()
                     } else {
                         goToPage<SearchResultActivity>(arrayOf(
-                            "word" to tvHotSearch.text.toString().replace("大家都在搜:", "")
+                            "word" to tvHotSearch.text.toString().replace("大家都在搜:", "").trim()
                         ))
                     }
 

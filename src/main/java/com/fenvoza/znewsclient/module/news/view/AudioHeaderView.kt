@@ -76,8 +76,10 @@ class AudioHeaderView @JvmOverloads constructor(private val mContext: Context, a
           .apply {
             // The position indexes the list given to this call, which is the same list the adapter
             // shows.
-            setOnItemClickListener { _, _, position ->
-              NewsJumpUtil.jumpTo(mContext,list[position].contentType.toString(), list[position].jsonLink,  list[position].url)
+            listener {
+              onItemClick { position ->
+                NewsJumpUtil.jumpTo(mContext,list[position].contentType.toString(), list[position].jsonLink,  list[position].url)
+              }
             }
           }
     }

@@ -23,6 +23,7 @@ import com.fenvoza.znewsclient.module.news.activity.DetailSupport.status
 import com.fenvoza.znewsclient.module.news.activity.DetailSupport.tap
 import com.fenvoza.znewsclient.module.news.view.JsRelation
 import com.fenvoza.znewsclient.module.stat.activity.LoginActivity
+import com.fenvoza.znewsclient.util.SPUtils
 import com.fenvoza.znewsclient.waitUntil
 import com.google.android.flexbox.FlexboxLayout
 import java.time.Duration
@@ -54,12 +55,14 @@ class ArticleDetailTest {
 
     @Test
     fun articleShowsBodyTagsRelatedAndReportLink() {
+        SPUtils.fontSize = 2 // 大
         val a = article()
         assertEquals("城市新区建设全面提速", a.view<TextView>(R.id.tvTitle).text.toString())
         val tags = a.view<FlexboxLayout>(R.id.fbArticle)
         assertEquals(listOf("城建", "发展"), (0 until tags.childCount).map { tags.getChildAt(it).findViewById<TextView>(R.id.tvName).text.toString() })
         val html = shadowOf(a.view<WebView>(R.id.webView)).lastLoadDataWithBaseURL.data
         assertTrue(html.contains("<img src=\"${BuildConfig.API_HOST}/img/2.png\"/>"))
+        assertTrue(a.view<WebView>(R.id.webView).settings.textZoom > 100)
 
         val related = a.view<RecyclerView>(R.id.rvRelated)
         waitUntil { related.childCount == 2 }

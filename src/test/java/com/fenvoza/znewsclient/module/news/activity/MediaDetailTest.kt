@@ -93,6 +93,7 @@ class MediaDetailTest {
         assertEquals("音频：每日新闻播报", text(a, R.id.tvTitle))
         assertEquals(3000, a.findViewById<SeekBar>(R.id.seekBar).max)
         val play = a.findViewById<ImageView>(R.id.ivPause)
+        assertEquals(R.mipmap.ico_music_pause, shadowOf(play.drawable).createdFromResId) // playing by itself
         play.performClick()
         assertEquals(R.mipmap.ico_music_play, shadowOf(play.drawable).createdFromResId)
         play.performClick()
@@ -104,6 +105,10 @@ class MediaDetailTest {
         assertEquals("00:02", text(a, R.id.txtStart))
         waitUntil { seek.progress >= 2000 && text(a, R.id.txtStart) == "00:02" }
         assertEquals("00:02", text(a, R.id.txtStart))
+
+        val related = laidOut(a.findViewById(R.id.rvRelated))
+        related.getChildAt(0).findViewById<View>(R.id.lContent).performClick()
+        assertEquals(ArticleDetailActivity::class.java.name, shadowOf(a).nextStartedActivity.component!!.className)
     }
 
     @Test
