@@ -269,8 +269,7 @@ class HXHomeActivity : BaseVMActivity<HomeInfoVModel>(), OnChannelListener {
                     }else {
                         startActivity(Intent(this@HXHomeActivity, SearchResultActivity::class.java).apply {
                             // The hot word is passed as the "word" extra, after removing the
-                            // prefix. The space that followed the colon stays at the start of the
-                            // word.
+                            // prefix and the space that follows the colon.
                             putExtras(arrayOf("word" to tvHotSearch.text.toString().replace("大家都在搜:","").trim()).toBundle())
                         })
                     }
