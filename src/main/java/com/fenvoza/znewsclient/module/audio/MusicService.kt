@@ -6,9 +6,7 @@ import android.os.Binder
 import android.os.IBinder
 import android.util.Log
 import com.fenvoza.znewsclient.entity.MusicOperationBean
-import com.fenvoza.znewsclient.util.SSLSocketFactoryUtils
 import java.io.IOException
-import javax.net.ssl.HttpsURLConnection
 import org.greenrobot.eventbus.EventBus
 import tv.danmaku.ijk.media.exo.IjkExoMediaPlayer
 
@@ -20,18 +18,16 @@ class MusicService : Service() {
     /**
      * 后台线程控制器
      */
+    @Volatile
     internal var isStopThread = false
+    /**
+     * 更新进度的后台线程，播放与重播共用一个
+     */
+    private var progressThread: Thread? = null
 
     override fun onCreate() {
         super.onCreate()
         Log.d("音频", "onCreate()")
-        try {
-            HttpsURLConnection.setDefaultSSLSocketFactory(SSLSocketFactoryUtils.createSSLSocketFactory())
-            HttpsURLConnection.setDefaultHostnameVerifier(SSLSocketFactoryUtils.TrustAllHostnameVerifier())
-        } catch (e: Exception) {
-            throw RuntimeException(e)
-        }
-
         mediaPlayer = IjkExoMediaPlayer(this)
     }
 
@@ -112,12 +108,13 @@ class MusicService : Service() {
          * 开启子线程更新进度条
          */
         private fun updateSeekBar() {
-            object : Thread() {
+            if (progressThread?.isAlive == true) return
+            progressThread = object : Thread() {
                 override fun run() {
                     while (!isStopThread) {
                         try {
                             //使用EventBus发送当前播放进度
-                            EventBus.getDefault().post(MusicOperationBean(mediaPlayer!!.currentPosition,
+                            EventBus.getDefault().post(MusicOperationBean((mediaPlayer ?: break).currentPosition,
                                 3))
                             sleep(1000)
                         } catch (e: InterruptedException) {
@@ -126,7 +123,7 @@ class MusicService : Service() {
 
                     }
                 }
-            }.start()
+            }.apply { start() }
         }
 
         override fun seekToPosition(position: Long) {

@@ -556,8 +556,9 @@ class AudioDetailActivity : BaseVMActivity<ArticleVModel>() {
             }
             3 -> {// 播放进度更新
                 // Progress events are ignored after completion so a late update cannot move the
-                // bar away from the reset to zero done on flag 2.
-                if (audioStatus != 3) {
+                // bar away from the reset to zero done on flag 2, and while the thumb is held so
+                // the bar stays under the finger.
+                if (audioStatus != 3 && !isPressThumb) {
                     currentPosition = (musicOperationBean.data as Long).toInt()
                     LogUtils.e("当前进度${currentPosition}")
                     txtStart.text = CommonUtil.getTime(currentPosition / 1000)
@@ -570,6 +571,8 @@ class AudioDetailActivity : BaseVMActivity<ArticleVModel>() {
     private var currentPosition = 0
     private var duration = 0
     private var isPressThumb = false
+    /** Set when onPause paused playback, so only that pause is undone on return. */
+    private var isPauseByLeave = false
 
     override fun onPause() {
         super.onPause()
@@ -579,6 +582,7 @@ class AudioDetailActivity : BaseVMActivity<ArticleVModel>() {
             myBinder?.pause()
             audioStatus = 1
             updateNotification(2)
+            isPauseByLeave = true
         }
     }
 
@@ -587,8 +591,11 @@ class AudioDetailActivity : BaseVMActivity<ArticleVModel>() {
         // Nothing is resumed before the article has loaded, because audioPath comes from
         // detailBean.
         if(detailBean == null) return
-        // onPause always moves state 2 to 1, so coming back normally resumes here through branch
-        // 1; branch 2 is only reached if playback started while paused.
+        // Only a pause made by onPause is undone here; a pause by the user or a finished track
+        // stays as it is.
+        if (audioStatus != 0 && !isPauseByLeave) return
+        isPauseByLeave = false
+        // onPause moved state 2 to 1, so coming back resumes here through branch 1.
         when (audioStatus) {
             0 -> {
                 if (!detailBean!!.content.audioPath.isNullOrEmpty()) {

@@ -29,11 +29,14 @@ import com.fenvoza.znewsclient.module.news.fragment.CommentDialogFragment
 import com.fenvoza.znewsclient.module.video.activity.VideoDetailActivity
 import com.fenvoza.znewsclient.module.video.activity.VideoGroupDetailActivity
 import com.fenvoza.znewsclient.module.video.adapter.ShortCutAdapter
+import com.fenvoza.znewsclient.util.SSLSocketFactoryUtils
 import com.fenvoza.znewsclient.waitUntil
 import com.fenvoza.znewsclient.wxapi.WXEntryActivity
 import com.google.gson.Gson
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX
+import javax.net.ssl.HttpsURLConnection
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -86,10 +89,13 @@ class MediaDetailTest {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("${BuildConfig.API_HOST}/media/301.wav"), ShadowMediaPlayer.MediaInfo(3000, 0))
         val service = Intent(app, MusicService::class.java)
         val binder = Robolectric.buildService(MusicService::class.java, service).create().get().onBind(service)
+        assertFalse(HttpsURLConnection.getDefaultHostnameVerifier() is SSLSocketFactoryUtils.TrustAllHostnameVerifier)
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(service, ComponentName(app, MusicService::class.java), binder)
         serve(rule, "/json/301.json", "detail_audio.json", "301")
 
-        val a = open(AudioDetailActivity::class.java, jump("Audio", "/json/301.json")) { text(it, R.id.txtEnd) == "00:03" }
+        val screen = Robolectric.buildActivity(AudioDetailActivity::class.java, jump("Audio", "/json/301.json")).setup()
+        val a = screen.get()
+        waitUntil { text(a, R.id.txtEnd) == "00:03" }
         assertEquals("音频：每日新闻播报", text(a, R.id.tvTitle))
         assertEquals(3000, a.findViewById<SeekBar>(R.id.seekBar).max)
         val play = a.findViewById<ImageView>(R.id.ivPause)
@@ -105,6 +111,19 @@ class MediaDetailTest {
         assertEquals("00:02", text(a, R.id.txtStart))
         waitUntil { seek.progress >= 2000 && text(a, R.id.txtStart) == "00:02" }
         assertEquals("00:02", text(a, R.id.txtStart))
+        shadowOf(seek).onSeekBarChangeListener.onStartTrackingTouch(seek)
+        seek.progress = 500
+        waitUntil { seek.progress != 500 } // progress events leave a held thumb alone
+        assertEquals(500, seek.progress)
+        shadowOf(seek).onSeekBarChangeListener.onStopTrackingTouch(seek)
+
+        (binder as MusicService.MyBinder).rePlay()
+        assertEquals(1, Thread.getAllStackTraces().keys.count { it.javaClass.name.contains("updateSeekBar") })
+        screen.pause().resume() // paused on leaving, playing again on return
+        assertEquals(R.mipmap.ico_music_pause, shadowOf(play.drawable).createdFromResId)
+        play.performClick()
+        screen.pause().resume() // a pause by the user stays
+        assertEquals(R.mipmap.ico_music_play, shadowOf(play.drawable).createdFromResId)
 
         val related = laidOut(a.findViewById(R.id.rvRelated))
         related.getChildAt(0).findViewById<View>(R.id.lContent).performClick()
