@@ -130,7 +130,8 @@ class ArticleHeaderView @JvmOverloads constructor(
             }
 
             override fun onGeolocationPermissionsShowPrompt(origin: String, callback: GeolocationPermissions.Callback) {
-                callback.invoke(origin, true, false)
+                // Scripts in the article body are refused location; the user is never asked.
+                callback.invoke(origin, false, false)
                 super.onGeolocationPermissionsShowPrompt(origin, callback)
             }
 

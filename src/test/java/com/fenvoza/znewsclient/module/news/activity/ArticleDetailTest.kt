@@ -63,6 +63,9 @@ class ArticleDetailTest {
         val html = shadowOf(a.view<WebView>(R.id.webView)).lastLoadDataWithBaseURL.data
         assertTrue(html.contains("<img src=\"${BuildConfig.API_HOST}/img/2.png\"/>"))
         assertTrue(a.view<WebView>(R.id.webView).settings.textZoom > 100)
+        var located: Boolean? = null
+        shadowOf(a.view<WebView>(R.id.webView)).webChromeClient.onGeolocationPermissionsShowPrompt("https://x.example") { _, allow, _ -> located = allow }
+        assertEquals(false, located)
 
         val related = a.view<RecyclerView>(R.id.rvRelated)
         waitUntil { related.childCount == 2 }
