@@ -104,6 +104,9 @@ abstract class BaseQuickAdapter<T, K : BaseViewHolder>(private val layoutResId: 
     /** No more pages: the footer shows its end view and asks no more. */
     fun loadMoreEnd() = setLoadMoreStatus(LoadMoreView.STATUS_END)
 
+    /** The page failed: the footer shows its failed view and asks again when tapped. */
+    fun loadMoreFail() = setLoadMoreStatus(LoadMoreView.STATUS_FAIL)
+
     private fun setLoadMoreStatus(status: Int) {
         loadMoreStatus = status
         loadMoreRequested = false
@@ -176,6 +179,12 @@ abstract class BaseQuickAdapter<T, K : BaseViewHolder>(private val layoutResId: 
         footer = view
         loadMoreView?.showStatus(view, loadMoreStatus)
         val listener = loadMoreListener ?: return
+        view.setOnClickListener {
+            if (loadMoreStatus == LoadMoreView.STATUS_FAIL) {
+                setLoadMoreStatus(LoadMoreView.STATUS_LOADING)
+                bindFooter(view)
+            }
+        }
         if (loadMoreStatus == LoadMoreView.STATUS_LOADING && !loadMoreRequested) {
             loadMoreRequested = true
             // Posted, so the caller may change the list and notify outside of this layout pass.

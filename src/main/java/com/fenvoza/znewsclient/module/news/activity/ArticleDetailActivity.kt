@@ -45,6 +45,7 @@ import com.fenvoza.zvmodule.ext.onClick
 import com.fenvoza.zvmodule.ext.tint
 import com.fenvoza.zvmodule.ext.toast
 import com.fenvoza.zvmodule.ext.visible
+import com.fenvoza.zvmodule.net.state.ViewState
 import com.fenvoza.zvmodule.util.LogUtils
 import com.fenvoza.zvmodule.util.UIUtils
 
@@ -147,8 +148,8 @@ class ArticleDetailActivity : BaseVMActivity<ArticleVModel>() {
         }
 
         commentAdapter.setHeaderView(mHeaderView)
-        // pageIndex is raised before the request, and nothing here lowers it if the request fails.
-        // Each load-more asks for the next page index.
+        // pageIndex is raised before the request; the comment observer lowers it again if the
+        // request fails. Each load-more asks for the next page index.
         commentAdapter.setOnLoadMoreListener({
             pageIndex++
             getCommentList()
@@ -481,6 +482,11 @@ class ArticleDetailActivity : BaseVMActivity<ArticleVModel>() {
 
         //评论列表
         mViewModel.mCommentsResult.observe(this, Observer {
+            // A failed load-more gives its page back, so the next one asks for the same page.
+            if (pageIndex > 0 && (it is ViewState.Fail || it is ViewState.Error)) {
+                pageIndex--
+                commentAdapter.loadMoreFail()
+            }
             onResult(it, {
 
 

@@ -51,6 +51,7 @@ import com.fenvoza.zvmodule.ext.onClick
 import com.fenvoza.zvmodule.ext.tint
 import com.fenvoza.zvmodule.ext.toast
 import com.fenvoza.zvmodule.ext.visible
+import com.fenvoza.zvmodule.net.state.ViewState
 import com.fenvoza.zvmodule.util.LogUtils
 import com.fenvoza.zvmodule.util.UIUtils
 
@@ -327,6 +328,11 @@ class AudioDetailActivity : BaseVMActivity<ArticleVModel>() {
             })
         })
         mViewModel.mCommentsResult.observe(this, Observer {
+            // A failed load-more gives its page back, so the next one asks for the same page.
+            if (pageIndex > 0 && (it is ViewState.Fail || it is ViewState.Error)) {
+                pageIndex--
+                commentAdapter.loadMoreFail()
+            }
             onResult(it, {
                 mHeaderView?.setCommentNum(it!!.total)
                 commentNum = it!!.total

@@ -18,6 +18,7 @@ import com.fenvoza.znewsclient.page.BaseVMDialogFragment
 import com.fenvoza.znewsclient.util.ext.onResult
 import com.fenvoza.zvmodule.ext.click
 import com.fenvoza.zvmodule.ext.vertical
+import com.fenvoza.zvmodule.net.state.ViewState
 
 class CommentDialogFragment : BaseVMDialogFragment<ArticleVModel>() {
     companion object{
@@ -103,6 +104,11 @@ class CommentDialogFragment : BaseVMDialogFragment<ArticleVModel>() {
 
     override fun createObserver() {
         mViewModel.mCommentsResult.observe(this, Observer {
+            // A failed load-more gives its page back, so the next one asks for the same page.
+            if (pageIndex > 0 && (it is ViewState.Fail || it is ViewState.Error)) {
+                pageIndex--
+                articleCommentAdapter.loadMoreFail()
+            }
             onResult(it) { data ->
                 // the first page replaces the list, later pages append to it
                 if (pageIndex == 0) {

@@ -10,6 +10,7 @@ import com.fenvoza.znewsclient.module.news.view.MyLoadMoreView
 import com.fenvoza.znewsclient.module.news.vmodel.ArticleVModel
 import com.fenvoza.znewsclient.page.BaseVMFragment
 import com.fenvoza.zvmodule.ext.vertical
+import com.fenvoza.zvmodule.net.state.ViewState
 import com.fenvoza.znewsclient.util.ext.onResult
 
 class PlayingCommentFragment : BaseVMFragment<ArticleVModel>() {
@@ -74,6 +75,11 @@ class PlayingCommentFragment : BaseVMFragment<ArticleVModel>() {
 
     override fun createObserver() {
         mViewModel.mCommentsResult.observe(this, Observer {
+            // A failed load-more gives its page back, so the next one asks for the same page.
+            if (pageIndex > 0 && (it is ViewState.Fail || it is ViewState.Error)) {
+                pageIndex--
+                commentAdapter.loadMoreFail()
+            }
             onResult(it, {
                 commentNum = it.total
                 if (pageIndex == 0) {

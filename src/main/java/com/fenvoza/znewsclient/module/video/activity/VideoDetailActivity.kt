@@ -40,6 +40,7 @@ import com.fenvoza.zvmodule.ext.gone
 import com.fenvoza.zvmodule.ext.onClick
 import com.fenvoza.zvmodule.ext.toast
 import com.fenvoza.zvmodule.ext.visible
+import com.fenvoza.zvmodule.net.state.ViewState
 import com.fenvoza.zvmodule.util.LogUtils
 import com.fenvoza.zvmodule.util.UIUtils
 import kotlinx.android.synthetic.main.activity_video_detail.*
@@ -148,6 +149,11 @@ class VideoDetailActivity : BaseVMActivity<ArticleVModel>() {
             }, {})
         })
         mViewModel.mCommentsResult.observe(this, Observer { result ->
+            // A failed load-more gives its page back, so the next one asks for the same page.
+            if (pageIndex > 0 && (result is ViewState.Fail || result is ViewState.Error)) {
+                pageIndex--
+                commentAdapter.loadMoreFail()
+            }
             onResult(result, { it ->
                 mHeaderView?.setCommentNum(it.total)
                 commentNum = it.total

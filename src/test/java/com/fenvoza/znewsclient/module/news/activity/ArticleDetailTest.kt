@@ -119,14 +119,17 @@ class ArticleDetailTest {
         assertEquals("12", a.view<TextView>(R.id.tvBottomCommentNum).text.toString())
         assertEquals("评论 (12)", a.view<TextView>(R.id.tvCommentNum).text.toString())
 
-        rule.route("/zcms/front/contents/101/comments", comments(12, 10, 2))
+        rule.route("/zcms/front/contents/101/comments", envelope("null", "0", "加载失败"))
         val list = a.view<RecyclerView>(R.id.rvComment)
         list.scrollToPosition(list.adapter!!.itemCount - 1)
+        waitUntil { ShadowToast.getTextOfLatestToast() == "加载失败" }
+        rule.route("/zcms/front/contents/101/comments", comments(12, 10, 2))
+        list.getChildAt(list.childCount - 1).performClick() // the failed footer asks for page 1 again
         waitUntil { list.adapter!!.itemCount == 14 } // header + 12 comments + end footer
         list.scrollToPosition(list.adapter!!.itemCount - 1)
         waitUntil { false }
         val sent = rule.requests()
-        assertEquals(listOf("pageIndex=0&pageSize=10", "pageIndex=1&pageSize=10"),
+        assertEquals(listOf("pageIndex=0&pageSize=10", "pageIndex=1&pageSize=10", "pageIndex=1&pageSize=10"),
             sent.filter { it.contains("/comments") }.map { it.substringAfter('?') })
         assertTrue("POST /zcms/front/member/browsehistory/Content/101" in sent)
     }
