@@ -135,12 +135,12 @@ class PlayingDetailActivity : BaseVMActivity<ArticleVModel>() {
                 video_player.setMediaInterface(JZMediaIjk::class.java)
                 video_player.setUp(it.content.videoPathMobile, "")
                 video_player.thumbImageView.loadCenterCrop(it.content.logoFile)
-                // The Wi-Fi dialog is shown without blocking, so playback starts right afterwards
-                // whatever the network is.
+                // Off Wi-Fi playback waits for the Wi-Fi dialog, whose confirm button starts it.
                 if (!JZUtils.isWifiConnected(UIUtils.context)) {
                     video_player.showWifiDialog()
+                } else {
+                    video_player.startVideo()
                 }
-                video_player.startVideo()
                 //初始化底部点赞数据
                 getBottomInfo()
             }, {

@@ -95,12 +95,13 @@ class ShortCutDetailActivity : BaseVMActivity<ArticleVModel>() {
                     jzDataSource.looping = true
                     findViewById<ShortCutJzvd>(R.id.video_player).setUp(jzDataSource, Jzvd.SCREEN_NORMAL)
                     if (!JZUtils.isWifiConnected(UIUtils.context)) {
-                        // Off Wi-Fi, the player's Wi-Fi dialog is shown before startVideo is
-                        // called on the next line.
+                        // Off Wi-Fi, the player's Wi-Fi dialog is shown and its confirm button
+                        // starts the video.
                         findViewById<ShortCutJzvd>(R.id.video_player).showWifiDialog()
+                    } else {
+                        //播放视频
+                        findViewById<ShortCutJzvd>(R.id.video_player).startVideo()
                     }
-                    //播放视频
-                    findViewById<ShortCutJzvd>(R.id.video_player).startVideo()
                     Jzvd.setVideoImageDisplayType(Jzvd.VIDEO_IMAGE_DISPLAY_TYPE_ADAPTER)
 
                     //请求评论

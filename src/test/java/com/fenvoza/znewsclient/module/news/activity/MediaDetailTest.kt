@@ -1,7 +1,10 @@
 package com.fenvoza.znewsclient.module.news.activity
 
 import android.app.Activity
+import android.app.AlertDialog
 import android.content.ComponentName
+import android.content.DialogInterface
+import android.os.Looper
 import android.content.Intent
 import android.view.View
 import android.view.ViewGroup
@@ -60,6 +63,14 @@ class MediaDetailTest {
         type.isInstance(v) -> type.cast(v)
         v is ViewGroup -> (0 until v.childCount).firstNotNullOfOrNull { find(v.getChildAt(it), type) }
         else -> null
+    }
+
+    /** Robolectric's network is mobile data: the player waits until the Wi-Fi dialog is confirmed. */
+    private fun offWifiWaitsForConfirm(player: Jzvd) {
+        assertEquals(Jzvd.STATE_NORMAL, player.state)
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(Jzvd.STATE_PREPARING, player.state)
     }
 
     private fun laidOut(rv: RecyclerView) = rv.apply { measure(0, 0); layout(0, 0, 1080, 1920) }
@@ -159,6 +170,7 @@ class MediaDetailTest {
         rule.route("/zcms/front/contents/601/comments", comments(1, 0, 1))
         val a = open(PlayingDetailActivity::class.java, jump("Interview", "/json/601.json")) { text(it, R.id.txtTitle).isNotEmpty() }
         assertEquals("访谈：聊聊社区养老", text(a, R.id.txtTitle))
+        offWifiWaitsForConfirm(a.findViewById(R.id.video_player))
         assertEquals(listOf("关于", "评论"), a.findViewById<ViewPager>(R.id.viewPager).adapter!!.let { ad -> (0 until ad.count).map { ad.getPageTitle(it).toString() } })
         assertEquals("所属栏目:要闻", text(a, R.id.txtColumn))
         a.findViewById<ViewPager>(R.id.viewPager).currentItem = 1
@@ -178,6 +190,7 @@ class MediaDetailTest {
         val a = open(ShortCutDetailActivity::class.java, shadowOf(host).nextStartedActivity) { text(it, R.id.tvBottomLikeNum).isNotEmpty() }
         assertEquals("99+", text(a, R.id.tvBottomLikeNum))
         assertEquals("${BuildConfig.API_HOST}/media/401.mp4", a.findViewById<Jzvd>(R.id.video_player).jzDataSource.currentUrl)
+        offWifiWaitsForConfirm(a.findViewById(R.id.video_player))
         a.findViewById<View>(R.id.rlComment).performClick()
         assertTrue(ShadowDialog.getLatestDialog().findViewById<View>(R.id.et_comment) != null)
     }

@@ -3,6 +3,7 @@ package com.fenvoza.znewsclient.module.news.drag
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
+import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.fenvoza.znewsclient.ConfiguredServer
