@@ -358,7 +358,7 @@ class ChannelAdapter(data: MutableList<ChannelBean>, private var tvEditor: TextV
                     isVis = imgDel.tag as Boolean
                 }
                 imgDel.visibility =
-                    if ((isVis && isEdit && mData[i].catalogName!="推荐" )) View.VISIBLE else View.INVISIBLE
+                    if ((isVis && isEdit && mData[mRecyclerView!!.getChildAdapterPosition(itemView) - headerLayoutCount].catalogName!="推荐" )) View.VISIBLE else View.INVISIBLE
 
             }
         }

@@ -36,8 +36,14 @@ class ChannelDialogTest {
 
         var dialog = open(home)
         var list = dialog.requireView().findViewById<RecyclerView>(R.id.recyclerView)
+        // 标题行滚出屏幕后进入编辑：推荐 仍不显示删除，其他频道显示
+        (list.layoutManager as GridLayoutManager).scrollToPositionWithOffset(1, 0)
+        layout(list, 150)
         dialog.requireView().findViewById<View>(R.id.txtRight).performClick()
         assertEquals("保存", dialog.requireView().findViewById<TextView>(R.id.txtRight).text)
+        assertEquals(listOf(View.INVISIBLE, View.VISIBLE), (0..1).map { list.getChildAt(it).findViewById<View>(R.id.ivDelete).visibility })
+        list.scrollToPosition(0)
+        layout(list)
         // 位置 0 是“我的频道”标题，1 是推荐：删除“视频”(3)，再把“要闻”(2) 拖到“图片”(4)
         list.findViewHolderForAdapterPosition(3)!!.itemView.findViewById<View>(R.id.ivDelete).performClick()
         layout(list)
@@ -69,9 +75,9 @@ class ChannelDialogTest {
         return dialog
     }
 
-    private fun layout(list: RecyclerView) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
-        list.layout(0, 0, 1080, 1920)
+    private fun layout(list: RecyclerView, height: Int = 1920) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 1080, height)
     }
 
     private fun titles(tabs: TabLayout) = (0 until tabs.tabCount).map { tabs.getTabAt(it)!!.customView!!.findViewById<TextView>(R.id.tv).text.toString() }
