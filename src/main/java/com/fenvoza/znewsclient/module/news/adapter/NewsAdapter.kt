@@ -55,10 +55,10 @@ class NewsAdapter(data: MutableList<NewsBean>) : BaseMultiItemQuickAdapter<NewsB
         // data position, not counting the header views
         val position = if (headerLayout != null) {
             // The position handed to the listeners is the index into the data list, not the
-            // adapter position. The header count is taken off so that index 0 is the first bean
-            // even when a header layout holds child views. It is captured when the row binds, so
-            // it holds until the row binds again.
-            helper.layoutPosition - headerLayout.childCount
+            // adapter position. The header layout is one row however many views it holds, so
+            // headerLayoutCount is taken off. It is captured when the row binds, so it holds
+            // until the row binds again.
+            helper.layoutPosition - headerLayoutCount
         } else {
             helper.layoutPosition
         }
@@ -115,6 +115,8 @@ class NewsAdapter(data: MutableList<NewsBean>) : BaseMultiItemQuickAdapter<NewsB
                     }
 
                     if (!bean.tag.isNullOrEmpty()) {
+                        tvITLabelOne.gone()
+                        tvITLabelTwo.gone()
                         val tagArray = bean.tag!!.let {
                             var tag = it
                             // One leading comma is dropped so a value like ",news,local" splits to
@@ -126,8 +128,8 @@ class NewsAdapter(data: MutableList<NewsBean>) : BaseMultiItemQuickAdapter<NewsB
                             tag.split(",")
                         }
                         if (tagArray.isNotEmpty()) {
-                            // An empty entry, as from "a,,b" for the second label, leaves that
-                            // label's view as it was.
+                            // Both labels were hidden above, so an empty or missing entry, as
+                            // from "a,,b" or "a", leaves that label hidden.
                             if (!tagArray[0].isNullOrEmpty()) {
                                 tvITLabelOne.text = tagArray[0]
                                 tvITLabelOne.visible()
@@ -151,6 +153,7 @@ class NewsAdapter(data: MutableList<NewsBean>) : BaseMultiItemQuickAdapter<NewsB
                     } else {
                         // The time string is parsed to a date and then shown in the friendly
                         // relative form from TimeUtils.
+                        tvITAddTime.visible()
                         tvITAddTime.text = TimeUtils.formatFriendly(TimeUtils.StrDateToDate(bean.time))
                     }
                 }
@@ -172,12 +175,15 @@ class NewsAdapter(data: MutableList<NewsBean>) : BaseMultiItemQuickAdapter<NewsB
                     if (bean.time.isNullOrEmpty()) {
                         tvAddTime.invisible()
                     } else {
+                        tvAddTime.visible()
                         tvAddTime.text = TimeUtils.formatFriendly(TimeUtils.StrDateToDate(bean.time))
                     }
 
                     // The tag handling here matches view type 0: strip one leading comma, split on
                     // commas and show up to two labels.
                     if (!bean.tag.isNullOrEmpty()) {
+                        tvImageLabelOne.gone()
+                        tvImageLabelTwo.gone()
                         val tagArray = bean.tag!!.let {
                             var tag = it
                             if (tag.substring(0, 1) == ",") {
@@ -217,6 +223,8 @@ class NewsAdapter(data: MutableList<NewsBean>) : BaseMultiItemQuickAdapter<NewsB
                         mListener?.mItemClickAction?.invoke(position)
                     }
                     if (!bean.tag.isNullOrEmpty()) {
+                        tvVLabelOne.gone()
+                        tvVLabelTwo.gone()
                         val tagArray = bean.tag!!.let {
                             var tag = it
                             if (tag.substring(0, 1) == ",") {
@@ -244,6 +252,7 @@ class NewsAdapter(data: MutableList<NewsBean>) : BaseMultiItemQuickAdapter<NewsB
                     if (bean.time.isNullOrEmpty()) {
                         tvVAddTime.invisible()
                     } else {
+                        tvVAddTime.visible()
                         tvVAddTime.text = TimeUtils.formatFriendly(TimeUtils.StrDateToDate(bean.time))
                     }
                 }
@@ -290,6 +299,7 @@ class NewsAdapter(data: MutableList<NewsBean>) : BaseMultiItemQuickAdapter<NewsB
                     if (bean.time.isNullOrEmpty()) {
                         txtPTime.invisible()
                     } else {
+                        txtPTime.visible()
                         txtPTime.text = TimeUtils.formatFriendly(TimeUtils.StrDateToDate(bean.time))
                     }
                 }
@@ -319,6 +329,8 @@ class NewsAdapter(data: MutableList<NewsBean>) : BaseMultiItemQuickAdapter<NewsB
                     }
 
                     if (!bean.tag.isNullOrEmpty()) {
+                        tvAudioLabelOne.gone()
+                        tvAudioLabelTwo.gone()
                         val tagArray = bean.tag!!.let {
                             var tag = it
                             if (tag.substring(0, 1) == ",") {
@@ -346,6 +358,7 @@ class NewsAdapter(data: MutableList<NewsBean>) : BaseMultiItemQuickAdapter<NewsB
                     if (bean.time.isNullOrEmpty()) {
                         tvAudioAddTime.invisible()
                     } else {
+                        tvAudioAddTime.visible()
                         tvAudioAddTime.text = TimeUtils.formatFriendly(TimeUtils.StrDateToDate(bean.time))
                     }
                 }
@@ -364,6 +377,8 @@ class NewsAdapter(data: MutableList<NewsBean>) : BaseMultiItemQuickAdapter<NewsB
                     }
 
                     if (!bean.tag.isNullOrEmpty()) {
+                        tvGLabelOne.gone()
+                        tvGLabelTwo.gone()
                         val tagArray = bean.tag!!.let {
                             var tag = it
                             if (tag.substring(0, 1) == ",") {
@@ -391,6 +406,7 @@ class NewsAdapter(data: MutableList<NewsBean>) : BaseMultiItemQuickAdapter<NewsB
                     if (bean.time.isNullOrEmpty()) {
                         tvGAddTime.invisible()
                     } else {
+                        tvGAddTime.visible()
                         tvGAddTime.text = TimeUtils.formatFriendly(TimeUtils.StrDateToDate(bean.time))
                     }
                 }

@@ -6,18 +6,23 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentActivity
+import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.fenvoza.znewsclient.BuildConfig
 import com.fenvoza.znewsclient.ConfiguredServer
 import com.fenvoza.znewsclient.R
+import com.fenvoza.znewsclient.entity.NewsBean
 import com.fenvoza.znewsclient.module.main.HXHomeActivity
 import com.fenvoza.znewsclient.module.main.ViewPageAdapter
 import com.fenvoza.znewsclient.module.news.activity.ArticleDetailActivity
 import com.fenvoza.znewsclient.module.news.activity.ImagesDetailActivity
 import com.fenvoza.znewsclient.module.news.activity.ShortCutDetailActivity
+import com.fenvoza.znewsclient.module.news.adapter.NewsAdapter
 import com.fenvoza.znewsclient.waitUntil
 import com.google.android.material.tabs.TabLayout
+import com.google.gson.Gson
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import java.util.concurrent.TimeUnit
 import org.json.JSONObject
@@ -104,6 +109,19 @@ class NewsListsTest {
         assertEquals(emptyList<String>(), paths())
         assertEquals(9, list.adapter!!.itemCount)
         assertTrue(texts(refresh).contains("没有更多数据了"))
+    }
+
+    @Test
+    fun reusedRowShowsOnlyTheNewItemsLabelsAndTime() {
+        val host = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        fun bean(tag: String, time: String) = Gson().fromJson("{\"title\":\"标题\",\"contentType\":\"Article\",\"tag\":\"$tag\",\"time\":\"$time\"}", NewsBean::class.java)
+        val adapter = NewsAdapter(mutableListOf(bean(",城建,发展,", "")))
+        val row = adapter.createViewHolder(RecyclerView(host).apply { layoutManager = LinearLayoutManager(host) }, 0)
+        adapter.bindViewHolder(row, 0)
+        adapter.data[0] = bean(",城建,", "2024-05-20 09:30:00")
+        adapter.bindViewHolder(row, 0)
+        assertEquals(View.GONE, row.itemView.findViewById<View>(R.id.tvITLabelTwo).visibility)
+        assertEquals(View.VISIBLE, row.itemView.findViewById<View>(R.id.tvITAddTime).visibility)
     }
 
     @Test
