@@ -298,20 +298,20 @@ class HXHomeActivity : BaseVMActivity<HomeInfoVModel>(), OnChannelListener {
      * @param channel 实体
      */
     override fun onMoveToMyChannel(starPos: Int, endPos: Int, channel : ChannelBean) {
-        // The title and channel are inserted at endPos, but the new fragment is appended at the
-        // end, so fragmentList lines up with the others only when endPos is the last index.
+        // The title, channel and new fragment are all inserted at endPos, so the three lists stay
+        // aligned.
         titleList.add(endPos, channel.catalogName)
         mSelectedChannels.add(endPos, channel)
         if("推荐"==channel.catalogName){
-            fragmentList.add( RecommendFragment())
+            fragmentList.add(endPos, RecommendFragment())
         }else if ("Video" == channel.contentType) {
             if("dsp"==channel.alias){
-                fragmentList.add(ShortCutFragment.newInstance( channel))
+                fragmentList.add(endPos, ShortCutFragment.newInstance( channel))
             }else{
-                fragmentList.add(VideoListFragment.newInstance( channel))
+                fragmentList.add(endPos, VideoListFragment.newInstance( channel))
             }
         } else {
-            fragmentList.add( NormalFragment.newInstance( channel))
+            fragmentList.add(endPos, NormalFragment.newInstance( channel))
         }
         viewPageAdapter.notifyDataSetChanged()
         tabNotifyDataSetChanged()

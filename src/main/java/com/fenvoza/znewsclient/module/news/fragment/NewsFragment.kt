@@ -322,28 +322,30 @@ class NewsFragment : BaseVMFragment<HomeInfoVModel>(), OnChannelListener {
     }
 
     override fun onMoveToMyChannel(starPos: Int, endPos: Int, channel: ChannelBean) {
-        // The title and channel are inserted at endPos.
+        // The title, channel and new fragment are all inserted at endPos.
         titleList.add(endPos, channel.catalogName)
         mSelectedChannels.add(endPos, channel)
         if (channel.catalogName == "推荐") {
-            fragmentList.add(RecommendFragment())
+            fragmentList.add(endPos, RecommendFragment())
         } else {
             if (channel.contentType == "Video") {
                 if ("dsp" == channel.alias) {
                     fragmentList.add(
+                        endPos,
                         ShortCutFragment.newInstance(
                             channel
                         )
                     )
                 } else {
                     fragmentList.add(
+                        endPos,
                         VideoListFragment.newInstance(
                             channel
                         )
                     )
                 }
             } else {
-                fragmentList.add(NormalFragment.newInstance(channel))
+                fragmentList.add(endPos, NormalFragment.newInstance(channel))
             }
         }
         viewPageAdapter.notifyDataSetChanged()
