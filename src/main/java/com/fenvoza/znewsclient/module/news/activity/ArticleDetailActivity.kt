@@ -577,10 +577,10 @@ class ArticleDetailActivity : BaseVMActivity<ArticleVModel>() {
      */
     private fun setLikeNumShowOrHide() {
         if (likeNum > 0) {
-            // Counts above 99 get a "+" after the full number. So 150 shows as "150+" and 99 shows
-            // as "99". Zero or a negative count hides the badge.
+            // Counts above 99 are capped. So 150 shows as "99+" and 99 shows as "99". Zero or a
+            // negative count hides the badge.
             if (likeNum > 99) {
-                tvBottomLikeNum.text = likeNum.toString() + "+"
+                tvBottomLikeNum.text = "99+"
             } else {
                 tvBottomLikeNum.text = likeNum.toString()
             }

@@ -205,12 +205,11 @@ class AudioDetailActivity : BaseVMActivity<ArticleVModel>() {
      * 点赞数显示隐藏
      */
     fun setLikeNumShowOrHide(){
-        // Counts above 99 show as the number plus a trailing "+" rather than being capped, e.g.
-        // 150 shows "150+"; zero or negative hides the label.
+        // Counts above 99 are capped, e.g. 150 shows "99+"; zero or negative hides the label.
         if (likeNum > 0) {
             tvBottomLikeNum.visible()
             if (likeNum > 99) {
-                tvBottomLikeNum.text = "${likeNum}+"
+                tvBottomLikeNum.text = "99+"
             } else {
                 tvBottomLikeNum.text = likeNum.toString()
             }

@@ -379,9 +379,8 @@ class ImagesDetailActivity: BaseVMActivity<ArticleVModel>() {
 
     fun setLikeNumShowOrHide() {
         if (likeNum > 0) {
-            // Counts above 99 still show the real number followed by "+", for example 150 shows
-            // "150+".
-            findViewById<ShapeTextView>(R.id.tvBottomLikeNum).text = if (likeNum > 99) "${likeNum}+" else likeNum.toString()
+            // Counts above 99 are capped, for example 150 shows "99+".
+            findViewById<ShapeTextView>(R.id.tvBottomLikeNum).text = if (likeNum > 99) "99+" else likeNum.toString()
             findViewById<ShapeTextView>(R.id.tvBottomLikeNum).visible()
         } else {
             findViewById<ShapeTextView>(R.id.tvBottomLikeNum).gone()

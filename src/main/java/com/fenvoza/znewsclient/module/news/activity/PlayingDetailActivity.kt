@@ -252,11 +252,10 @@ class PlayingDetailActivity : BaseVMActivity<ArticleVModel>() {
 
     //刷新点赞数显示隐藏
     fun setLikeNumShowOrHide() {
-        // Hides the count at zero or below; above 99 the real number is still shown, with a "+"
-        // added, e.g. 150 shows as "150+" rather than being capped at "99+".
+        // Hides the count at zero or below; above 99 it is capped, e.g. 150 shows as "99+".
         if (likeNum > 0) {
             if (likeNum > 99) {
-                tvBottomLikeNum.text = "$likeNum" + "+"
+                tvBottomLikeNum.text = "99+"
             } else {
                 tvBottomLikeNum.text = "$likeNum"
             }

@@ -156,25 +156,25 @@ class ArticleDetailTest {
     }
 
     @Test
-    fun likeCountMovesOnlyOnStatusOneAndShowsNPlus() {
+    fun likeCountMovesOnlyOnStatusOneAndCapsAt99Plus() {
         login()
-        val a = article(likeCount = 150)
+        val a = article(likeCount = 99)
         val badge = a.view<TextView>(R.id.tvBottomLikeNum)
         waitUntil { badge.text.isNotEmpty() }
-        assertEquals("150+", badge.text.toString())
+        assertEquals("99", badge.text.toString())
 
         rule.route("/zcms/front/like", envelope("null", "0", "操作失败"))
         tap(a.view(R.id.ivLike))
         waitUntil { ShadowToast.getTextOfLatestToast() == "操作失败" }
-        assertEquals("150+", badge.text.toString())
+        assertEquals("99", badge.text.toString())
 
         rule.route("/zcms/front/like", envelope("null", message = "点赞成功"))
         tap(a.view(R.id.ivLike))
-        waitUntil { badge.text.toString() == "151+" }
-        assertEquals("151+", badge.text.toString())
+        waitUntil { badge.text.toString() == "99+" }
+        assertEquals("99+", badge.text.toString())
         tap(a.view(R.id.ivLike))
-        waitUntil { badge.text.toString() == "150+" }
-        assertEquals("150+", badge.text.toString())
+        waitUntil { badge.text.toString() == "99" }
+        assertEquals("99", badge.text.toString())
         assertEquals(3, rule.requests().count { it == "PUT /zcms/front/like?likedRefID=101" })
     }
 
