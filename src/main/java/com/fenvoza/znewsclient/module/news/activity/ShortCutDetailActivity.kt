@@ -258,7 +258,7 @@ class ShortCutDetailActivity : BaseVMActivity<ArticleVModel>() {
             CommentBottomPopup(this).apply {
                 // Blank text is dropped, so an empty comment is never published.
                 setOnConfirmListener { onConfirm { commentText ->
-                    if (commentText.isNotEmpty()) {
+                    if (commentText.isNotBlank()) {
                         mViewModel.publishComment(this@ShortCutDetailActivity.id, commentText)
                     }
 

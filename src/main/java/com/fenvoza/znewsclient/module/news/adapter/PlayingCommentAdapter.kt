@@ -39,7 +39,7 @@ class PlayingCommentAdapter(data: MutableList<CommentBean>) :
             // For example, a total of 220px, three characters at 30px and a 10px space give (220 -
             // 90) / 10 = 13.
             val count = (((totalWidth - originalContent.length * oneWidth)) / spaceWidth).toInt()
-            for (j in 0..count) {
+            for (j in 0 until count) {
                 originalContent += " "
             }
         }

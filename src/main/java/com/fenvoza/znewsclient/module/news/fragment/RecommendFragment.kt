@@ -37,7 +37,9 @@ class RecommendFragment : BaseLoadingVMFragment<HomeInfoVModel>(){
     }
 
     override fun reload() {
-        // Always loads the first page, whatever nextPageUrl currently holds.
+        // Always loads the first page, and resets nextPageUrl to it so the observer's state check
+        // applies to this request.
+        nextPageUrl = RequestUrls.RECOMMEND_HOME
         mViewModel.getNewsList(RequestUrls.RECOMMEND_HOME)
     }
 
