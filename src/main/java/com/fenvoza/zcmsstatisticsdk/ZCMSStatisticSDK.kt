@@ -70,7 +70,7 @@ class ZCMSStatisticSDK {
         // 初始化协程
         if (uiScope == null){
             // The scope is created on first use and shared by all calls, so cancel() affects every
-            // pending request.
+            // pending request; after cancel() the next call creates a new one.
             uiScope = CoroutineScope(Dispatchers.Main)
         }
         // 获取设备信息并合并到params
@@ -405,9 +405,10 @@ class ZCMSStatisticSDK {
     }
 
 
-    // 取消协程
+    // 取消协程，之后的统计重新创建协程
     fun cancel() {
         uiScope?.cancel()
+        uiScope = null
     }
 
     /**

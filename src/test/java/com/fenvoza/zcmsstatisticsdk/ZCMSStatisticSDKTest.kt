@@ -98,16 +98,17 @@ class ZCMSStatisticSDKTest {
     }
 
     @Test
-    fun cancelStopsLaterStatistics() {
+    fun cancelDropsPendingButNotLaterStatistics() {
         sdk.addCatalogStat("003")
         assertNotNull(sent())
         val other = ZCMSStatisticSDK()
         other.init(app, "appkey", true)
         other.addCatalogStat("004")
         assertNotNull(sent())
-        other.cancel()
         other.addCatalogStat("005")
-        shadowOf(Looper.getMainLooper()).idle()
+        other.cancel()
+        other.addCatalogStat("006")
+        assertEquals("006", sent()!!.param("CatalogInnerCode"))
         assertNull(rule.server.takeRequest(1, TimeUnit.SECONDS))
     }
 
