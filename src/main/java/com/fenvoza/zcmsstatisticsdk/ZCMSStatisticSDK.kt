@@ -383,6 +383,8 @@ class ZCMSStatisticSDK {
             val sticktime = (now_time - triggerLastTime) / 1000
             params["StickTime"] = sticktime.toString()
         }
+        //将触发值重置为-1
+        triggerLastTime  = -1L
         // add stat
         ZSLog.log("leavePage  params:"+params)
         uiScope?.launch {
@@ -399,8 +401,6 @@ class ZCMSStatisticSDK {
             }else{
                 ZSLog.log("leavePage  result:"+tResult.toString())
             }
-            //将触发值重置为-1
-            triggerLastTime  = -1L
         }
     }
 

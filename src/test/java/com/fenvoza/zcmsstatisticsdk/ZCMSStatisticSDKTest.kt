@@ -6,6 +6,7 @@ import org.robolectric.RuntimeEnvironment
 import com.fenvoza.zcmsstatisticsdk.util.ZEncryptUtil
 import com.fenvoza.znewsclient.BuildConfig
 import com.fenvoza.znewsclient.ConfiguredServer
+import com.fenvoza.znewsclient.waitUntil
 import java.util.concurrent.TimeUnit
 import okhttp3.mockwebserver.RecordedRequest
 import org.junit.Assert.assertEquals
@@ -18,6 +19,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
@@ -73,6 +75,18 @@ class ZCMSStatisticSDKTest {
         assertEquals("001", leave.param("CatalogInnerCode"))
         assertEquals("42", leave.param("LeafID"))
         assertEquals("Article", leave.param("Type"))
+    }
+
+    @Test
+    fun leaveResponseAfterTheNextEnterKeepsItsTimer() {
+        sdk.enterPage(app, "要闻")
+        assertNotNull(sent())
+        sdk.leavePage(app)
+        sdk.enterPage(app, "视频")
+        assertEquals(setOf("Unload", "KeepAlive"), setOf(sent()!!.param("Event"), sent()!!.param("Event")))
+        waitUntil { ShadowLog.getLogsForTag("ZCMSStatisticSDK").any { it.msg.startsWith("leavePage  result") } }
+        sdk.leavePage(app)
+        assertEquals("0", sent()!!.param("StickTime"))
     }
 
     @Test
