@@ -20,7 +20,7 @@ fun String.isPhone() :Boolean{
 }
 
 fun String.isEmail():Boolean{
-    val regex = Regex("\\w+@\\w+(\\.\\w{2,3})*\\.\\w{2,3}")
+    val regex = Regex("[\\w.-]+@[\\w-]+(\\.[\\w-]+)*\\.\\w{2,}")
     return regex.matches(this)
 }
 

@@ -11,8 +11,9 @@ class AccountPatternsTest {
     }
 
     @Test
-    fun emailNeedsNameHostAndShortSuffix() {
-        assertEquals(listOf(true, true, false, false, false),
-            listOf("user@example.com", "user_1@mail.qq.com", "user@example", "user@example.info", "13800138000").map { it.isEmail() })
+    fun emailNeedsNameHostAndSuffix() {
+        assertEquals(listOf(true, true, true, true, false, false),
+            listOf("user@example.com", "user_1@mail.qq.com", "first.last@mail-server.example.com", "user@example.info",
+                "user@example", "13800138000").map { it.isEmail() })
     }
 }
