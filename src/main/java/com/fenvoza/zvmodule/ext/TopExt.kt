@@ -14,9 +14,8 @@ fun String?.toast() {
 fun toast(msg: String?) = msg.toast()
 
 fun String.isPhone() :Boolean{
-    // Eleven characters that parse as a number, e.g. "13800000000"; "-1.5" forms are rejected by
-    // length alone only when not 11 long.
-    return this.length>0&&this.length==11&&this.isNumber()
+    // Eleven digits, e.g. "13800000000"; signs and decimal points are rejected.
+    return this.length>0&&this.length==11&&this.all { it in '0'..'9' }
 }
 
 fun String.isEmail():Boolean{
