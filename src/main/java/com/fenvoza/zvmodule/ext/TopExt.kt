@@ -32,9 +32,9 @@ fun String.isNumber():Boolean{
  * 过滤前缀
  */
 fun String.filterPrefix():String{
-    // Drops only the first character when a C or F appears anywhere, e.g. "C123" gives "123" but
-    // "1C23" gives "C23".
-    return if(this.contains("C")|| this.contains("F")){
+    // Drops the first character only when it is a C or F, e.g. "C123" gives "123" and "1C23"
+    // stays "1C23".
+    return if(this.startsWith("C")|| this.startsWith("F")){
         this.substring(1)
     }else{
         this
