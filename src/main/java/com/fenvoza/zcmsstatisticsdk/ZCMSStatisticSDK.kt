@@ -106,6 +106,8 @@ class ZCMSStatisticSDK {
                     val sticktime = (now_time - triggerLastTime) / 1000
                     params["StickTime"] = sticktime.toString()
                 }
+                //Unload事件后重置触发时间
+                triggerLastTime  = -1L
             }
         }
         // handle page
@@ -135,12 +137,6 @@ class ZCMSStatisticSDK {
                 ZSLog.log("addStatistic  error:"+ (tResult?.message ?: ""))
             }else{
                 ZSLog.log("addStatistic  result:"+tResult.toString())
-            }
-            //Unload事件后重置触发时间
-            if (params.containsKey("Event")) {
-                if ("Unload" == params["Event"]){
-                    triggerLastTime  = -1L
-                }
             }
         }
     }
