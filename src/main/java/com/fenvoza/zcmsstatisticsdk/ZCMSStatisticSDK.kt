@@ -298,6 +298,7 @@ class ZCMSStatisticSDK {
         // The timer starts before the request so that leavePage can compute a stay time even if
         // the response never arrives.
         triggerLastTime  = System.currentTimeMillis()
+        val enterTime = triggerLastTime
         uiScope?.launch {
             val tResult = withContext(Dispatchers.IO) {
                 try {
@@ -312,8 +313,8 @@ class ZCMSStatisticSDK {
             }else{
                 ZSLog.log("enterPage  result:"+tResult.toString())
                 // On success, the start is moved to the response time, so stay time excludes the
-                // network delay of the KeepAlive.
-                triggerLastTime  = System.currentTimeMillis()
+                // network delay of the KeepAlive; not when the page has left or another entered since.
+                if (triggerLastTime == enterTime) triggerLastTime  = System.currentTimeMillis()
             }
         }
     }
