@@ -64,8 +64,8 @@ class ZCMSStatisticSDK {
                 // The toast uses the Application context, so it does not depend on the caller's
                 // Activity being alive.
                 Toast.makeText(appContext!!,"SDK初始化失败！请检查配置项", Toast.LENGTH_SHORT).show()
-                return
             }
+            return
         }
         // 初始化协程
         if (uiScope == null){
@@ -82,7 +82,7 @@ class ZCMSStatisticSDK {
         }
         // handle chn
         if (!params.containsKey("chn")) {
-            // chn falls back to the encrypted appKey, and to "" if appKey is null.
+            // chn falls back to the encrypted appKey (calls without a key have returned above).
             params["chn"] = appKey ?: ""
         }
         // handle site id
@@ -147,8 +147,8 @@ class ZCMSStatisticSDK {
         if (appKey.isNullOrEmpty()) {
             if(appContext != null) {
                 Toast.makeText(appContext!!,"SDK初始化失败！请检查配置项", Toast.LENGTH_SHORT).show()
-                return
             }
+            return
         }
         // 初始化用来存储的map
         val params: HashMap<String,String> = hashMapOf<String,String>()
@@ -199,8 +199,8 @@ class ZCMSStatisticSDK {
         if (appKey.isNullOrEmpty()) {
             if(appContext != null) {
                 Toast.makeText(appContext!!,"SDK初始化失败！请检查配置项", Toast.LENGTH_SHORT).show()
-                return
             }
+            return
         }
         // 初始化用来存储的map
         val params: HashMap<String,String> = hashMapOf<String,String>()
@@ -257,8 +257,8 @@ class ZCMSStatisticSDK {
         if (appKey.isNullOrEmpty()) {
             if (appContext != null) {
                 Toast.makeText(appContext!!,"SDK初始化失败！请检查配置项", Toast.LENGTH_SHORT).show()
-                return
             }
+            return
         }
         // Any running timer is cleared before this page's KeepAlive, so a previous page without
         // leavePage cannot inflate this page's stay time.
@@ -329,8 +329,8 @@ class ZCMSStatisticSDK {
         if (appKey.isNullOrEmpty()) {
             if(appContext != null) {
                 Toast.makeText(appContext!!,"SDK初始化失败！请检查配置项", Toast.LENGTH_SHORT).show()
-                return
             }
+            return
         }
         val cName: String = context.javaClass.name
         // 初始化用来存储的map

@@ -127,7 +127,7 @@ class ZCMSStatisticSDKTest {
     }
 
     @Test
-    fun emptyKeyRefusesWithToastButUninitialisedSdkStillSends() {
+    fun emptyKeyRefusesWithToastAndUninitialisedSdkSendsNothing() {
         val empty = ZCMSStatisticSDK()
         empty.init(app, "", true)
         empty.enterPage(app)
@@ -136,8 +136,7 @@ class ZCMSStatisticSDKTest {
         assertNull(rule.server.takeRequest(1, TimeUnit.SECONDS))
 
         ZCMSStatisticSDK().addCatalogStat("006")
-        val req = sent()!!
-        assertEquals("", req.param("chn"))
-        assertNull(req.param("OS"))
+        shadowOf(Looper.getMainLooper()).idle()
+        assertNull(rule.server.takeRequest(1, TimeUnit.SECONDS))
     }
 }
