@@ -1,6 +1,10 @@
 package com.fenvoza.znewsclient
 
 import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
+import android.view.ViewGroup
+import android.widget.TextView
 import java.net.InetAddress
 import okhttp3.HttpUrl.Companion.toHttpUrl
 import okhttp3.mockwebserver.Dispatcher
@@ -62,3 +66,20 @@ fun waitUntil(done: () -> Boolean) {
     }
     shadowOf(Looper.getMainLooper()).idle()
 }
+
+/**
+ * Pulls a refresh layout up past its footer, which loads more unless it has no more data.
+ */
+fun pullUp(layout: ViewGroup) {
+    shadowOf(Looper.getMainLooper()).idle()
+    val t = SystemClock.uptimeMillis()
+    for ((action, y) in listOf(MotionEvent.ACTION_DOWN to 300f, MotionEvent.ACTION_MOVE to 250f, MotionEvent.ACTION_MOVE to 0f,
+        MotionEvent.ACTION_MOVE to -200f, MotionEvent.ACTION_UP to -200f)) {
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t, action, 100f, y, 0))
+    }
+}
+
+/**
+ * The footer line of a refresh layout (its last text child).
+ */
+fun footer(layout: ViewGroup) = (0 until layout.childCount).map { layout.getChildAt(it) }.filterIsInstance<TextView>().last().text.toString()

@@ -5,9 +5,11 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.fenvoza.znewsclient.ConfiguredServer
 import com.fenvoza.znewsclient.R
+import com.fenvoza.znewsclient.footer
 import com.fenvoza.znewsclient.module.main.MainActivity
 import com.fenvoza.znewsclient.module.news.activity.LinkActivity
 import com.fenvoza.znewsclient.module.search.activity.SearchResultActivity
+import com.fenvoza.znewsclient.pullUp
 import com.fenvoza.znewsclient.waitUntil
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import org.json.JSONObject
@@ -37,6 +39,10 @@ class TopicFragmentTest {
         waitUntil { list.childCount == 2 && bar.text.contains("春耕") }
         val first = topics.getJSONArray("data").getJSONObject(0)
         assertEquals(first.getString("title"), list.getChildAt(0).findViewById<TextView>(R.id.tvCTitle).text)
+        // 唯一一页（isMore=false）之后上拉不再请求
+        list.scrollToPosition(1)
+        pullUp(topic.findViewById(R.id.refreshLayout))
+        assertEquals("没有更多数据了", footer(topic.findViewById(R.id.refreshLayout)))
 
         list.getChildAt(0).findViewById<View>(R.id.flColumn).performClick()
         val page = shadowOf(main).nextStartedActivity

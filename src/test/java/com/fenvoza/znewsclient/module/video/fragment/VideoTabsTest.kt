@@ -7,11 +7,13 @@ import androidx.viewpager.widget.ViewPager
 import com.fenvoza.znewsclient.BuildConfig
 import com.fenvoza.znewsclient.ConfiguredServer
 import com.fenvoza.znewsclient.R
+import com.fenvoza.znewsclient.footer
 import com.fenvoza.znewsclient.module.main.HXHomeActivity
 import com.fenvoza.znewsclient.module.main.MainActivity
 import com.fenvoza.znewsclient.module.main.ViewPageAdapter
 import com.fenvoza.znewsclient.module.search.activity.SearchResultActivity
 import com.fenvoza.znewsclient.module.video.activity.VideoDetailActivity
+import com.fenvoza.znewsclient.pullUp
 import com.fenvoza.znewsclient.waitUntil
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.android.material.tabs.TabLayout
@@ -39,9 +41,13 @@ class VideoTabsTest {
         val tabs = home.findViewById<TabLayout>(R.id.tabLayout)
         waitUntil { tabs.tabCount > 1 }
         tabs.getTabAt(2)!!.select()
-        val list = (home.findViewById<ViewPager>(R.id.viewPager).adapter as ViewPageAdapter).getItem(2).requireView()
-            .findViewById<RecyclerView>(R.id.recyclerView)
+        val page = (home.findViewById<ViewPager>(R.id.viewPager).adapter as ViewPageAdapter).getItem(2).requireView()
+        val list = page.findViewById<RecyclerView>(R.id.recyclerView)
         waitUntil { list.childCount == 2 }
+        // 最后一页（isMore=false）之后上拉不再请求
+        list.scrollToPosition(1)
+        pullUp(page.findViewById(R.id.refreshLayout))
+        assertEquals("没有更多数据了", footer(page.findViewById(R.id.refreshLayout)))
         val first = videos.getJSONArray("data").getJSONObject(0)
         assertEquals(first.getString("title"), list.getChildAt(0).findViewById<TextView>(R.id.tv_title).text)
         assertEquals("01:35", list.getChildAt(0).findViewById<TextView>(R.id.tv_duration).text) // 95 秒
