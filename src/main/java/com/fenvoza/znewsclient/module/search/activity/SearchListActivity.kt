@@ -22,6 +22,7 @@ import com.fenvoza.znewsclient.widget.loading.EmptyCallback
 import com.fenvoza.zvmodule.ext.onClick
 import com.fenvoza.zvmodule.ext.toast
 import com.fenvoza.zvmodule.ext.vertical
+import com.fenvoza.zvmodule.net.state.ViewState
 import com.fenvoza.zvmodule.util.UIUtils
 
 /**
@@ -87,8 +88,8 @@ class SearchListActivity : BaseVMActivity<SearchVModel>() {
             reload()
         }
         findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.setOnLoadMoreListener {
-            // The page number is bumped before the request and is never rolled back on failure.
-            // After a failed page, the next load-more asks for the page after it.
+            // The page number is bumped before the request; a failed page takes it back (see the
+            // observer), so the next load-more asks for that page again.
             pageIndex++
             requestSearch()
         }
@@ -219,6 +220,12 @@ class SearchListActivity : BaseVMActivity<SearchVModel>() {
                 if (it.data != null && it.data?.data.isNullOrEmpty() && pageIndex == 0) {
                     loadService.showCallback(EmptyCallback::class.java)
                 }
+            }
+            // A later page that failed (a fail reply or a network error) closes the load-more
+            // footer and takes its page number back, so the next load-more asks for it again.
+            if ((state is ViewState.Fail || state is ViewState.Error) && pageIndex > 0) {
+                pageIndex--
+                findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.finishLoadMore()
             }
         })
     }

@@ -80,7 +80,8 @@ class SearchTest {
         rule.route("/zcms/front/search/result") {
             val index = it.requestUrl!!.queryParameter("pageIndex")!!
             asked.add("${it.requestUrl!!.queryParameter("query")}:$index")
-            if (index == "0") page((1..20).toList(), 25) else page((21..25).toList(), 25)
+            // 第一次取第 2 页时服务器出错
+            if (index == "0") page((1..20).toList(), 25) else if (asked.size == 2) "<html>502</html>" else page((21..25).toList(), 25)
         }
         val intent = android.content.Intent().putExtra("keyWord", "新闻")
         val activity = Robolectric.buildActivity(SearchListActivity::class.java, intent).setup().get()
@@ -88,10 +89,14 @@ class SearchTest {
         waitUntil { list.adapter!!.itemCount == 20 }
         list.scrollToPosition(19)
         shadowOf(android.os.Looper.getMainLooper()).idle()
-        ReflectionHelpers.callInstanceMethod<Any>(list.viewTreeObserver, "dispatchOnScrollChanged")
+        val loadMore = { ReflectionHelpers.callInstanceMethod<Any>(list.viewTreeObserver, "dispatchOnScrollChanged") }
+        loadMore()
+        waitUntil { ShadowToast.getTextOfLatestToast() != null }
+        // 出错后上拉栏关闭，再上拉重新请求出错的那页
+        loadMore()
         waitUntil { list.adapter!!.itemCount == 25 }
         assertEquals(25, list.adapter!!.itemCount)
-        assertEquals(listOf("新闻:0", "新闻:1"), asked)
+        assertEquals(listOf("新闻:0", "新闻:1", "新闻:1"), asked)
     }
 
     @Test
