@@ -186,7 +186,7 @@ class SearchListActivity : BaseVMActivity<SearchVModel>() {
             }
             onResult(state, {
                 // An empty page ends the refresh and shows the empty view only on page 0. An empty
-                // later page leaves load-more unfinished.
+                // later page ends load-more with no more data.
                 if (it.data.isNotEmpty()) {
                     totalCount = it.total
                     if (pageIndex == 0) {
@@ -210,6 +210,8 @@ class SearchListActivity : BaseVMActivity<SearchVModel>() {
                     findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.finishRefresh()
                     if (pageIndex == 0) {
                         loadService.showCallback(EmptyCallback::class.java)
+                    } else {
+                        findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.finishLoadMoreWithNoMoreData()
                     }
                 }
             }) {
