@@ -387,11 +387,11 @@ class VideoGroupDetailActivity : BaseVMActivity<ArticleVModel>() {
 
     //设置点赞数量
     internal fun setLikeNumShowOrHide() {
-        // Zero or negative counts hide the label. Counts above 99 show the real number with "+"
-        // appended, so 150 displays as "150+".
+        // Zero or negative counts hide the label. Counts above 99 are capped, so 150 displays as
+        // "99+".
         if (likeNum > 0) {
             if (likeNum > 99) {
-                tvBottomLikeNum.text = likeNum.toString() + "+"
+                tvBottomLikeNum.text = "99+"
             } else {
                 tvBottomLikeNum.text = likeNum.toString()
             }
