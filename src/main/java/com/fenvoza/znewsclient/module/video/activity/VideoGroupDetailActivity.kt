@@ -40,6 +40,7 @@ import com.fenvoza.zvmodule.ext.gone
 import com.fenvoza.zvmodule.ext.onClick
 import com.fenvoza.zvmodule.ext.toast
 import com.fenvoza.zvmodule.ext.visible
+import com.fenvoza.zvmodule.net.state.ViewState
 import com.fenvoza.zvmodule.util.LogUtils
 import com.fenvoza.zvmodule.util.UIUtils
 import kotlinx.android.synthetic.main.activity_video_detail.*
@@ -101,8 +102,8 @@ class VideoGroupDetailActivity : BaseVMActivity<ArticleVModel>() {
         commentAdapter.setHeaderView(mHeaderView)
 
         commentAdapter.setOnLoadMoreListener({
-            // pageIndex is incremented before the request, so a failed load leaves it advanced,
-            // and the next scroll asks for the page after it.
+            // pageIndex is incremented before the request; a failed load takes it back (see the
+            // comments observer), so the next scroll asks for that page again.
             pageIndex++
             getCommentList()
         }, rvComment)
@@ -182,6 +183,11 @@ class VideoGroupDetailActivity : BaseVMActivity<ArticleVModel>() {
                     commentAdapter.loadMoreEnd()
                 }
             })
+            // A failed later page takes its page number back and lets the footer ask for it again.
+            if ((state is ViewState.Fail || state is ViewState.Error) && pageIndex > 0) {
+                pageIndex--
+                commentAdapter.loadMoreComplete()
+            }
         })
         mViewModel.mCollectResult.observe(this, Observer { state ->
             onResult(state, {
