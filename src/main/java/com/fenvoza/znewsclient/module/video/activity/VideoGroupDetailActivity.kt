@@ -103,7 +103,7 @@ class VideoGroupDetailActivity : BaseVMActivity<ArticleVModel>() {
 
         commentAdapter.setOnLoadMoreListener({
             // pageIndex is incremented before the request; a failed load takes it back (see the
-            // comments observer), so the next scroll asks for that page again.
+            // comments observer), so the footer, once tapped, asks for that page again.
             pageIndex++
             getCommentList()
         }, rvComment)
@@ -153,6 +153,11 @@ class VideoGroupDetailActivity : BaseVMActivity<ArticleVModel>() {
             })
         })
         mViewModel.mCommentsResult.observe(this, Observer { state ->
+            // A failed load-more gives its page back, so the next one asks for the same page.
+            if (pageIndex > 0 && (state is ViewState.Fail || state is ViewState.Error)) {
+                pageIndex--
+                commentAdapter.loadMoreFail()
+            }
             onResult(state, {
                 mHeaderView?.setCommentNum(it.total)
                 commentNum = it.total
@@ -183,11 +188,6 @@ class VideoGroupDetailActivity : BaseVMActivity<ArticleVModel>() {
                     commentAdapter.loadMoreEnd()
                 }
             })
-            // A failed later page takes its page number back and lets the footer ask for it again.
-            if ((state is ViewState.Fail || state is ViewState.Error) && pageIndex > 0) {
-                pageIndex--
-                commentAdapter.loadMoreComplete()
-            }
         })
         mViewModel.mCollectResult.observe(this, Observer { state ->
             onResult(state, {
