@@ -22,10 +22,12 @@ import kotlin.system.exitProcess
 class MainActivity : BaseVMActivity<HomeInfoVModel>() {
 
     private val fragmentManager: FragmentManager = supportFragmentManager
-    private val newsFragment = NewsFragment()
-    private val columnFragment = TopicFragment()
-    private val videoFragment = VideoFragment()
-    private val personFragment = PersonFragment()
+    // After a recreation the fragment manager has restored the four tabs; they are found by tag
+    // and used again, and new ones are made only on a first start.
+    private val newsFragment by lazy { fragmentManager.findFragmentByTag("news") as? NewsFragment ?: NewsFragment() }
+    private val columnFragment by lazy { fragmentManager.findFragmentByTag("column") as? TopicFragment ?: TopicFragment() }
+    private val videoFragment by lazy { fragmentManager.findFragmentByTag("video") as? VideoFragment ?: VideoFragment() }
+    private val personFragment by lazy { fragmentManager.findFragmentByTag("person") as? PersonFragment ?: PersonFragment() }
     private var exitTime = 0L
     override fun getLayoutId(): Int {
         return R.layout.activity_main
@@ -36,16 +38,18 @@ class MainActivity : BaseVMActivity<HomeInfoVModel>() {
         // createObserver.
         mViewModel.isGrey()
         // All four fragments are added once here; tab switches only show and hide them, so each
-        // keeps its state and is never rebuilt.
-        fragmentManager.beginTransaction()
-            .add(R.id.mainContent, newsFragment)
-            .add(R.id.mainContent, columnFragment)
-            .add(R.id.mainContent, videoFragment)
-            .add(R.id.mainContent, personFragment)
+        // keeps its state and is never rebuilt. Restored ones are already added and keep the tab
+        // that was shown when they were saved.
+        val restored = newsFragment.isAdded
+        if (!restored) fragmentManager.beginTransaction()
+            .add(R.id.mainContent, newsFragment, "news")
+            .add(R.id.mainContent, columnFragment, "column")
+            .add(R.id.mainContent, videoFragment, "video")
+            .add(R.id.mainContent, personFragment, "person")
             .commit()
         // Runs as a second transaction after the adds, so the news tab is the only one visible at
         // start and the others stay attached but hidden.
-        fragmentManager.beginTransaction()
+        if (!restored) fragmentManager.beginTransaction()
             .show(newsFragment)
             .hide(columnFragment)
             .hide(videoFragment)

@@ -1,6 +1,7 @@
 package com.fenvoza.znewsclient.module.main
 
 import android.content.Intent
+import android.os.Bundle
 import android.os.Looper
 import com.fenvoza.znewsclient.ConfiguredServer
 import com.fenvoza.znewsclient.R
@@ -34,7 +35,8 @@ class MainActivityTest {
         val launch = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.packageName)
         assertTrue(MainActivity::class.java.name in app.packageManager.queryIntentActivities(launch, 0).map { it.activityInfo.name })
 
-        val main = Robolectric.buildActivity(MainActivity::class.java, launch.setClassName(app, MainActivity::class.java.name)).setup().get()
+        val controller = Robolectric.buildActivity(MainActivity::class.java, launch.setClassName(app, MainActivity::class.java.name)).setup()
+        val main = controller.get()
         waitUntil { SPUtils.isGrey }
         assertTrue(SPUtils.isGrey)
 
@@ -48,5 +50,11 @@ class MainActivityTest {
 
         main.onBackPressed()
         assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast())
+
+        // Started again from its saved state: the restored tabs are used, not added again.
+        val saved = Bundle().also { controller.saveInstanceState(it) }
+        val again = Robolectric.buildActivity(MainActivity::class.java, launch).setup(saved).get().supportFragmentManager.fragments
+        assertTrue(again.filterIsInstance<PersonFragment>().single().isVisible)
+        assertTrue(again.filterIsInstance<NewsFragment>().single().isHidden)
     }
 }
