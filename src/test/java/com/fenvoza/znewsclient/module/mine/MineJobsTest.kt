@@ -91,6 +91,21 @@ class MineJobsTest {
     private fun requests(): List<RecordedRequest> = generateSequence { rule.server.takeRequest(200, TimeUnit.MILLISECONDS) }.toList()
     private fun rows(a: Activity) = a.findViewById<RecyclerView>(R.id.recyclerView).adapter!!.itemCount
 
+    /** Answers [path] with a page of 20 out of 22, failing the first request for page 1. */
+    private fun pagesFailingOnce(path: String) {
+        var failed = false
+        rule.route(path) { if (it.requestUrl!!.queryParameter("pageIndex") == "1" && !failed) { failed = true
+            """{"status":"0","message":"加载失败","data":null}""" } else page(20, 22) }
+    }
+
+    /** A failed load-more is shown, and the next pull asks for the same page again. */
+    private fun pullFailsThenLoads(a: Activity) {
+        pullUpAtEnd(a)
+        waitUntil { ShadowToast.getTextOfLatestToast() == "加载失败" }
+        pullUpAtEnd(a)
+        waitUntil { rows(a) == 40 }
+    }
+
     /** Lays the list out on a phone-sized screen and taps the button labelled [label] in its first row. */
     private fun tapInFirstRow(a: Activity, label: String) {
         a.findViewById<RecyclerView>(R.id.recyclerView).scrollToPosition(0)
@@ -139,18 +154,17 @@ class MineJobsTest {
 
     @Test
     fun j38FavouritesPageAndRemoveReloadsFirstPage() {
-        rule.route("/zcms/front/member/favorites", page(20, 22))
+        pagesFailingOnce("/zcms/front/member/favorites")
         rule.route("/zcms/front/member/favorites/Content/1", """{"status":"1","message":"已取消收藏","data":null}""")
         val a = start(CollectActivity::class.java)
         waitUntil { rows(a) == 20 }
-        pullUpAtEnd(a)
-        waitUntil { rows(a) == 40 }
+        pullFailsThenLoads(a)
         tapInFirstRow(a, "取消收藏")
         waitUntil { ShadowToast.getTextOfLatestToast() == "已取消收藏" && rows(a) == 20 }
         val sent = requests().filter { it.path!!.contains("favorites") }
             .map { it.method + " " + it.requestUrl!!.encodedPath + " " + (it.requestUrl!!.queryParameter("pageIndex") ?: "") }
         assertEquals(
-            listOf("GET /zcms/front/member/favorites 0", "GET /zcms/front/member/favorites 1",
+            listOf("GET /zcms/front/member/favorites 0", "GET /zcms/front/member/favorites 1", "GET /zcms/front/member/favorites 1",
                 "DELETE /zcms/front/member/favorites/Content/1 ", "GET /zcms/front/member/favorites 0"), sent
         )
         assertEquals(20, rows(a))
@@ -166,17 +180,19 @@ class MineJobsTest {
 
     @Test
     fun j39LikesRemoveSendsLikeToggleAndReloads() {
-        rule.route("/zcms/front/like/member", page(3, 3))
+        pagesFailingOnce("/zcms/front/like/member")
         rule.route("/zcms/front/like", """{"status":"1","message":"已取消点赞","data":null}""")
         val a = start(LikeActivity::class.java)
-        waitUntil { rows(a) == 3 }
+        waitUntil { rows(a) == 20 }
         assertEquals("我的点赞", text(a, R.id.tvTitle))
+        pullFailsThenLoads(a)
         tapInFirstRow(a, "取消点赞")
-        waitUntil { ShadowToast.getTextOfLatestToast() == "已取消点赞" && rule.server.requestCount == 3 }
+        waitUntil { ShadowToast.getTextOfLatestToast() == "已取消点赞" && rule.server.requestCount == 5 }
         val sent = requests()
-        assertEquals("PUT", sent[1].method)
-        assertEquals("1", sent[1].requestUrl!!.queryParameter("likedRefID"))
-        assertEquals("0", sent[2].requestUrl!!.queryParameter("pageIndex"))
+        assertEquals(listOf("0", "1", "1"), sent.take(3).map { it.requestUrl!!.queryParameter("pageIndex") })
+        assertEquals("PUT", sent[3].method)
+        assertEquals("1", sent[3].requestUrl!!.queryParameter("likedRefID"))
+        assertEquals("0", sent[4].requestUrl!!.queryParameter("pageIndex"))
     }
 
     @Test

@@ -17,6 +17,7 @@ import com.fenvoza.znewsclient.widget.loading.EmptyCallback
 import com.fenvoza.zvmodule.ext.onClick
 import com.fenvoza.zvmodule.ext.toast
 import com.fenvoza.zvmodule.ext.vertical
+import com.fenvoza.zvmodule.net.state.ViewState
 import kotlinx.android.synthetic.main.activity_mine_collect_list.*
 import org.greenrobot.eventbus.EventBus
 
@@ -104,6 +105,11 @@ class CollectActivity : BaseVMActivity<CollectVModel>() {
         mViewModel.mCollectList.observe(this, Observer { ui ->
             if (pageIndex == 0) {
                 parseState(ui, loadService)
+            } else if (ui is ViewState.Fail || ui is ViewState.Error) {
+                // A later page that fails (a server failure or no network) closes the footer and
+                // steps the index back, so the next load-more asks for the same page again.
+                pageIndex--
+                refreshLayout.finishLoadMore()
             }
             onResult(ui, { res ->
                 if (pageIndex == 0) {
@@ -129,8 +135,8 @@ class CollectActivity : BaseVMActivity<CollectVModel>() {
                 }
             }, { msg ->
                 toast(msg.message)
-                // Only the refresh is finished on failure, so a failed load-more leaves the footer
-                // loading and pageIndex already advanced.
+                // A failed later page was closed and stepped back above; this ends a failed
+                // refresh.
                 refreshLayout?.let { it.finishRefresh() }
             })
         })

@@ -21,6 +21,7 @@ import com.fenvoza.znewsclient.widget.loading.EmptyCallback
 import com.fenvoza.zvmodule.ext.onClick
 import com.fenvoza.zvmodule.ext.toast
 import com.fenvoza.zvmodule.ext.vertical
+import com.fenvoza.zvmodule.net.state.ViewState
 import org.greenrobot.eventbus.EventBus
 
 /**
@@ -118,6 +119,11 @@ class LikeActivity : BaseVMActivity<LikeVModel>() {
             // load-more never replaces the list that is already shown.
             if (pageIndex == 0) {
                 parseState(it, loadService)
+            } else if (it is ViewState.Fail || it is ViewState.Error) {
+                // A later page that fails (a server failure or no network) closes the footer and
+                // steps the index back, so the next load-more asks for the same page again.
+                pageIndex--
+                findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishLoadMore()
             }
             onResult(it, { data ->
                 if (pageIndex == 0) {

@@ -23,6 +23,7 @@ import com.fenvoza.zvmodule.ext.gone
 import com.fenvoza.zvmodule.ext.onClick
 import com.fenvoza.zvmodule.ext.toast
 import com.fenvoza.zvmodule.ext.vertical
+import com.fenvoza.zvmodule.net.state.ViewState
 import org.greenrobot.eventbus.EventBus
 
 /**
@@ -121,6 +122,11 @@ class LookHistoryActivity : BaseVMActivity<HistoryVModel>() {
                     // Only the first page drives the whole-screen state, so a failed later page
                     // leaves the loaded items in view.
                     parseState(resultState,loadService)
+                } else if (resultState is ViewState.Fail || resultState is ViewState.Error) {
+                    // A later page that fails (a server failure or no network) closes the footer
+                    // and steps the index back, so the next load-more asks for the same page again.
+                    pageIndex--
+                    findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishLoadMore()
                 }
 
 
