@@ -54,6 +54,10 @@ class StartTest {
         val again = Robolectric.buildActivity(SplashActivity::class.java, Intent(launch).addFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT)).setup().get()
         assertTrue(again.isFinishing)
         assertNull(shadowOf(again).nextStartedActivity)
+
+        SPUtils.localAds = """[{"id":1}]"""
+        val withAds = Robolectric.buildActivity(SplashActivity::class.java, launch).setup().get()
+        assertEquals(HXHomeActivity::class.java.name, shadowOf(withAds).nextStartedActivity?.component?.className)
     }
 
     @Test

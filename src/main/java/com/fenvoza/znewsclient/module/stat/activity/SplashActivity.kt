@@ -26,5 +26,8 @@ class SplashActivity : AppCompatActivity() {
             finish()
             return
         }
+        // No ad screen is shown here, so cached ads also lead on to the home screen.
+        startActivity(Intent(this, HXHomeActivity::class.java))
+        finish()
     }
 }
