@@ -100,11 +100,11 @@ class ChangePasswordActivity : BaseVMActivity<LoginVModel>() {
                     isShowOldPwd = !isShowOldPwd
                     if (isShowOldPwd) {
                         findViewById<ImageView>(R.id.ivShowOldPassword).setImageResource(R.mipmap.ic_login_show_password)
-                        // Setting only the visible-password variation, without the text class, is
-                        // what makes the typed characters readable, and the else branch restores
-                        // the masked class-plus-variation pair.
+                        // The text class with the visible-password variation makes the typed
+                        // characters readable, and the else branch restores the masked
+                        // class-plus-variation pair.
                         findViewById<EditText>(R.id.etOldPassword).inputType =
-                            EditorInfo.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
+                            EditorInfo.TYPE_CLASS_TEXT or EditorInfo.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
                     } else {
                         findViewById<ImageView>(R.id.ivShowOldPassword).setImageResource(R.mipmap.ic_login_close_password)
                         findViewById<EditText>(R.id.etOldPassword).inputType =
@@ -118,7 +118,7 @@ class ChangePasswordActivity : BaseVMActivity<LoginVModel>() {
                     if (isShowNewPwd) {
                         findViewById<ImageView>(R.id.ivShowNewPassword).setImageResource(R.mipmap.ic_login_show_password)
                         findViewById<EditText>(R.id.etNewPassword).inputType =
-                            EditorInfo.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
+                            EditorInfo.TYPE_CLASS_TEXT or EditorInfo.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
                     } else {
                         findViewById<ImageView>(R.id.ivShowNewPassword).setImageResource(R.mipmap.ic_login_close_password)
                         findViewById<EditText>(R.id.etNewPassword).inputType =
@@ -130,7 +130,7 @@ class ChangePasswordActivity : BaseVMActivity<LoginVModel>() {
                     if (isShowRePwd) {
                         findViewById<ImageView>(R.id.ivShowRePassword).setImageResource(R.mipmap.ic_login_show_password)
                         findViewById<EditText>(R.id.etRePassword).inputType =
-                            EditorInfo.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
+                            EditorInfo.TYPE_CLASS_TEXT or EditorInfo.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
                     } else {
                         findViewById<ImageView>(R.id.ivShowRePassword).setImageResource(R.mipmap.ic_login_close_password)
                         findViewById<EditText>(R.id.etRePassword).inputType =

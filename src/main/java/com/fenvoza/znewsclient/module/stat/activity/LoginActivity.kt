@@ -237,9 +237,9 @@ class LoginActivity : BaseVMActivity<LoginVModel>() {
                     visibility = !visibility
                     if (visibility) {
                         ivShowPassword.setImageResource(R.mipmap.ic_login_show_password)
-                        // Visible-password variation on its own, so the text is shown in plain
-                        // characters while staying single-line text input.
-                        etPassword.inputType = InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
+                        // Visible-password variation with the text class, so the text is shown in
+                        // plain characters while staying single-line text input.
+                        etPassword.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
                     } else {
                         ivShowPassword.setImageResource(R.mipmap.ic_login_close_password)
                         // The password variation needs TYPE_CLASS_TEXT beside it to mask the text;

@@ -143,9 +143,8 @@ class RegisterActivity : BaseVMActivity<LoginVModel>() {
                     passwordVisibility = !passwordVisibility
                     if (passwordVisibility) {
                         ivShowPassword.setImageResource(R.mipmap.ic_login_show_password)
-                        // Setting only the variation without TYPE_CLASS_TEXT leaves the input
-                        // class unset; the hide branch sets both flags.
-                        etPassword.inputType =  InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
+                        // The variation needs TYPE_CLASS_TEXT beside it, as in the hide branch.
+                        etPassword.inputType =  InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
 
                     } else {
                         ivShowPassword.setImageResource(R.mipmap.ic_login_close_password)

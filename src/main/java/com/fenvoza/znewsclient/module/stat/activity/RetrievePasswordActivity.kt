@@ -215,10 +215,10 @@ class RetrievePasswordActivity : BaseVMActivity<LoginVModel>() {
                     passwordVisibility = !passwordVisibility
                     if (passwordVisibility) {
                         ivShowPassword.setImageResource(R.mipmap.ic_login_show_password)
-                        // Setting inputType replaces the whole value, so the hidden state must
-                        // give both the class and the password variation again.
+                        // Setting inputType replaces the whole value, so both states must give
+                        // both the class and the password variation again.
                         etPassword.inputType =
-                            InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
+                            InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
                     } else {    //隐藏密码
                         ivShowPassword.setImageResource(R.mipmap.ic_login_close_password)
                         etPassword.inputType =

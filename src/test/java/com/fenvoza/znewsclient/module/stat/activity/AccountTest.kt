@@ -3,6 +3,7 @@ package com.fenvoza.znewsclient.module.stat.activity
 import android.app.Activity
 import android.content.Intent
 import android.os.Looper
+import android.text.InputType
 import android.view.View
 import android.webkit.WebView
 import android.widget.EditText
@@ -188,6 +189,9 @@ class AccountTest {
         retrieve.type(R.id.etMobile, "13800138000")
         retrieve.type(R.id.etCode, "111111")
         retrieve.type(R.id.etPassword, "reset1234")
+        retrieve.tap(R.id.ivShowPassword)
+        assertEquals(InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD,
+            retrieve.findViewById<EditText>(R.id.etPassword).inputType)
         retrieve.tap(R.id.tvSubmit)
         waitUntil { retrieve.isFinishing }
         assertEquals("密码重置成功", toast())
