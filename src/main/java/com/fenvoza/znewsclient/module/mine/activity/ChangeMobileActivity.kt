@@ -17,6 +17,7 @@ import com.fenvoza.zvmodule.ext.isPhone
 import com.fenvoza.zvmodule.ext.onClick
 import com.fenvoza.zvmodule.ext.toast
 import com.fenvoza.zvmodule.ext.visible
+import com.fenvoza.zvmodule.net.state.ViewState
 import com.fenvoza.zvmodule.util.UIUtils
 import kotlinx.android.synthetic.main.activity_mine_change_mobile.*
 import org.greenrobot.eventbus.EventBus
@@ -73,7 +74,11 @@ class ChangeMobileActivity : BaseVMActivity<LoginVModel>() {
                 finish()
             }
         } })
-        mViewModel.mMessageResult.observe(this, Observer { state -> onResult(state) {
+        mViewModel.mMessageResult.observe(this, Observer { state ->
+            // A failed request (no network or a server error) sent no code either, so the button
+            // is given back at once.
+            if (state is ViewState.Error) tvGetCode.isClickable = true
+            onResult(state) {
             toast(it.message)
             if (it.status.equals("1")) {
                 // The timer starts only after the server reports success (status "1"), so a failed

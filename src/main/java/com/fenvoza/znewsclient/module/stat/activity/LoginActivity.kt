@@ -25,6 +25,7 @@ import com.fenvoza.zvmodule.ext.onClick
 import com.fenvoza.zvmodule.ext.toBundle
 import com.fenvoza.zvmodule.ext.toast
 import com.fenvoza.zvmodule.ext.visible
+import com.fenvoza.zvmodule.net.state.ViewState
 import com.fenvoza.zvmodule.util.UIUtils
 import kotlinx.android.synthetic.main.activity_login.*
 import org.greenrobot.eventbus.EventBus
@@ -161,6 +162,9 @@ class LoginActivity : BaseVMActivity<LoginVModel>() {
             }
         })
         mViewModel.mMessageResult.observe(this, Observer {
+            // A failed request (no network or a server error) sent no code either, so the button
+            // is given back at once.
+            if (it is ViewState.Error) tvGetCode.isClickable = true
             onResult(it){
                 toast(it.message)
                 // Only status "1" starts the 60 s countdown; any other status makes the button

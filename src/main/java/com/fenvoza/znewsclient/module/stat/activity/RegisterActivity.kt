@@ -21,6 +21,7 @@ import com.fenvoza.zvmodule.ext.onClick
 import com.fenvoza.zvmodule.ext.toBundle
 import com.fenvoza.zvmodule.ext.toast
 import com.fenvoza.zvmodule.ext.visible
+import com.fenvoza.zvmodule.net.state.ViewState
 
 import kotlinx.android.synthetic.main.activity_register.*
 
@@ -109,6 +110,9 @@ class RegisterActivity : BaseVMActivity<LoginVModel>() {
             }
         }
         mViewModel.mMessageResult.observe(this){ state ->
+            // A failed request (no network or a server error) sent no code either, so the button
+            // is given back at once.
+            if (state is ViewState.Error) tvGetCode.isClickable = true
             onResult(state) {
                 toast(it.message)
                 if ("1" == it.status) {

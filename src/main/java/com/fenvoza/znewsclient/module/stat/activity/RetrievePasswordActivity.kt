@@ -16,6 +16,7 @@ import com.fenvoza.zvmodule.ext.isPhone
 import com.fenvoza.zvmodule.ext.onClick
 import com.fenvoza.zvmodule.ext.toast
 import com.fenvoza.zvmodule.ext.visible
+import com.fenvoza.zvmodule.net.state.ViewState
 import kotlinx.android.synthetic.main.activity_retrieve_password.*
 
 class RetrievePasswordActivity : BaseVMActivity<LoginVModel>() {
@@ -108,6 +109,9 @@ class RetrievePasswordActivity : BaseVMActivity<LoginVModel>() {
 
         //获取手机验证码
         mViewModel.mMessageResult.observe(this, Observer { resultState ->
+            // A failed request (no network or a server error) sent no code either, so the button
+            // is given back at once.
+            if (resultState is ViewState.Error) tvGetCode.isClickable = true
             onResult(resultState, {
                 toast(it.message)
                 if (it.status == "1") {

@@ -151,12 +151,15 @@ class AccountTest {
 
     @Test
     fun registerByPhoneChecksCodeRuleAndAgreement() {
-        answer("/zcms/front/mobileSMS") { ok("""{"randomCode":"","requestId":"","mobile":""}""", "验证码已发送") }
         answer("/zcms/front/member/register/mobile") { ok("null", "注册成功") }
         val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
         login.tap(R.id.tvRegister)
         val register = login.next(RegisterActivity::class.java)
         register.type(R.id.etMobile, "13800138000")
+        register.tap(R.id.tvGetCode)
+        waitUntil { toast() == "其他错误" }
+        assertTrue(register.findViewById<View>(R.id.tvGetCode).isClickable)
+        answer("/zcms/front/mobileSMS") { ok("""{"randomCode":"","requestId":"","mobile":""}""", "验证码已发送") }
         register.tap(R.id.tvGetCode)
         waitUntil { toast() == "验证码已发送" }
         assertEquals("Y", asked[0].q("checkUsed"))
