@@ -160,6 +160,12 @@ class ChangeMobileActivity : BaseVMActivity<LoginVModel>() {
         }
     }
 
+    // The countdown holds this screen and updates its views, so it stops with it.
+    override fun onDestroy() {
+        timeCount.cancel()
+        super.onDestroy()
+    }
+
     /**
      * Inner class, so the timer can reach the activity's views and resources.
      */

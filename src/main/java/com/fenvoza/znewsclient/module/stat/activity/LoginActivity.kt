@@ -323,6 +323,12 @@ class LoginActivity : BaseVMActivity<LoginVModel>() {
         }
     }
 
+    // The countdown holds this screen and updates its views, so it stops with it.
+    override fun onDestroy() {
+        timeCount.cancel()
+        super.onDestroy()
+    }
+
     /**
      * 倒计时,文本控件
      */

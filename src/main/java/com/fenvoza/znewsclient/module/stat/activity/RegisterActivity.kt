@@ -258,6 +258,11 @@ class RegisterActivity : BaseVMActivity<LoginVModel>() {
         }
     }
 
+    // The countdown holds this screen and updates its views, so it stops with it.
+    override fun onDestroy() {
+        timeCount.cancel()
+        super.onDestroy()
+    }
 
     inner class TimeCount(millisInFuture: Long, countDownInterval: Long) :
         CountDownTimer(millisInFuture, countDownInterval) {

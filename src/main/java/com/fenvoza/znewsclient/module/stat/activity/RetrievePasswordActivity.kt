@@ -236,6 +236,12 @@ class RetrievePasswordActivity : BaseVMActivity<LoginVModel>() {
     }
 
 
+    // The countdown holds this screen and updates its views, so it stops with it.
+    override fun onDestroy() {
+        timeCount.cancel()
+        super.onDestroy()
+    }
+
     //倒计时类
     inner class TimeCount(millisInFuture: Long, countDownInterval: Long) :
         CountDownTimer(millisInFuture, countDownInterval) {
