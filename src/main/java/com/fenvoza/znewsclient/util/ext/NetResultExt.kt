@@ -324,8 +324,8 @@ fun <T : Any> Fragment.onEmpty(
 }
 
 /**
- * Only Success and Error are handled here; Empty, Fail and TokenError fall through silently, so an
- * expired token shows no relogin dialog.
+ * As in the Activity version, Empty and Fail fall through silently; an expired token opens the
+ * relogin dialog.
  */
 fun <T : Any> Fragment.onSResult(
     result: ViewState<T>,
@@ -340,10 +340,12 @@ fun <T : Any> Fragment.onSResult(
             // The !! throws when errorMsg is null.
             onError(result.error.errorMsg!!)
         }
+        is ViewState.TokenError -> ReLoginDialog.relogin(result.data.message)
     }
 }
 /**
- * Handles only Success and Error; Empty, Fail and TokenError are ignored without any message.
+ * Same as the Activity version: Empty, Fail and Error are shown as a toast, and an expired token
+ * opens the relogin dialog.
  */
 fun <T : Any> Fragment.onSResult(
     result: ViewState<T>,
@@ -353,9 +355,16 @@ fun <T : Any> Fragment.onSResult(
         is ViewState.Success -> {
             onSuccess(result.data)
         }
+        is ViewState.Empty -> {
+            toast(result.data.message)
+        }
+        is ViewState.Fail -> {
+            toast(result.data.message)
+        }
         is ViewState.Error -> {
             toast(result.error.errorMsg)
         }
+        is ViewState.TokenError -> ReLoginDialog.relogin(result.data.message)
     }
 }
 /**
