@@ -13,6 +13,7 @@ class WXEntryActivity : WXCallbackActivity(){
             val launchMiniProResp = resp as WXLaunchMiniProgram.Resp
             val extraData = launchMiniProResp.extMsg
             LogUtils.e("extraData====${extraData}")
+            finish()
         } else {
             LogUtils.e("WXCallbackActivity 分发回调")
             if (mWxHandler != null) {

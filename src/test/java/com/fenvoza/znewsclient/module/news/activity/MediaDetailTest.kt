@@ -36,6 +36,7 @@ import com.fenvoza.znewsclient.util.SSLSocketFactoryUtils
 import com.fenvoza.znewsclient.waitUntil
 import com.fenvoza.znewsclient.wxapi.WXEntryActivity
 import com.google.gson.Gson
+import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX
 import javax.net.ssl.HttpsURLConnection
 import org.junit.Assert.assertEquals
@@ -209,5 +210,9 @@ class MediaDetailTest {
         val extras = android.os.Bundle().also { SendMessageToWX.Resp().toBundle(it) }
         val a = Robolectric.buildActivity(WXEntryActivity::class.java, Intent().putExtras(extras)).setup().get()
         assertTrue(a.isFinishing)
+        // A mini-program launch answer, as the SDK hands it on, closes the screen too.
+        val wx = Robolectric.buildActivity(WXEntryActivity::class.java).get()
+        wx.onResp(WXLaunchMiniProgram.Resp())
+        assertTrue(wx.isFinishing)
     }
 }
