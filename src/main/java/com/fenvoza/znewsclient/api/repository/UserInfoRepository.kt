@@ -45,7 +45,7 @@ class UserInfoRepository : ZRepository() {
             NetClient.api.updateMemberInfo(
                 mapOf(
                     "email" to (email ?: ""),
-                    "gender" to if (sex == "男") "M" else "F",
+                    "gender" to (sex?.let { if (it == "男") "M" else "F" } ?: ""),
                     "mobile" to (mobile ?: ""),
                     "nickName" to (nick ?: ""),
                     "siteID" to (SPUtils.siteId ?: "123")
