@@ -29,7 +29,7 @@ class ContentActivity : BaseVMActivity<CommonVModel>() {
                 // width.
                 var strContent = ("<!DOCTYPE HTML html>\n" +
                         "<head><meta charset=\"utf-8\"/>\n" +
-                        "<meta catalogName=\"viewport\" content=\"width=device-width, initial-scale=1.0, minimum-scale=1.0, user-scalable=no\"/>\n" +
+                        "<meta name=\"viewport\" content=\"width=device-width, initial-scale=1.0, minimum-scale=1.0, user-scalable=no\"/>\n" +
                         "</head>\n" +
                         "<body>\n" + "<style> \n" + " </style>"
                         + data.content + "</body></html>")
