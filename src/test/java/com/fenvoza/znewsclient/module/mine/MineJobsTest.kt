@@ -4,8 +4,6 @@ import android.Manifest
 import android.app.Activity
 import android.content.Intent
 import android.os.Looper
-import android.os.SystemClock
-import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
@@ -32,6 +30,7 @@ import com.fenvoza.znewsclient.module.mine.activity.UserInfoActivity
 import com.fenvoza.znewsclient.module.stat.activity.LoginActivity
 import com.fenvoza.znewsclient.module.topic.activity.TopicDetailActivity
 import com.fenvoza.znewsclient.util.SPUtils
+import com.fenvoza.znewsclient.pullUp
 import com.fenvoza.znewsclient.waitUntil
 import com.luck.picture.lib.PictureSelector
 import com.luck.picture.lib.PictureSelectorActivity
@@ -120,12 +119,7 @@ class MineJobsTest {
     private fun pullUpAtEnd(a: Activity) {
         a.findViewById<RecyclerView>(R.id.recyclerView).scrollToPosition(rows(a) - 1)
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100))
-        val layout = a.findViewById<View>(R.id.refreshLayout)
-        val t = SystemClock.uptimeMillis()
-        for ((action, y) in listOf(MotionEvent.ACTION_DOWN to 300f, MotionEvent.ACTION_MOVE to 250f, MotionEvent.ACTION_MOVE to 0f,
-            MotionEvent.ACTION_MOVE to -200f, MotionEvent.ACTION_UP to -200f)) {
-            layout.dispatchTouchEvent(MotionEvent.obtain(t, t, action, 100f, y, 0))
-        }
+        pullUp(a.findViewById(R.id.refreshLayout))
     }
 
     @Test
