@@ -54,7 +54,7 @@ class VideoDetailActivity : BaseVMActivity<ArticleVModel>() {
 
     private var detailBean: NewsDetailBean? = null
     private var comments: MutableList<CommentBean> = ArrayList()
-    private var id_2: String = ""
+    private var contentId: String = ""
     private var commentNum = 0
     private var likeNum = 0
     private var mHeaderView: VideoHeaderView? = null
@@ -129,21 +129,21 @@ class VideoDetailActivity : BaseVMActivity<ArticleVModel>() {
             parseState(result, loadService)
             onSResult(result, {
                 detailBean = it
-                id_2 = it.content.contentId
+                contentId = it.content.contentId
                 mHeaderView?.setDetail(it)
                 // View history is recorded only for a logged-in user, judged by a non-empty stored
                 // token.
                 if (!SPUtils.userToken.isNullOrEmpty()) mViewModel.addViewHistory(
                     "Content",
-                    id_2
+                    contentId
                 )
                 video_player.setUp(it.content.videoPath, "")
                 val imageView = video_player.thumbImageView
                 imageView.loadCenterCrop(it.content.logoFile)
                 video_player.startVideo()
 
-                // Comments and like/collect status both need id_2, so they are loaded only after
-                // the article arrives and id_2 is set.
+                // Comments and like/collect status both need contentId, so they are loaded only after
+                // the article arrives and contentId is set.
                 getCommentList()
                 getBottomInfo()
             }, {})
@@ -254,10 +254,10 @@ class VideoDetailActivity : BaseVMActivity<ArticleVModel>() {
     }
 
     private fun getCommentList() {
-        // Nothing is requested until the article result has set id_2, which is why this runs from
+        // Nothing is requested until the article result has set contentId, which is why this runs from
         // the article observer and not from initView.
-        if (id_2.isEmpty()) return
-        mViewModel.getComment(id_2, pageIndex, pageSize)
+        if (contentId.isEmpty()) return
+        mViewModel.getComment(contentId, pageIndex, pageSize)
     }
 
     override fun addListener() {
@@ -362,21 +362,21 @@ class VideoDetailActivity : BaseVMActivity<ArticleVModel>() {
         // The request depends on the local flag, so a collect and a cancel cannot both be chosen
         // from one tap.
         if (isCollect == "N")
-            mViewModel.getAddCollect("Content", id_2)
+            mViewModel.getAddCollect("Content", contentId)
         else
-            mViewModel.getCancelCollect("Content", id_2)
+            mViewModel.getCancelCollect("Content", contentId)
 
     }
 
     //显示评论对话框
     private fun showCommentPop() {
         // The editor opens only once the article id is known, so a comment always has a target.
-        if (id_2.isNotEmpty()) {
+        if (contentId.isNotEmpty()) {
             val commentPop = CommentBottomPopup(this)
             commentPop.setOnConfirmListener {
                 onConfirm { content ->
                     if (content.isNotEmpty())
-                        mViewModel.publishComment(id_2, content)
+                        mViewModel.publishComment(contentId, content)
                 }
             }
             XPopup.Builder(this)
@@ -387,12 +387,12 @@ class VideoDetailActivity : BaseVMActivity<ArticleVModel>() {
     }
 
     private fun getLikeData() {
-        mViewModel.like(id_2)
+        mViewModel.like(contentId)
     }
 
     private fun getBottomInfo() {
-        if (id_2.isNotEmpty()) {
-            mViewModel.getStatusInfo(id_2)
+        if (contentId.isNotEmpty()) {
+            mViewModel.getStatusInfo(contentId)
         }
     }
 
