@@ -62,7 +62,7 @@ class VideoGroupDetailActivity : BaseVMActivity<ArticleVModel>() {
     internal var pageIndex = 0
     internal var currentCount = 0
     internal var comments: MutableList<CommentBean> = arrayListOf()
-    internal var id_2 = ""
+    internal var contentId = ""
     internal var isLike = "N" //点赞状态
     internal var isCollect = "N" //是否收藏状态
 
@@ -120,9 +120,9 @@ class VideoGroupDetailActivity : BaseVMActivity<ArticleVModel>() {
             parseState(state, loadService)
             onSResult(state, {
                 detailBean = it
-                // id_2 must be set here, before getCommentList and getBottomInfo run below,
+                // contentId must be set here, before getCommentList and getBottomInfo run below,
                 // because both read it and do nothing while it is empty.
-                id_2 = it.content.contentId
+                contentId = it.content.contentId
                 mHeaderView?.setDetail(it) {
                     onItemClick { pst ->
                         if (!it.videoGroups.isNullOrEmpty()) {
@@ -135,7 +135,7 @@ class VideoGroupDetailActivity : BaseVMActivity<ArticleVModel>() {
                 // View history is recorded only when a user token is stored, so anonymous viewers
                 // never trigger the request.
                 if (!SPUtils.userToken.isNullOrEmpty()) {
-                    mViewModel.addViewHistory("Content", id_2)
+                    mViewModel.addViewHistory("Content", contentId)
                 }
                 // Autoplay always uses the first group entry. The header click handler swaps in
                 // entry pst with the same three steps.
@@ -261,10 +261,10 @@ class VideoGroupDetailActivity : BaseVMActivity<ArticleVModel>() {
 
     //获取评论
     internal fun getCommentList() {
-        // Comments are keyed by the content id. Before the article loads id_2 is empty, so no
+        // Comments are keyed by the content id. Before the article loads contentId is empty, so no
         // request is sent.
-        if (id_2.isEmpty()) return
-        mViewModel.getComment(id_2, pageIndex, pageSize)
+        if (contentId.isEmpty()) return
+        mViewModel.getComment(contentId, pageIndex, pageSize)
     }
 
     override fun addListener() {
@@ -353,22 +353,22 @@ class VideoGroupDetailActivity : BaseVMActivity<ArticleVModel>() {
         // The request chosen depends on the current isCollect, which mContentResult sets from
         // isFavorite.
         if (isCollect == "N") {//请求收藏
-            mViewModel.getAddCollect("Content", id_2)
+            mViewModel.getAddCollect("Content", contentId)
         } else {//取消收藏
-            mViewModel.getCancelCollect("Content", id_2)
+            mViewModel.getCancelCollect("Content", contentId)
         }
     }
 
     //点击评论出现评论框
     internal fun showCommentPop() {
-        // No popup is shown until the article has loaded and id_2 is known. Blank text is never
+        // No popup is shown until the article has loaded and contentId is known. Blank text is never
         // published.
-        if (id_2.isNotEmpty()) {
+        if (contentId.isNotEmpty()) {
             val commentBottomPopup= CommentBottomPopup(this)
             commentBottomPopup.setOnConfirmListener {
                 onConfirm { content ->
                     if(!content.isNullOrEmpty()){
-                        mViewModel.publishComment(id_2, content)
+                        mViewModel.publishComment(contentId, content)
                     }
                 }
             }
@@ -381,13 +381,13 @@ class VideoGroupDetailActivity : BaseVMActivity<ArticleVModel>() {
 
     //点赞
     internal fun getLikeData() {
-        mViewModel.like(id_2)
+        mViewModel.like(contentId)
     }
 
     //获取底部信息
     internal fun getBottomInfo() {
-        if (id_2.isNotEmpty()) {
-            mViewModel.getStatusInfo(id_2)
+        if (contentId.isNotEmpty()) {
+            mViewModel.getStatusInfo(contentId)
         }
     }
 
