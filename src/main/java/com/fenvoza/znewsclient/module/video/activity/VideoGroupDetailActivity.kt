@@ -124,10 +124,10 @@ class VideoGroupDetailActivity : BaseVMActivity<ArticleVModel>() {
                 // because both read it and do nothing while it is empty.
                 contentId = it.content.contentId
                 mHeaderView?.setDetail(it) {
-                    onItemClick { pst ->
+                    onItemClick { position ->
                         if (!it.videoGroups.isNullOrEmpty()) {
-                            video_player.setUp(it.videoGroups[pst].videoPath, "")
-                            video_player.thumbImageView.loadCenterCrop(it.videoGroups[pst].logoFile)
+                            video_player.setUp(it.videoGroups[position].videoPath, "")
+                            video_player.thumbImageView.loadCenterCrop(it.videoGroups[position].logoFile)
                             video_player.startVideo()
                         }
                     }
@@ -138,7 +138,7 @@ class VideoGroupDetailActivity : BaseVMActivity<ArticleVModel>() {
                     mViewModel.addViewHistory("Content", contentId)
                 }
                 // Autoplay always uses the first group entry. The header click handler swaps in
-                // entry pst with the same three steps.
+                // entry position with the same three steps.
                 if (!it.videoGroups.isNullOrEmpty()) {
                     video_player.setUp(it.videoGroups[0].videoPath, "")
                     video_player.thumbImageView.loadCenterCrop(it.videoGroups[0].logoFile)
