@@ -10,6 +10,7 @@ import com.gyf.immersionbar.ImmersionBar
 import com.google.gson.Gson
 import com.fenvoza.znewsclient.R
 import com.fenvoza.znewsclient.entity.BaseEvent
+import com.fenvoza.znewsclient.entity.EventCode
 import com.fenvoza.znewsclient.module.mine.activity.ChangePasswordActivity
 import com.fenvoza.znewsclient.module.mine.activity.ContentActivity
 import com.fenvoza.znewsclient.module.stat.vmodel.LoginVModel
@@ -137,9 +138,9 @@ class LoginActivity : BaseVMActivity<LoginVModel>() {
         mViewModel.mSafetyResult.observe(this, Observer {
             onResult(it){
                 SPUtils.isSetPassword = it.hasPassword
-                // The same event code 100 is posted after both login paths, so listeners do not
-                // need to know which one was used.
-                EventBus.getDefault().post(BaseEvent(100))
+                // The same event code USERINFO_UPDATE is posted after both login paths, so
+                // listeners do not need to know which one was used.
+                EventBus.getDefault().post(BaseEvent(EventCode.USERINFO_UPDATE))
                 if (!"Y".equals(it.hasPassword)) {
                     startActivity(Intent(this, ChangePasswordActivity::class.java))
                     finish()
@@ -157,7 +158,7 @@ class LoginActivity : BaseVMActivity<LoginVModel>() {
                 if (tvLoginTip.visibility == View.VISIBLE) {
                     SPUtils.lastPhone = etUserName.text.toString()
                 }
-                EventBus.getDefault().post(BaseEvent(100))
+                EventBus.getDefault().post(BaseEvent(EventCode.USERINFO_UPDATE))
                 this.finish()
             }
         })

@@ -9,6 +9,7 @@ import android.widget.TextView
 import com.gyf.immersionbar.ImmersionBar
 import com.fenvoza.znewsclient.R
 import com.fenvoza.znewsclient.entity.BaseEvent
+import com.fenvoza.znewsclient.entity.EventCode
 import com.fenvoza.znewsclient.module.mine.activity.ContentActivity
 import com.fenvoza.znewsclient.module.stat.vmodel.LoginVModel
 import com.fenvoza.znewsclient.page.BaseVMActivity
@@ -102,10 +103,10 @@ class RegisterActivity : BaseVMActivity<LoginVModel>() {
         mViewModel.mRegisterResult.observe(this){ state ->
             onResult(state) {
                 toast(it.message)
-                // Posts two events, with codes 100 and 101, before closing, so whoever subscribes
-                // to those codes is updated after registration.
-                EventBus.getDefault().post(BaseEvent(100))
-                EventBus.getDefault().post(BaseEvent(101))
+                // Posts two events, USERINFO_UPDATE and ATTENTION_STATUS_COUNT_UPDATE, before
+                // closing, so whoever subscribes to those codes is updated after registration.
+                EventBus.getDefault().post(BaseEvent(EventCode.USERINFO_UPDATE))
+                EventBus.getDefault().post(BaseEvent(EventCode.ATTENTION_STATUS_COUNT_UPDATE))
                 finish()
             }
         }

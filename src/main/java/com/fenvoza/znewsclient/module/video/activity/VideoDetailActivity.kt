@@ -20,6 +20,7 @@ import com.umeng.socialize.media.UMWeb
 import com.fenvoza.znewsclient.R
 import com.fenvoza.znewsclient.entity.BaseEvent
 import com.fenvoza.znewsclient.entity.CommentBean
+import com.fenvoza.znewsclient.entity.EventCode
 import com.fenvoza.znewsclient.entity.NewsDetailBean
 import com.fenvoza.znewsclient.module.comment.CommentAdapter
 import com.fenvoza.znewsclient.module.news.view.MyLoadMoreView
@@ -188,7 +189,7 @@ class VideoDetailActivity : BaseVMActivity<ArticleVModel>() {
             onResult(result, {
                 toast(it.message)
                 if ("1" == it.status) {
-                    EventBus.getDefault().post(BaseEvent(102))
+                    EventBus.getDefault().post(BaseEvent(EventCode.LIKE_COLLECT_COUNT_UPDATE))
                     // The icon and flag flip only when the server reports status "1". Because the
                     // flip is relative to the current flag, the flag must match the server state
                     // set by mContentResult.
@@ -210,7 +211,7 @@ class VideoDetailActivity : BaseVMActivity<ArticleVModel>() {
         })
         mViewModel.mContentResult.observe(this, Observer { result ->
             onSResult(result, {
-                EventBus.getDefault().post(BaseEvent(102))
+                EventBus.getDefault().post(BaseEvent(EventCode.LIKE_COLLECT_COUNT_UPDATE))
                 // This is the server's view of like and collect state. It overwrites the local
                 // "Y"/"N" flags that the toggle handlers flip later.
                 isLike = if (it.isLike) "Y" else "N"

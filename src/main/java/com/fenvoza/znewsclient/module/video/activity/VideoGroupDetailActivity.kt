@@ -20,6 +20,7 @@ import com.umeng.socialize.media.UMWeb
 import com.fenvoza.znewsclient.R
 import com.fenvoza.znewsclient.entity.BaseEvent
 import com.fenvoza.znewsclient.entity.CommentBean
+import com.fenvoza.znewsclient.entity.EventCode
 import com.fenvoza.znewsclient.entity.NewsDetailBean
 import com.fenvoza.znewsclient.module.comment.CommentAdapter
 import com.fenvoza.znewsclient.module.news.view.MyLoadMoreView
@@ -195,7 +196,7 @@ class VideoGroupDetailActivity : BaseVMActivity<ArticleVModel>() {
                 // The icon and isCollect flip only when status is "1". Any other status just shows
                 // the server message and leaves local state unchanged.
                 if ("1" == it.status) {
-                    EventBus.getDefault().post(BaseEvent(102))
+                    EventBus.getDefault().post(BaseEvent(EventCode.LIKE_COLLECT_COUNT_UPDATE))
                     // This toggles rather than reading a server value, so it relies on isCollect
                     // matching the state that requestCollect sent.
                     if (isCollect == "N") {
@@ -216,7 +217,7 @@ class VideoGroupDetailActivity : BaseVMActivity<ArticleVModel>() {
         mViewModel.mContentResult.observe(this, Observer { state ->
             onSResult(state, {
                 //更新
-                EventBus.getDefault().post(BaseEvent(102))
+                EventBus.getDefault().post(BaseEvent(EventCode.LIKE_COLLECT_COUNT_UPDATE))
 
                 // These server flags are the source of truth for the toggles in mLikeResult and
                 // mCollectResult, which only flip the local "Y"/"N" values afterwards.
