@@ -32,7 +32,7 @@ import kotlinx.android.synthetic.main.activity_login.*
 import org.greenrobot.eventbus.EventBus
 
 class LoginActivity : BaseVMActivity<LoginVModel>() {
-    private var visibility = false
+    private var passwordVisibility = false
     private var authType = ""
     private var isQuickLogin = true // 手机快捷登录
     private lateinit var timeCount: TimeCount
@@ -239,8 +239,8 @@ class LoginActivity : BaseVMActivity<LoginVModel>() {
                     mViewModel.sendMessage(mobile, "login")
                 }
                 R.id.ivShowPassword -> { //显示密码
-                    visibility = !visibility
-                    if (visibility) {
+                    passwordVisibility = !passwordVisibility
+                    if (passwordVisibility) {
                         ivShowPassword.setImageResource(R.mipmap.ic_login_show_password)
                         // Visible-password variation with the text class, so the text is shown in
                         // plain characters while staying single-line text input.
