@@ -58,8 +58,8 @@ class LoginActivity : BaseVMActivity<LoginVModel>() {
     }
 
     /**
-     * Declared next to isQuickLogin; the two flags together pick one of three layouts, and both
-     * are true-false set by each setter.
+     * Together with isQuickLogin this flag picks one of the three layouts; each layout setter sets
+     * both.
      */
     private var isEmailLogin = false
 
