@@ -139,8 +139,7 @@ class VideoDetailActivity : BaseVMActivity<ArticleVModel>() {
                     contentId
                 )
                 video_player.setUp(it.content.videoPath, "")
-                val imageView = video_player.thumbImageView
-                imageView.loadCenterCrop(it.content.logoFile)
+                video_player.thumbImageView.loadCenterCrop(it.content.logoFile)
                 video_player.startVideo()
 
                 // Comments and like/collect status both need contentId, so they are loaded only after
@@ -155,7 +154,7 @@ class VideoDetailActivity : BaseVMActivity<ArticleVModel>() {
                 pageIndex--
                 commentAdapter.loadMoreFail()
             }
-            onResult(result, { it ->
+            onResult(result, {
                 mHeaderView?.setCommentNum(it.total)
                 commentNum = it.total
                 // The badge is hidden at zero and otherwise shows the exact total, with no cap.
