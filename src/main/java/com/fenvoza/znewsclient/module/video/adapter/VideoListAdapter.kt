@@ -32,11 +32,11 @@ class VideoListAdapter(data: MutableList<NewsBean>) : BaseQuickAdapter<NewsBean,
             itemView.txtTime.text = TimeUtils.formatFriendly(TimeUtils.StrDateToDate(bean.time))
 
         //1秒=1000毫秒
-        if (bean.duration.isNullOrEmpty() || bean.duration.toString().toLong() <= 0) {
+        if (bean.duration.isNullOrEmpty() || bean.duration.toLong() <= 0) {
             // Missing, zero or negative durations show a fixed 00:00 label.
             itemView.tv_duration.text = "00:00"
         } else {
-            itemView.tv_duration.text = JZUtils.stringForTime(bean.duration.toString().toLong() * 1000).toString()
+            itemView.tv_duration.text = JZUtils.stringForTime(bean.duration.toLong() * 1000)
         }
 
         itemView.lLayout.click {
