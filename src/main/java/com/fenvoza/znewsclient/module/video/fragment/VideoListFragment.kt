@@ -30,11 +30,11 @@ class VideoListFragment :BaseLoadingVMFragment<HomeInfoVModel>(){
          * initView reads it back under the same key.
          */
         fun newInstance(channelBean: ChannelBean):VideoListFragment{
-            val newsListFragment = VideoListFragment()
+            val videoListFragment = VideoListFragment()
             val bundle = Bundle()
             bundle.putSerializable(CHANNEL,channelBean)
-            newsListFragment.arguments = bundle
-            return newsListFragment
+            videoListFragment.arguments = bundle
+            return videoListFragment
         }
     }
 
