@@ -50,13 +50,13 @@ class VideoGroupHeaderView : FrameLayout {
         }
         findViewById<TextView>(R.id.txtVideoTitle).text = bean.content.title
 
-        var tempStr = ""
+        var playCountText = ""
         if (!bean.content.hitcount.isNullOrEmpty()){
             // A count of "0" is shown as one play; an empty or null count leaves the line blank.
-            tempStr += if ("0" == bean.content.hitcount) "1次播放" else "${bean.content.hitcount}次播放"
+            playCountText += if ("0" == bean.content.hitcount) "1次播放" else "${bean.content.hitcount}次播放"
         }
 
-        findViewById<TextView>(R.id.txtVideoType).text = tempStr
+        findViewById<TextView>(R.id.txtVideoType).text = playCountText
 
         findViewById<RelativeLayout>(R.id.llSummary).setGone(bean.content.summary.isEmpty())
         findViewById<TextView>(R.id.txtSummaryDetail).text = bean.content.summary

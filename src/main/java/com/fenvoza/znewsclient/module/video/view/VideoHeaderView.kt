@@ -56,13 +56,13 @@ class VideoHeaderView @JvmOverloads constructor(
             toast("信息异常!");return
         }
         findViewById<TextView>(R.id.txtVideoTitle).text = bean.content.title
-        var tempStr = ""
+        var playCountText = ""
         if (!bean.content.hitcount.isNullOrEmpty()) {
             // A count of "0" is shown as one play, so a page being watched never reads zero plays.
-            tempStr += if (("0" == bean.content.hitcount)) "1次播放" else "${bean.content.hitcount}次播放"
+            playCountText += if (("0" == bean.content.hitcount)) "1次播放" else "${bean.content.hitcount}次播放"
         }
 
-        findViewById<TextView>(R.id.txtVideoType).text = tempStr
+        findViewById<TextView>(R.id.txtVideoType).text = playCountText
 
         // The summary block is hidden when the summary is empty, but its text is still set below.
         findViewById<RelativeLayout>(R.id.llSummary).setGone(bean.content.summary.isEmpty())
