@@ -31,7 +31,7 @@ abstract class BaseVMActivity<VM : ZViewModel> : BaseActivity() {
         createObserver()
         // Built after super.onCreate, so calling showLoading from initView would hit an
         // uninitialised lateinit.
-        loadingPopup = XPopup.Builder(this).asLoading("正在处理中...") as LoadingPopupView
+        loadingPopup = XPopup.Builder(this).asLoading("正在处理中...")
     }
 
     //创建viewModel
