@@ -147,8 +147,8 @@ class SpAction private constructor() {
     fun getStringValue(context: Context, spName: String, key: String, defValue: String): String {
         val preferences = context.getSharedPreferences(spName, Context.MODE_PRIVATE)
         // The contains check means an absent key returns defValue without asking getString.
-        return if (preferences != null && preferences!!.contains(key)) {
-            preferences!!.getString(key, defValue) ?: defValue
+        return if (preferences != null && preferences.contains(key)) {
+            preferences.getString(key, defValue) ?: defValue
         } else {
             defValue
         }
@@ -175,8 +175,8 @@ class SpAction private constructor() {
         // Starts empty so that a missing key falls through to the empty-list return below.
         var dataStr: String? = ""
         val preferences = context.getSharedPreferences(spName, Context.MODE_PRIVATE)
-        if (preferences != null && preferences!!.contains(key)) {
-            dataStr = preferences!!.getString(key, "")
+        if (preferences != null && preferences.contains(key)) {
+            dataStr = preferences.getString(key, "")
         }
         // Covers both an absent key and a stored empty string. Either case yields a new empty
         // ArrayList rather than parsing.
