@@ -117,7 +117,7 @@ fun <T : Any> Activity.onEmpty(
 ) {
     when(result){
         is ViewState.Empty -> {
-            onEmpty?.invoke()
+            onEmpty()
         }
         is ViewState.Fail -> {
             toast(result.data.message)
@@ -311,7 +311,7 @@ fun <T : Any> Fragment.onEmpty(
 ) {
     when(result){
         is ViewState.Empty -> {
-            onEmpty?.invoke()
+            onEmpty()
         }
         is ViewState.Fail -> {
             toast(result.data.message)
