@@ -2,6 +2,7 @@ package com.fenvoza.znewsclient.util
 
 import com.hjq.toast.ToastUtils
 import com.fenvoza.znewsclient.entity.BaseEvent
+import com.fenvoza.znewsclient.entity.EventCode
 
 import org.greenrobot.eventbus.EventBus
 
@@ -17,8 +18,8 @@ object ReLoginDialog {
             ToastUtils.show(notice)
             // Clearing the stored user info also empties userToken, which is read from it.
             SPUtils.userInfo = ""
-            // Event code 100 is what subscribers get for a forced logout.
-            EventBus.getDefault().post(BaseEvent(100))
+            // Subscribers get a user info update for a forced logout.
+            EventBus.getDefault().post(BaseEvent(EventCode.USERINFO_UPDATE))
         }
     }
 }
