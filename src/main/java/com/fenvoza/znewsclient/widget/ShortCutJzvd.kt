@@ -31,9 +31,9 @@ class ShortCutJzvd : JzvdStd {
 
     override fun onClick(v: View?) {
         if (v!!.id == R.id.start) {
-            // State 4 is treated as playing here: the tap pauses and shows the play button; any
-            // other state resumes and hides it.
-            if (state == 4) {
+            // While playing, the tap pauses and shows the play button; any other state resumes
+            // and hides it.
+            if (state == STATE_PLAYING) {
                 start.setImageResource(R.drawable.jz_click_play_selector)
                 start.visibility = VISIBLE
                 goOnPlayOnPause()
@@ -46,7 +46,7 @@ class ShortCutJzvd : JzvdStd {
             // video instead of resuming.
             if (mediaInterface == null) {
                 startVideo()
-            } else if (state == 4) {
+            } else if (state == STATE_PLAYING) {
                 start.setImageResource(R.drawable.jz_click_play_selector)
                 start.visibility = VISIBLE
                 goOnPlayOnPause()
