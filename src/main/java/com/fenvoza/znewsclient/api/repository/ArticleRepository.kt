@@ -1,6 +1,7 @@
 package com.fenvoza.znewsclient.api.repository
 
 import com.fenvoza.znewsclient.api.NetClient
+import com.fenvoza.znewsclient.api.RequestUrls
 import com.fenvoza.znewsclient.entity.CommentListBean
 import com.fenvoza.znewsclient.entity.ImageGroupBean
 import com.fenvoza.znewsclient.entity.NewsDetailBean
@@ -44,7 +45,7 @@ class ArticleRepository : ZRepository() {
             NetClient.api.publishComment(
                 mapOf(
                     "CmntContent" to content, "ContentID" to id,
-                    "siteID" to (SPUtils.siteId ?: "123")
+                    "siteID" to (SPUtils.siteId ?: RequestUrls.SITE_ID)
                 )
             )
         }
@@ -75,7 +76,7 @@ class ArticleRepository : ZRepository() {
                 mapOf(
                     "pageIndex" to pageIndex.toString(),
                     "pageSize" to pageSize.toString(),
-                    "siteID" to (SPUtils.siteId ?: "123"),
+                    "siteID" to (SPUtils.siteId ?: RequestUrls.SITE_ID),
                     "type" to "Content",
                     "platformID" to "Json"
                 )
@@ -147,7 +148,7 @@ class ArticleRepository : ZRepository() {
                 mapOf(
                     "pageIndex" to pageIndex.toString(),
                     "pageSize" to pageSize.toString(),
-                    "siteID" to (SPUtils.siteId ?: "123"),
+                    "siteID" to (SPUtils.siteId ?: RequestUrls.SITE_ID),
                     "type" to "Content",
                     "platformID" to "Json"
                 )
@@ -165,7 +166,7 @@ class ArticleRepository : ZRepository() {
                 mapOf(
                     "pageIndex" to pageIndex.toString(),
                     "pageSize" to pageSize.toString(),
-                    "siteID" to (SPUtils.siteId ?: "123"),
+                    "siteID" to (SPUtils.siteId ?: RequestUrls.SITE_ID),
                     "platformID" to "Json"
                 )
             )

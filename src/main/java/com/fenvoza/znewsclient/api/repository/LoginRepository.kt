@@ -4,6 +4,7 @@ import com.fenvoza.znewsclient.entity.SMSMessageBean
 import com.fenvoza.znewsclient.entity.SafetyBean
 import com.fenvoza.znewsclient.entity.UserInfoBean
 import com.fenvoza.znewsclient.api.NetClient
+import com.fenvoza.znewsclient.api.RequestUrls
 import com.fenvoza.znewsclient.util.SPUtils
 import com.fenvoza.zvmodule.net.base.BaseResponse
 import com.fenvoza.zvmodule.net.base.ZRepository
@@ -31,7 +32,7 @@ class LoginRepository : ZRepository() {
             mapOf(
                 "mobile" to mobile,
                 "code" to code,
-                "siteID" to (SPUtils.siteId ?: "123")
+                "siteID" to (SPUtils.siteId ?: RequestUrls.SITE_ID)
             )
         )
     }
@@ -46,7 +47,7 @@ class LoginRepository : ZRepository() {
                 "password" to password,
                 "code" to code,
                 "mobile" to userName,
-                "siteID" to (SPUtils.siteId ?: "123")
+                "siteID" to (SPUtils.siteId ?: RequestUrls.SITE_ID)
             )
         )
     }
@@ -60,7 +61,7 @@ class LoginRepository : ZRepository() {
                 "password" to password,
                 "code" to code,
                 "email" to userName,
-                "siteID" to (SPUtils.siteId ?: "123")
+                "siteID" to (SPUtils.siteId ?: RequestUrls.SITE_ID)
             )
         )
     }
@@ -75,7 +76,7 @@ class LoginRepository : ZRepository() {
                     "actionType" to type,
                     "mobile" to mobile,
                     "checkUsed" to checkUse,
-                    "siteID" to (SPUtils.siteId ?: "123")
+                    "siteID" to (SPUtils.siteId ?: RequestUrls.SITE_ID)
                 )
             )
         }
@@ -90,7 +91,7 @@ class LoginRepository : ZRepository() {
         NetClient.api.sendEmail(
             mapOf(
                 "email" to email,
-                "siteID" to (SPUtils.siteId ?: "123"),
+                "siteID" to (SPUtils.siteId ?: RequestUrls.SITE_ID),
                 "actionType" to actionType,
                 "checkUsed" to checkUsed
             )
@@ -101,7 +102,7 @@ class LoginRepository : ZRepository() {
     suspend fun safety(): BaseResponse<SafetyBean> = apiNormalRequest {
         NetClient.api.safety(
             mapOf(
-                "siteID" to (SPUtils.siteId ?: "123")
+                "siteID" to (SPUtils.siteId ?: RequestUrls.SITE_ID)
             )
         )
     }

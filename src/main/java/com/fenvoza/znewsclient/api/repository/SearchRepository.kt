@@ -1,6 +1,7 @@
 package com.fenvoza.znewsclient.api.repository
 
 import com.fenvoza.znewsclient.api.NetClient
+import com.fenvoza.znewsclient.api.RequestUrls
 import com.fenvoza.znewsclient.util.SPUtils
 import com.fenvoza.zvmodule.net.base.ZRepository
 
@@ -33,7 +34,7 @@ class SearchRepository : ZRepository() {
                 Pair("query", word),
                 Pair("pageSize", pageSize.toString()),
                 Pair("pageIndex", pageIndex.toString()),
-                Pair("siteID", siteID ?: "123"),
+                Pair("siteID", siteID ?: RequestUrls.SITE_ID),
                 Pair("titleOnly", "N"),
                 Pair("highLighter", "N"),
                 Pair("resolveAbsolutePath", "true"),

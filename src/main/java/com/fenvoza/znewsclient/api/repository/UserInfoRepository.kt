@@ -1,6 +1,7 @@
 package com.fenvoza.znewsclient.api.repository
 
 import com.fenvoza.znewsclient.api.NetClient
+import com.fenvoza.znewsclient.api.RequestUrls
 import com.fenvoza.znewsclient.entity.UploadAvatorResult
 import com.fenvoza.znewsclient.entity.UserInfoBean
 import com.fenvoza.znewsclient.util.RetrofitRequestBodyUtil
@@ -13,7 +14,7 @@ class UserInfoRepository : ZRepository() {
     suspend fun getMemberInfo(): BaseResponse<UserInfoBean> = apiNormalRequest {
         NetClient.api.getMemberInfo(
             mapOf(
-                "siteID" to (SPUtils.siteId ?: "123"),
+                "siteID" to (SPUtils.siteId ?: RequestUrls.SITE_ID),
                 "loadCollect" to "true"
             )
         )
@@ -28,7 +29,7 @@ class UserInfoRepository : ZRepository() {
             NetClient.api.uploadAvatar(
                 RetrofitRequestBodyUtil.getRequestBodyMap(
                     mapOf(
-                        "siteID" to (SPUtils.siteId ?: "123"),
+                        "siteID" to (SPUtils.siteId ?: RequestUrls.SITE_ID),
                         "file" to imgFile
                     )
                 )
@@ -48,7 +49,7 @@ class UserInfoRepository : ZRepository() {
                     "gender" to (sex?.let { if (it == "男") "M" else "F" } ?: ""),
                     "mobile" to (mobile ?: ""),
                     "nickName" to (nick ?: ""),
-                    "siteID" to (SPUtils.siteId ?: "123")
+                    "siteID" to (SPUtils.siteId ?: RequestUrls.SITE_ID)
                 )
             )
         }
