@@ -21,7 +21,7 @@ data class Content1(
     val jsonLink: String,
     val keywords: String,
     val link: String,
-    val list: List<X>,
+    val list: List<ImageBean>,
     val logoFile: String,
     val publishDate: String,
     val source: String,

@@ -1,6 +1,6 @@
 package com.fenvoza.znewsclient.entity
 
-data class X(
+data class ImageBean(
     val imagepath: String,//封面URL
     val info: String,
     val name: String
