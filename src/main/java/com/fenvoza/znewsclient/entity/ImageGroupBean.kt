@@ -1,12 +1,12 @@
 package com.fenvoza.znewsclient.entity
 
 /**
- * An image group with its catalog, intro, logo file and Content1 payload.
+ * An image group with its catalog, intro, logo file and ImageGroupContentBean payload.
  */
 data class ImageGroupBean(
     val catalogId: String,
     val catalogName: String,
-    val content: Content1,
+    val content: ImageGroupContentBean,
     val intro: String,
     val logoFile: String
 ) {

@@ -4,7 +4,7 @@ package com.fenvoza.znewsclient.entity
  * Every field is a non-null String, even hitcount, publishDate and time, so callers must parse
  * numbers and dates themselves. Equality and copy compare all fields, including list.
  */
-data class Content1(
+data class ImageGroupContentBean(
     val author: String,
     val catalogId: String,
     val catalogJsonLink: String,
