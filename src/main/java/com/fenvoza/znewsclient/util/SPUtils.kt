@@ -88,7 +88,7 @@ object SPUtils {
      */
     var pushList: List<String>?
         get() =SpAction.instance.getListValue(UIUtils.context, FILENAME, "pushList")
-        set(intValue) = SpAction.instance.setListValue(UIUtils.context, FILENAME, "pushList", intValue!!)
+        set(content) = SpAction.instance.setListValue(UIUtils.context, FILENAME, "pushList", content!!)
 
     /**
      * 是否设置过密码
