@@ -105,8 +105,8 @@ abstract class BaseLoadingVMFragment<VM : ZViewModel> : Fragment() {
 
     //创建viewModel
     private fun createViewModel(): VM {
-        val vm = ViewModelProviders.of(this)
-        return vm.get(getVmClazz(this) as Class<VM>)
+        val provider = ViewModelProviders.of(this)
+        return provider.get(getVmClazz(this) as Class<VM>)
     }
 
     override fun setUserVisibleHint(isVisibleToUser: Boolean) {

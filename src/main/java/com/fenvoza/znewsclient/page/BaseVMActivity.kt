@@ -36,8 +36,8 @@ abstract class BaseVMActivity<VM : ZViewModel> : BaseActivity() {
 
     //创建viewModel
     private fun createViewModel(): VM {
-        val vm = ViewModelProviders.of(this)
-        return vm.get(getVmClazz(this) as Class<VM>)
+        val provider = ViewModelProviders.of(this)
+        return provider.get(getVmClazz(this) as Class<VM>)
     }
 
     //创建LiveData数据观察者

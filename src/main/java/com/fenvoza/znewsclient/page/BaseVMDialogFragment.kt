@@ -30,9 +30,9 @@ import com.fenvoza.zvmodule.net.ext.getVmClazz
     //创建viewModel
     private fun createViewModel(): VM {
         // The view model class comes from this fragment's type argument through getVmClazz.
-        val tp: Class<VM> = getVmClazz(this)
-        val vm = ViewModelProviders.of(this)
-        return vm.get(tp)
+        val vmClass: Class<VM> = getVmClazz(this)
+        val provider = ViewModelProviders.of(this)
+        return provider.get(vmClass)
     }
 
     //创建LiveData数据观察者
