@@ -76,8 +76,8 @@ class CommentBottomPopup(context: Context) : BottomPopupView(context) {
     /**
      * The index must lie within the current text length, or EditText throws; call after setText.
      */
-    fun setSelection(i: Int) {
-        findViewById<EditText>(R.id.et_comment).setSelection(i)
+    fun setSelection(index: Int) {
+        findViewById<EditText>(R.id.et_comment).setSelection(index)
     }
 
 }
