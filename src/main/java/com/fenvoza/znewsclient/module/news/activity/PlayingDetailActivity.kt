@@ -52,7 +52,7 @@ class PlayingDetailActivity : BaseVMActivity<ArticleVModel>() {
     private val titles: ArrayList<String> = ArrayList<String>()
 
     var detailBean: NewsDetailBean? = null
-    var id_2: String = ""
+    var contentId: String = ""
     var likeNum = 0
     var isLike: String = "N"
 
@@ -122,14 +122,14 @@ class PlayingDetailActivity : BaseVMActivity<ArticleVModel>() {
             onSResult(state, {
                 detailBean = it
                 // The content id is stored before anything that depends on it, because view
-                // history, the comment tab, like status, liking and commenting all read id_2.
-                id_2 = it.content.contentId
+                // history, the comment tab, like status, liking and commenting all read contentId.
+                contentId = it.content.contentId
                 txtTitle.text = it.content.title
                 // View history is only recorded when a non-empty user token is stored.
                 if (SPUtils.userToken?.isNotEmpty() == true) {
-                    mViewModel.addViewHistory("Content", id_2)
+                    mViewModel.addViewHistory("Content", contentId)
                 }
-                initViewPager(it.content.catalogName, it.content.interviewIntro, id_2)
+                initViewPager(it.content.catalogName, it.content.interviewIntro, contentId)
                 // The IJK media backend has to be set before setUp and startVideo so that it is
                 // used for this source.
                 video_player.setMediaInterface(JZMediaIjk::class.java)
@@ -268,26 +268,26 @@ class PlayingDetailActivity : BaseVMActivity<ArticleVModel>() {
     //获取底部点赞信息
     fun getBottomInfo() {
         // This guard prevents a status request before the article has loaded.
-        if (id_2.isNotEmpty()) {
-            mViewModel.getStatusInfo(id_2)
+        if (contentId.isNotEmpty()) {
+            mViewModel.getStatusInfo(contentId)
         }
     }
 
     fun getLikeData() {
         // There is no empty-id check here, so a tap before the article loads still sends a request
         // with an empty id.
-        mViewModel.like(id_2)
+        mViewModel.like(contentId)
     }
 
     fun showCommentPop() {
         // Without a loaded article the tap is ignored and no popup opens.
-        if (id_2.isNotEmpty()) {
+        if (contentId.isNotEmpty()) {
             val commentPop: CommentBottomPopup = CommentBottomPopup(this@PlayingDetailActivity)
             commentPop.setOnConfirmListener {
                 onConfirm { content ->
                     if (content.isNotEmpty()) {
                         //评论
-                        mViewModel.publishComment(id_2, content)
+                        mViewModel.publishComment(contentId, content)
                     }
                 }
             }
