@@ -292,24 +292,24 @@ class ArticleDetailActivity : BaseVMActivity<ArticleVModel>() {
     }
 
     private val shareListener = object : UMShareListener {
-        override fun onResult(p0: SHARE_MEDIA?) {
+        override fun onResult(platform: SHARE_MEDIA?) {
         }
 
-        override fun onCancel(p0: SHARE_MEDIA?) {
+        override fun onCancel(platform: SHARE_MEDIA?) {
             LogUtils.e("分享取消")
         }
 
-        override fun onStart(p0: SHARE_MEDIA?) {
+        override fun onStart(platform: SHARE_MEDIA?) {
         }
 
-        override fun onError(p0: SHARE_MEDIA?, p1: Throwable?) {
+        override fun onError(platform: SHARE_MEDIA?, throwable: Throwable?) {
 
             LogUtils.e("分享失败")
 
             // Only WeChat errors are looked at. A message that contains "2008" shows the same
             // not-installed toast as the check made before sharing.
-            if (p0 == SHARE_MEDIA.WEIXIN || p0 == SHARE_MEDIA.WEIXIN_CIRCLE) {
-                val errorMsg = p1?.message
+            if (platform == SHARE_MEDIA.WEIXIN || platform == SHARE_MEDIA.WEIXIN_CIRCLE) {
+                val errorMsg = throwable?.message
 
                 errorMsg?.let {
                     if (it.contains("2008")) {
