@@ -219,17 +219,17 @@ class AudioDetailActivity : BaseVMActivity<ArticleVModel>() {
     }
 
     private val shareListener: UMShareListener = object : UMShareListener {
-        override fun onStart(p0: SHARE_MEDIA?) {}
+        override fun onStart(platform: SHARE_MEDIA?) {}
 
-        override fun onResult(p0: SHARE_MEDIA?) {}
+        override fun onResult(platform: SHARE_MEDIA?) {}
 
-        override fun onError(p0: SHARE_MEDIA?, p1: Throwable?) {
+        override fun onError(platform: SHARE_MEDIA?, throwable: Throwable?) {
             LogUtils.e("分享失败")
             // For the two WeChat targets, an error message containing "2008" is reported as the
             // client not being installed.
-            if (p0 == SHARE_MEDIA.WEIXIN || p0 == SHARE_MEDIA.WEIXIN_CIRCLE) {
-                if (p1 != null) {
-                    if (p1.message?.contains("2008") == true) {
+            if (platform == SHARE_MEDIA.WEIXIN || platform == SHARE_MEDIA.WEIXIN_CIRCLE) {
+                if (throwable != null) {
+                    if (throwable.message?.contains("2008") == true) {
                         toast(UIUtils.getString(R.string.share_uninstall_wx_client))
                     }
                 }
@@ -237,7 +237,7 @@ class AudioDetailActivity : BaseVMActivity<ArticleVModel>() {
 
         }
 
-        override fun onCancel(p0: SHARE_MEDIA?) {
+        override fun onCancel(platform: SHARE_MEDIA?) {
             LogUtils.e("分享取消")
         }
     }
@@ -280,7 +280,7 @@ class AudioDetailActivity : BaseVMActivity<ArticleVModel>() {
                         txtStart.text = CommonUtil.getTime(seekBar!!.progress / 1000)
                     }
 
-                    override fun onProgressChanged(p0: SeekBar?, p1: Int, p2: Boolean) {
+                    override fun onProgressChanged(seekBar: SeekBar?, progress: Int, fromUser: Boolean) {
 
                     }
 
