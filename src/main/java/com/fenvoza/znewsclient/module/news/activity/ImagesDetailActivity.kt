@@ -443,23 +443,23 @@ class ImagesDetailActivity: BaseVMActivity<ArticleVModel>() {
 
         }
 
-        override fun onResult(p0: SHARE_MEDIA?) {
+        override fun onResult(platform: SHARE_MEDIA?) {
         }
 
-        override fun onCancel(p0: SHARE_MEDIA?) {
+        override fun onCancel(platform: SHARE_MEDIA?) {
             LogUtils.e("分享取消")
         }
 
         override fun onError(
-            p0: SHARE_MEDIA?,
-            p1: Throwable?
+            platform: SHARE_MEDIA?,
+            throwable: Throwable?
         ) {
             LogUtils.e("分享失败")
-            p0?.let {
+            platform?.let {
                 // Only for WeChat targets, an error whose message contains "2008" is shown to the
                 // user as the WeChat client not being installed; other errors are only logged.
                 if ((it.ordinal == SHARE_MEDIA.WEIXIN.ordinal || it.ordinal == SHARE_MEDIA.WEIXIN_CIRCLE.ordinal)) {
-                    if(p1?.message!=null&&p1.message!!.contains("2008")){
+                    if(throwable?.message!=null&&throwable.message!!.contains("2008")){
                         toast(UIUtils.getString(R.string.share_uninstall_wx_client))
                     }
                 }
