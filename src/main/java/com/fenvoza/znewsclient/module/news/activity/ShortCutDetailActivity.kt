@@ -392,23 +392,23 @@ class ShortCutDetailActivity : BaseVMActivity<ArticleVModel>() {
     }
 
     private val shareListener = object : UMShareListener {
-        override fun onStart(p0: SHARE_MEDIA?) {
+        override fun onStart(platform: SHARE_MEDIA?) {
         }
 
-        override fun onResult(p0: SHARE_MEDIA?) {
+        override fun onResult(platform: SHARE_MEDIA?) {
         }
 
-        override fun onCancel(p0: SHARE_MEDIA?) {
+        override fun onCancel(platform: SHARE_MEDIA?) {
             LogUtils.e("分享取消")
         }
 
-        override fun onError(p0: SHARE_MEDIA?, p1: Throwable?) {
+        override fun onError(platform: SHARE_MEDIA?, throwable: Throwable?) {
             LogUtils.e("分享失败")
             // The uninstall toast is only shown for WeChat and Moments errors whose message
             // contains "2008"; every other error is only logged.
-            when (p0?.ordinal) {
+            when (platform?.ordinal) {
                 SHARE_MEDIA.WEIXIN.ordinal, SHARE_MEDIA.WEIXIN_CIRCLE.ordinal -> {
-                    if (p1?.message?.contains("2008") == true) {
+                    if (throwable?.message?.contains("2008") == true) {
                         toast(UIUtils.getString(R.string.share_uninstall_wx_client))
                     }
                 }
