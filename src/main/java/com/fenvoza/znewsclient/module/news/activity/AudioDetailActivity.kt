@@ -547,7 +547,7 @@ class AudioDetailActivity : BaseVMActivity<ArticleVModel>() {
             1 -> {// 准备播放  更新总时长
                 // data carries milliseconds; the bar works in milliseconds and the label in
                 // seconds, e.g. 185000 ms shows as getTime(185).
-                duration = (musicOperationBean.data as Long).toInt()//总的歌曲时长
+                duration = musicOperationBean.data.toInt()//总的歌曲时长
                 seekBar?.max = duration//使得进度条的最大值=歌曲总时长
                 txtEnd.text = CommonUtil.getTime(duration / 1000)
             }
@@ -564,7 +564,7 @@ class AudioDetailActivity : BaseVMActivity<ArticleVModel>() {
                 // bar away from the reset to zero done on flag 2, and while the thumb is held so
                 // the bar stays under the finger.
                 if (audioStatus != 3 && !isPressThumb) {
-                    currentPosition = (musicOperationBean.data as Long).toInt()
+                    currentPosition = musicOperationBean.data.toInt()
                     LogUtils.e("当前进度${currentPosition}")
                     txtStart.text = CommonUtil.getTime(currentPosition / 1000)
                     seekBar?.progress = currentPosition
