@@ -253,7 +253,7 @@ class AudioDetailActivity : BaseVMActivity<ArticleVModel>() {
                 detailBean = it
                 // id is set here, and the comment, status, history and collect requests that
                 // follow all depend on it.
-                id = it!!.content.contentId
+                id = it.content.contentId
                 getCommentList()
                 getBottomInfo()
                 // View history is recorded only for users with a stored token.
@@ -333,8 +333,8 @@ class AudioDetailActivity : BaseVMActivity<ArticleVModel>() {
                 commentAdapter.loadMoreFail()
             }
             onResult(it, {
-                mHeaderView?.setCommentNum(it!!.total)
-                commentNum = it!!.total
+                mHeaderView?.setCommentNum(it.total)
+                commentNum = it.total
                 if (commentNum > 0) {
                     tvBottomCommentNum.visible()
                     tvBottomCommentNum.text = commentNum.toString()
@@ -351,10 +351,10 @@ class AudioDetailActivity : BaseVMActivity<ArticleVModel>() {
                 }
                 commentAdapter.notifyDataSetChanged()
                 commentAdapter.loadMoreComplete()
-                currentCount = mComments!!.size
+                currentCount = mComments.size
                 // Loading more stops once the loaded count reaches the server total, e.g. 20
                 // loaded of total 18 or 20 ends paging.
-                if(currentCount >= it!!.total) {
+                if(currentCount >= it.total) {
                     commentAdapter.loadMoreEnd()
                 }
             })
@@ -388,7 +388,7 @@ class AudioDetailActivity : BaseVMActivity<ArticleVModel>() {
 
         mViewModel.mLikeResult.observe(this, Observer {
             onResult(it, {
-                toast(it!!.message)
+                toast(it.message)
                 // Like is a toggle on the server; the local flag and count flip only on status
                 // "1", so a failed request leaves the display unchanged.
                 if("1".equals(it.status)) {
@@ -408,7 +408,7 @@ class AudioDetailActivity : BaseVMActivity<ArticleVModel>() {
         })
         mViewModel.mCollectResult.observe(this, Observer {
             onResult(it, {
-                toast(it!!.message)
+                toast(it.message)
                 // Collect also toggles; a success is broadcast with event 102 so collection
                 // screens can refresh.
                 if("1".equals(it.status)) {
