@@ -86,10 +86,10 @@ class ImagesDetailActivity: BaseVMActivity<ArticleVModel>() {
                             // Runs on every page change and reads imageBean, so it relies on the
                             // image result having set imageBean before the viewer is given data;
                             // an empty or missing info shows no caption text, only the counter.
-                            imgInfo = if (imageBean!!.content!!.list[position]!!.info.isNullOrEmpty()) ""  else imageBean!!.content!!.list[position].info!!
+                            imgInfo = if (imageBean!!.content.list[position].info.isNullOrEmpty()) ""  else imageBean!!.content.list[position].info
                             // The counter is one-based: position 0 of a five-image group shows
                             // "[1/5]" in blue ahead of the caption.
-                            this@ImagesDetailActivity.findViewById<TextView>(R.id.txtImageDes).text = Html.fromHtml("<font color='#1890FF'>[" + (position + 1) + "/" + imageBean!!.content!!.list.size + "]  </font>   " + imgInfo)
+                            this@ImagesDetailActivity.findViewById<TextView>(R.id.txtImageDes).text = Html.fromHtml("<font color='#1890FF'>[" + (position + 1) + "/" + imageBean!!.content.list.size + "]  </font>   " + imgInfo)
                         }
                     })
 
@@ -123,7 +123,7 @@ class ImagesDetailActivity: BaseVMActivity<ArticleVModel>() {
                     datas.add(it.content.list[index].imagepath)
                 }
                 if(!it.content.list.isNullOrEmpty()){
-                   imgInfo = if  (it.content.list[0].info.isNullOrEmpty()) "" else it.content.list[0].info!!
+                   imgInfo = if  (it.content.list[0].info.isNullOrEmpty()) "" else it.content.list[0].info
                 }
                 // Assigned before imageData so that the item-changed listener, which dereferences
                 // imageBean, finds it set.
