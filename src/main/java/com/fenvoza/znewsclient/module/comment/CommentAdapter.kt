@@ -14,9 +14,6 @@ class CommentAdapter(
     data: MutableList<CommentBean>
 ) : BaseQuickAdapter<CommentBean, BaseViewHolder>(R.layout.item_artical_comment, data) {
     override fun convert(viewHolder: BaseViewHolder, bean: CommentBean) {
-        // Adapter position minus header count gives the row's index in the data list; pos is
-        // computed but never read below.
-        val pos = viewHolder.adapterPosition - headerLayoutCount
         // Null and empty avatars both fall back to the default image, so the load never gets a
         // blank source.
         if (!bean.avatar.isNullOrEmpty()) {
