@@ -18,7 +18,7 @@ class CommentAdapter(
         // blank source.
         if (!bean.avatar.isNullOrEmpty()) {
             viewHolder.getView<ImageView>(R.id.ivLogo)
-                .loadCircleWithHolder(bean.avatar!!, R.mipmap.default_avatar)
+                .loadCircleWithHolder(bean.avatar, R.mipmap.default_avatar)
         } else {
             viewHolder.getView<ImageView>(R.id.ivLogo)
                 .loadCircleWithHolder(R.mipmap.default_avatar, R.mipmap.default_avatar)
