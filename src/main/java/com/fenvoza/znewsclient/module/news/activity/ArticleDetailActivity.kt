@@ -25,6 +25,7 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory
 import com.fenvoza.znewsclient.R
 import com.fenvoza.znewsclient.entity.BaseEvent
 import com.fenvoza.znewsclient.entity.CommentBean
+import com.fenvoza.znewsclient.entity.EventCode
 import com.fenvoza.znewsclient.entity.NewsDetailBean
 import com.fenvoza.znewsclient.module.comment.CommentAdapter
 import com.fenvoza.znewsclient.module.news.view.ArticleHeaderView
@@ -433,7 +434,7 @@ class ArticleDetailActivity : BaseVMActivity<ArticleVModel>() {
                 if ("1" == it.status) {
                     // Event 102 is posted after a successful collect change and after the status
                     // info loads, so other subscribers get the new state.
-                    EventBus.getDefault().post(BaseEvent(102))
+                    EventBus.getDefault().post(BaseEvent(EventCode.LIKE_COLLECT_COUNT_UPDATE))
 
                     if (isCollect == "N") {
                         isCollect = "Y"
@@ -532,7 +533,7 @@ class ArticleDetailActivity : BaseVMActivity<ArticleVModel>() {
             onSResult(resultState, {
                 // Here the Y/N strings are rebuilt from the server's booleans. They are the only
                 // source of the starting state that the toggles above flip.
-                EventBus.getDefault().post(BaseEvent(102))
+                EventBus.getDefault().post(BaseEvent(EventCode.LIKE_COLLECT_COUNT_UPDATE))
                 isLike = if (it.isLike) "Y" else "N"
                 isCollect = if (it.isFavorite) "Y" else "N"
                 if (isCollect == "N") {

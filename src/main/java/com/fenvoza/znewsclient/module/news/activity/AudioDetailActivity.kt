@@ -26,6 +26,7 @@ import com.umeng.socialize.media.UMWeb
 import com.fenvoza.znewsclient.R
 import com.fenvoza.znewsclient.entity.BaseEvent
 import com.fenvoza.znewsclient.entity.CommentBean
+import com.fenvoza.znewsclient.entity.EventCode
 import com.fenvoza.znewsclient.entity.MusicOperationBean
 import com.fenvoza.znewsclient.entity.NewsDetailBean
 import com.fenvoza.znewsclient.module.audio.MusicService
@@ -368,7 +369,7 @@ class AudioDetailActivity : BaseVMActivity<ArticleVModel>() {
         mViewModel.mContentResult.observe(this, Observer {
             onSResult(it, {
                 //同步收藏页面
-                EventBus.getDefault().post(BaseEvent(102))
+                EventBus.getDefault().post(BaseEvent(EventCode.LIKE_COLLECT_COUNT_UPDATE))
                 this.isLike = if(it.isLike) "Y" else "N"
                 this.isCollect = if(it.isFavorite) "Y" else "N"
                 if (isCollect.equals("N")) {
@@ -413,7 +414,7 @@ class AudioDetailActivity : BaseVMActivity<ArticleVModel>() {
                 // screens can refresh.
                 if("1".equals(it.status)) {
                     //同步收藏页面
-                    EventBus.getDefault().post(BaseEvent(102))
+                    EventBus.getDefault().post(BaseEvent(EventCode.LIKE_COLLECT_COUNT_UPDATE))
                     if (isCollect.equals("N")) {
                         isCollect = "Y"
                         ivCollect.setImageResource(R.mipmap.ic_collect_select)

@@ -20,6 +20,7 @@ import com.umeng.socialize.media.UMImage
 import com.umeng.socialize.media.UMWeb
 import com.fenvoza.znewsclient.R
 import com.fenvoza.znewsclient.entity.BaseEvent
+import com.fenvoza.znewsclient.entity.EventCode
 import com.fenvoza.znewsclient.entity.ImageGroupBean
 import com.fenvoza.znewsclient.module.news.fragment.CommentDialogFragment
 import com.fenvoza.znewsclient.module.news.vmodel.ArticleVModel
@@ -179,7 +180,7 @@ class ImagesDetailActivity: BaseVMActivity<ArticleVModel>() {
                 // The icon and the local flag flip only on status "1"; any other status leaves
                 // both as they were, and the message is shown either way.
                 if (it.status == "1") {
-                    EventBus.getDefault().post(BaseEvent(102))
+                    EventBus.getDefault().post(BaseEvent(EventCode.LIKE_COLLECT_COUNT_UPDATE))
                     // The toggle direction follows the local flag, which must match the request
                     // sent by requestCollect, since the result does not say whether it was an add
                     // or a cancel.
@@ -223,7 +224,7 @@ class ImagesDetailActivity: BaseVMActivity<ArticleVModel>() {
 
         mViewModel.mContentResult.observe(this){ ui->
             onSResult(ui) {
-                EventBus.getDefault().post(BaseEvent(102))
+                EventBus.getDefault().post(BaseEvent(EventCode.LIKE_COLLECT_COUNT_UPDATE))
                 // Server state overwrites the local flags, so later toggles start from what the
                 // server reports.
                 isLike=if(it.isLike) "Y" else "N"

@@ -17,6 +17,7 @@ import com.umeng.socialize.media.UMImage
 import com.umeng.socialize.media.UMWeb
 import com.fenvoza.znewsclient.R
 import com.fenvoza.znewsclient.entity.BaseEvent
+import com.fenvoza.znewsclient.entity.EventCode
 import com.fenvoza.znewsclient.entity.NewsDetailBean
 import com.fenvoza.znewsclient.module.main.ViewPageAdapter
 import com.fenvoza.znewsclient.module.news.fragment.PlayingCommentFragment
@@ -160,7 +161,7 @@ class PlayingDetailActivity : BaseVMActivity<ArticleVModel>() {
             onSResult(state) {
                 // Posts event code 102 each time like status arrives, so subscribers are notified
                 // once per article load.
-                EventBus.getDefault().post(BaseEvent(102))
+                EventBus.getDefault().post(BaseEvent(EventCode.LIKE_COLLECT_COUNT_UPDATE))
                 // The server boolean is kept as "Y"/"N" because the like toggle compares against
                 // "N".
                 isLike = if (it.isLike) "Y" else "N"

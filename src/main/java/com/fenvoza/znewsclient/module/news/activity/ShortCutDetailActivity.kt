@@ -22,6 +22,7 @@ import com.umeng.socialize.media.UMImage
 import com.umeng.socialize.media.UMWeb
 import com.fenvoza.znewsclient.R
 import com.fenvoza.znewsclient.entity.BaseEvent
+import com.fenvoza.znewsclient.entity.EventCode
 import com.fenvoza.znewsclient.entity.NewsDetailBean
 import com.fenvoza.znewsclient.module.news.fragment.CommentDialogFragment
 import com.fenvoza.znewsclient.module.news.vmodel.ArticleVModel
@@ -134,7 +135,7 @@ class ShortCutDetailActivity : BaseVMActivity<ArticleVModel>() {
                         if ("1" == data.status) {
                             // Event 102 is posted on a confirmed collect or uncollect so that
                             // other subscribers can react.
-                            EventBus.getDefault().post(BaseEvent(102))
+                            EventBus.getDefault().post(BaseEvent(EventCode.LIKE_COLLECT_COUNT_UPDATE))
                             // The collect icon toggles from the current isCollect value rather
                             // than from the response, so it assumes the request matched the state
                             // that requestCollect read when the tap happened.
@@ -188,7 +189,7 @@ class ShortCutDetailActivity : BaseVMActivity<ArticleVModel>() {
                 resultState.onSResult(
                     this@ShortCutDetailActivity,
                     success = { data ->
-                        EventBus.getDefault().post(BaseEvent(102))
+                        EventBus.getDefault().post(BaseEvent(EventCode.LIKE_COLLECT_COUNT_UPDATE))
 
                         // 赋值点赞 收藏
                         isLike = if (data.isLike) "Y" else "N"
