@@ -60,13 +60,13 @@ class ArticleListActivity : BaseVMActivity<HomeInfoVModel>() {
         findViewById<RecyclerView>(R.id.recyclerView)?.let {
             mAdapter = NewsAdapter(datas).apply {
                 listener {
-                    onItemClick { pst ->
+                    onItemClick { position ->
                         if(datas.isNotEmpty()){
                             NewsJumpUtil.jumpTo(
                                 this@ArticleListActivity,
-                                datas[pst].contentType.toString(),
-                                datas[pst].jsonLink,
-                                data[pst].url
+                                datas[position].contentType.toString(),
+                                datas[position].jsonLink,
+                                data[position].url
                             )
                         }
                     }
