@@ -82,11 +82,11 @@ class HXHomeActivity : BaseVMActivity<HomeInfoVModel>(), OnChannelListener {
                 this@HXHomeActivity.onSResult(it, onSuccess = {
                     SPUtils.siteId = it.siteId
                     mAllChannels.clear()
-                    mAllChannels.addAll(it.list as ArrayList<ChannelBean>)
+                    mAllChannels.addAll(it.list)
                     if (mSelectedChannels.isEmpty()) {
                         // Appends the "推荐" entry at index 0 of the server list itself, so it
                         // becomes the first selected channel and is persisted with the rest.
-                        val selectJson = Gson().toJson((it.list as ArrayList<ChannelBean>).also { it.add(0, ChannelBean("推荐") )})
+                        val selectJson = Gson().toJson(it.list.also { it.add(0, ChannelBean("推荐") )})
                         SPUtils.selectChannels = selectJson
                         val selectJsonList = Gson().fromJson<ArrayList<ChannelBean>?>(SPUtils.selectChannels, object : TypeToken<List<ChannelBean>>() {
 
@@ -110,8 +110,8 @@ class HXHomeActivity : BaseVMActivity<HomeInfoVModel>(), OnChannelListener {
                                 continue
                             }
                             var isNotFound = true
-                            for(j in 0 until it.list!!.size){
-                                if(mSelectedChannels[i].catalogId==it.list!![j].catalogId){
+                            for(j in 0 until it.list.size){
+                                if(mSelectedChannels[i].catalogId==it.list[j].catalogId){
                                     isNotFound=false
                                     break
                                 }
@@ -147,7 +147,7 @@ class HXHomeActivity : BaseVMActivity<HomeInfoVModel>(), OnChannelListener {
             mHotWordResult.observe(this@HXHomeActivity, Observer<ViewState<HotWordListBean>> { it ->
                 this@HXHomeActivity.onResult(it, onSuccess = {
                     if (it.total > 0&&!it.data.isNullOrEmpty()) {
-                        tvHotSearch.text = "大家都在搜: ${it!!.data!![0].word}"
+                        tvHotSearch.text = "大家都在搜: ${it.data[0].word}"
                     }
                 }, onFail = {
 
