@@ -185,8 +185,8 @@ class HXHomeActivity : BaseVMActivity<HomeInfoVModel>(), OnChannelListener {
 
        // The titles are appended rather than replacing what is there, so the i-th title must line
        // up with list[i] for the fragment choice made below.
-       for (items in list){
-           titleList.add(items.catalogName)
+       for (channel in list){
+           titleList.add(channel.catalogName)
        }
         for (i in 0 until titleList.size) {
             val tab = tabLayout.newTab()
@@ -347,14 +347,14 @@ class HXHomeActivity : BaseVMActivity<HomeInfoVModel>(), OnChannelListener {
         // The channel and its fragment are moved together, so an existing page keeps its fragment
         // instance instead of being recreated. For example, with starPos 1 and endPos 3, the item
         // at 1 is taken out, the items at 2 and 3 shift down, and the item is reinserted at 3.
-        val o = datas[starPos]
-        val o2 = fragmentList[starPos]
+        val channel = datas[starPos]
+        val fragment = fragmentList[starPos]
         datas.removeAt(starPos)
         titleList.removeAt(starPos)
         fragmentList.removeAt(starPos)
-        datas.add(endPos, o)
-        titleList.add(endPos, o.catalogName)
-        fragmentList.add(endPos, o2)
+        datas.add(endPos, channel)
+        titleList.add(endPos, channel.catalogName)
+        fragmentList.add(endPos, fragment)
     }
 
     override fun onPause() {
