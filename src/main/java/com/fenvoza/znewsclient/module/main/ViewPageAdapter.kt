@@ -6,13 +6,13 @@ import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.FragmentPagerAdapter
 import androidx.viewpager.widget.PagerAdapter
 
-class ViewPageAdapter(fm: FragmentManager, private val fms: List<Fragment>, private val titles: ArrayList<String>) : FragmentPagerAdapter(fm) {
+class ViewPageAdapter(fm: FragmentManager, private val fragments: List<Fragment>, private val titles: ArrayList<String>) : FragmentPagerAdapter(fm) {
     override fun getItem(position: Int): Fragment {
-        return fms[position]
+        return fragments[position]
     }
 
     override fun getCount(): Int {
-        return fms.size
+        return fragments.size
     }
 
     override fun getPageTitle(position: Int): CharSequence? {
@@ -24,7 +24,7 @@ class ViewPageAdapter(fm: FragmentManager, private val fms: List<Fragment>, priv
      * than its position.
      */
     override fun getItemId(position: Int): Long {
-        return fms[position].hashCode().toLong()
+        return fragments[position].hashCode().toLong()
     }
 
     /**
