@@ -2,7 +2,6 @@ package com.fenvoza.znewsclient.module.mine.activity
 
 import android.content.Intent
 import android.content.pm.PackageInfo
-import android.content.pm.PackageManager
 import android.view.View
 import com.gyf.immersionbar.ImmersionBar
 import com.fenvoza.znewsclient.R
@@ -18,7 +17,7 @@ class AboutUsActivity : BaseActivity() {
         // Dark status bar text, with 0.2f as the fallback alpha, drawn behind the statusBar view.
         ImmersionBar.with(this).statusBarDarkFont(true, 0.2f).statusBarView(statusBar).init()
         rlRightSearch.visibility=View.INVISIBLE
-        tvVersionCode.text=getVersionCode()
+        tvVersionCode.text=getVersionName()
     }
 
     override fun addListener() {
@@ -42,17 +41,16 @@ class AboutUsActivity : BaseActivity() {
             }
         }
     }
-    private fun getVersionCode(): String {
-        val packageManager: PackageManager = packageManager
+    private fun getVersionName(): String {
         val packInfo: PackageInfo
-        var versionCode ="1.0.0.0"
+        var versionName ="1.0.0.0"
         try {
             // Flags of 0 ask for basic package info only.
             packInfo = packageManager.getPackageInfo(packageName, 0)
-            versionCode = packInfo.versionName
+            versionName = packInfo.versionName
         } catch (e: java.lang.Exception) {
             e.printStackTrace()
         }
-        return versionCode
+        return versionName
     }
 }
