@@ -61,19 +61,19 @@ class EditUserInfoActivity : BaseActivity() {
                 }
 
                 R.id.txtRight -> {
-                    val s = etNick.content()
+                    val input = etNick.content()
                     when (type) {
                         "nick" -> {
-                            if (s.isNullOrEmpty()) {
+                            if (input.isNullOrEmpty()) {
                                 toast("昵称不能为空")
-                            } else if (s.length > 20 || s.length < 4) {
+                            } else if (input.length > 20 || input.length < 4) {
                                 toast("请按照规则填写昵称")
                             } else {
                                 // Each valid branch returns the entered text under the same
                                 // "content" key it was opened with, so callers read one extra
                                 // whatever the type.
                                 val intent = Intent()
-                                intent.putExtra("content", s)
+                                intent.putExtra("content", input)
                                 setResult(RESULT_OK, intent)
                                 finish()
                             }
@@ -82,22 +82,22 @@ class EditUserInfoActivity : BaseActivity() {
                         "email" -> {
                             // Email and mobile have no separate empty check; an empty entry is
                             // expected to fail the format test.
-                            if (!s.isEmail()) {
+                            if (!input.isEmail()) {
                                 toast("请输入正确的邮箱")
                             } else {
                                 val intent = Intent()
-                                intent.putExtra("content", s)
+                                intent.putExtra("content", input)
                                 setResult(RESULT_OK, intent)
                                 finish()
                             }
                         }
 
                         "mobile" -> {
-                            if (!s.isPhone()) {
+                            if (!input.isPhone()) {
                                 toast("请输入正确的手机号码")
                             } else {
                                 val intent = Intent()
-                                intent.putExtra("content", s)
+                                intent.putExtra("content", input)
                                 setResult(RESULT_OK, intent)
                                 finish()
                             }
