@@ -34,19 +34,17 @@ class LookHistoryAdapter(data: MutableList<NewsBean>)
                 // Checked because mListener is lateinit and stays unset until listener() is
                 // called; a click before that does nothing instead of throwing.
                 if (::mListener.isInitialized) {
-                    val mItemClickAction = mListener.mItemClickAction
                     // A listener built without onItemClick leaves this null, so the click is
                     // ignored.
-                    mItemClickAction?.invoke(position)
+                    mListener.mItemClickAction?.invoke(position)
                 }
             }
             val btnDelete = findViewById<Button>(R.id.btnDelete)
             btnDelete.click {
                 if (::mListener.isInitialized) {
-                    val mDeleteAction = mListener.mDeleteAction
                     // A listener built without onDelete leaves this null, so the button does
                     // nothing.
-                    mDeleteAction?.invoke(position)
+                    mListener.mDeleteAction?.invoke(position)
                 }
             }
 
