@@ -9,9 +9,6 @@ class MessageListAdapter(data: MutableList<String>) : BaseQuickAdapter<String, B
     (R.layout.item_mine_notify, data) {
     override fun convert(viewHolder: BaseViewHolder, bean: String) {
 
-        // Computed but never read; every row shows the same text whatever its index.
-        val position = viewHolder.adapterPosition - headerLayoutCount
-
         with(viewHolder.itemView){
             val tvTitle = findViewById<TextView>(R.id.tvTitle)
             tvTitle.run {

@@ -18,9 +18,6 @@ import kotlinx.android.synthetic.main.item_news_column.view.*
 
 class TopicAdapter(data: MutableList<NewsBean>) : BaseQuickAdapter<NewsBean, BaseViewHolder>(R.layout.item_news_column, data) {
     override fun convert(viewHolder: BaseViewHolder, bean: NewsBean) {
-        // Position excludes header views, so it indexes into the data list rather than the
-        // adapter.
-        val pos = viewHolder.adapterPosition - headerLayoutCount
         viewHolder.itemView.apply {
             //新闻标题
             findViewById<TextView>(R.id.tvCTitle).text = bean.title
