@@ -1,5 +1,6 @@
 package com.fenvoza.znewsclient.wxapi
 
+import com.tencent.mm.opensdk.constants.ConstantsAPI
 import com.tencent.mm.opensdk.modelbase.BaseResp
 import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram
 import com.umeng.socialize.utils.SLog
@@ -8,8 +9,8 @@ import com.fenvoza.zvmodule.util.LogUtils
 
 class WXEntryActivity : WXCallbackActivity(){
     override fun onResp(resp: BaseResp?) {
-        // 19: response from launching a mini program
-        if (resp!!.type == 19) {
+        // response from launching a mini program
+        if (resp!!.type == ConstantsAPI.COMMAND_LAUNCH_WX_MINIPROGRAM) {
             val launchMiniProResp = resp as WXLaunchMiniProgram.Resp
             val extraData = launchMiniProResp.extMsg
             LogUtils.e("extraData====${extraData}")
