@@ -5,6 +5,7 @@ import androidx.lifecycle.Observer
 import com.gyf.immersionbar.ImmersionBar
 import com.fenvoza.znewsclient.R
 import com.fenvoza.znewsclient.entity.BaseEvent
+import com.fenvoza.znewsclient.entity.EventCode
 import com.fenvoza.znewsclient.module.stat.vmodel.LoginVModel
 import com.fenvoza.znewsclient.page.BaseVMActivity
 import com.fenvoza.znewsclient.util.SPUtils
@@ -70,7 +71,7 @@ class ChangeMobileActivity : BaseVMActivity<LoginVModel>() {
             if (it.status.equals("1")){
                 // Event code 100 is posted before finishing so that listening screens can refresh
                 // the changed account value.
-                EventBus.getDefault().post(BaseEvent(100))
+                EventBus.getDefault().post(BaseEvent(EventCode.USERINFO_UPDATE))
                 finish()
             }
         } })

@@ -11,6 +11,7 @@ import androidx.lifecycle.Observer
 import com.gyf.immersionbar.ImmersionBar
 import com.fenvoza.znewsclient.R
 import com.fenvoza.znewsclient.entity.BaseEvent
+import com.fenvoza.znewsclient.entity.EventCode
 import com.fenvoza.znewsclient.module.stat.vmodel.LoginVModel
 import com.fenvoza.znewsclient.page.BaseVMActivity
 import com.fenvoza.znewsclient.util.SPUtils
@@ -68,7 +69,7 @@ class ChangePasswordActivity : BaseVMActivity<LoginVModel>() {
             onResult(state) {
                 toast(it.message)
                 if ("1" == it.status) {
-                    EventBus.getDefault().post(BaseEvent(100))
+                    EventBus.getDefault().post(BaseEvent(EventCode.USERINFO_UPDATE))
                     finish()
                 }
             }
@@ -77,7 +78,7 @@ class ChangePasswordActivity : BaseVMActivity<LoginVModel>() {
             onResult(state) {
                 toast(it.message)
                 if ("1" == it.status) {
-                    EventBus.getDefault().post(BaseEvent(100))
+                    EventBus.getDefault().post(BaseEvent(EventCode.USERINFO_UPDATE))
                     finish()
                 }
             }

@@ -7,6 +7,7 @@ import com.kingja.loadsir.core.LoadService
 import com.kingja.loadsir.core.LoadSir
 import com.fenvoza.znewsclient.R
 import com.fenvoza.znewsclient.entity.BaseEvent
+import com.fenvoza.znewsclient.entity.EventCode
 import com.fenvoza.znewsclient.entity.NewsBean
 import com.fenvoza.znewsclient.module.mine.vmodel.CollectVModel
 import com.fenvoza.znewsclient.module.news.adapter.NewsAdapter
@@ -150,7 +151,7 @@ class CollectActivity : BaseVMActivity<CollectVModel>() {
                     // shifts every later page by one.
                     pageIndex = 0
                     requestList()
-                    EventBus.getDefault().post(BaseEvent(102))
+                    EventBus.getDefault().post(BaseEvent(EventCode.LIKE_COLLECT_COUNT_UPDATE))
                 }
             })
         })

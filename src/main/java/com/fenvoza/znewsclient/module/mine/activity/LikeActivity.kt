@@ -11,6 +11,7 @@ import com.kingja.loadsir.core.LoadSir
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import com.fenvoza.znewsclient.R
 import com.fenvoza.znewsclient.entity.BaseEvent
+import com.fenvoza.znewsclient.entity.EventCode
 import com.fenvoza.znewsclient.entity.NewsBean
 import com.fenvoza.znewsclient.module.mine.vmodel.LikeVModel
 import com.fenvoza.znewsclient.module.news.adapter.NewsAdapter
@@ -164,7 +165,7 @@ class LikeActivity : BaseVMActivity<LikeVModel>() {
                     // server.
                     pageIndex = 0
                     requestList()
-                    EventBus.getDefault().post(BaseEvent(102))
+                    EventBus.getDefault().post(BaseEvent(EventCode.LIKE_COLLECT_COUNT_UPDATE))
                 }
             })
         })

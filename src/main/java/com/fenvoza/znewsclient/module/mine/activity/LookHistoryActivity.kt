@@ -12,6 +12,7 @@ import com.kingja.loadsir.core.LoadSir
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import com.fenvoza.znewsclient.R
 import com.fenvoza.znewsclient.entity.BaseEvent
+import com.fenvoza.znewsclient.entity.EventCode
 import com.fenvoza.znewsclient.entity.NewsBean
 import com.fenvoza.znewsclient.module.mine.adapter.LookHistoryAdapter
 import com.fenvoza.znewsclient.module.mine.vmodel.HistoryVModel
@@ -168,7 +169,7 @@ class LookHistoryActivity : BaseVMActivity<HistoryVModel>() {
                         pageIndex=0
                         requestList()
                         // Broadcasts the change so other screens showing history can update.
-                        EventBus.getDefault().post(BaseEvent(102))
+                        EventBus.getDefault().post(BaseEvent(EventCode.LIKE_COLLECT_COUNT_UPDATE))
                     }
                 })
             }

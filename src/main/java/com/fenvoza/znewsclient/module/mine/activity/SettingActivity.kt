@@ -14,6 +14,7 @@ import com.lxj.xpopup.XPopup
 import com.lxj.xpopup.interfaces.OnSelectListener
 import com.fenvoza.znewsclient.R
 import com.fenvoza.znewsclient.entity.BaseEvent
+import com.fenvoza.znewsclient.entity.EventCode
 import com.fenvoza.znewsclient.module.stat.vmodel.LoginVModel
 import com.fenvoza.znewsclient.page.BaseVMActivity
 import com.fenvoza.znewsclient.util.CacheCleanManager
@@ -176,12 +177,12 @@ class SettingActivity : BaseVMActivity<LoginVModel>() {
             cornerRadius(16f)
             title(R.string.out_log_txt)
             positiveButton(R.string.ok_txt) {
-                // Logging out clears the stored user info and then posts events 100 and 101 before
-                // closing, so any screens listening for those events can update before this one
-                // goes away.
+                // Logging out clears the stored user info and then posts USERINFO_UPDATE and
+                // ATTENTION_STATUS_COUNT_UPDATE before closing, so any screens listening for those
+                // events can update before this one goes away.
                 SPUtils.userInfo = ""
-                EventBus.getDefault().post(BaseEvent(100))
-                EventBus.getDefault().post(BaseEvent(101))
+                EventBus.getDefault().post(BaseEvent(EventCode.USERINFO_UPDATE))
+                EventBus.getDefault().post(BaseEvent(EventCode.ATTENTION_STATUS_COUNT_UPDATE))
                 finish()
             }
             negativeButton(R.string.cancel_txt)

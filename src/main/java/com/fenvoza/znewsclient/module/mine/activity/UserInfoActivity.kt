@@ -14,6 +14,7 @@ import com.luck.picture.lib.config.PictureMimeType
 import com.lxj.xpopup.XPopup
 import com.fenvoza.znewsclient.R
 import com.fenvoza.znewsclient.entity.BaseEvent
+import com.fenvoza.znewsclient.entity.EventCode
 import com.fenvoza.znewsclient.module.mine.vmodel.UserInfoVModel
 import com.fenvoza.znewsclient.page.BaseVMActivity
 import com.fenvoza.znewsclient.util.ext.hostImagePre
@@ -326,7 +327,7 @@ class UserInfoActivity : BaseVMActivity<UserInfoVModel>() {
                     if ("1" == it.status) {
                         // Event code 100 is posted after both a profile update and an avatar
                         // change, so other listeners can refresh member data.
-                        EventBus.getDefault().post(BaseEvent(100))
+                        EventBus.getDefault().post(BaseEvent(EventCode.USERINFO_UPDATE))
                         finish()
                     }
                 })
@@ -344,7 +345,7 @@ class UserInfoActivity : BaseVMActivity<UserInfoVModel>() {
                         if (it.logoFile.isNullOrEmpty()) R.mipmap.default_avatar else it.logoFile.hostImagePre(),
                         R.mipmap.default_avatar
                     )
-                    EventBus.getDefault().post(BaseEvent(100))
+                    EventBus.getDefault().post(BaseEvent(EventCode.USERINFO_UPDATE))
                 }, {
                     // A failed upload shows the error message and leaves the current avatar
                     // unchanged. No event is posted in that case.

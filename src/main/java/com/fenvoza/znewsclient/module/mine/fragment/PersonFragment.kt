@@ -4,6 +4,7 @@ import android.content.Intent
 import androidx.lifecycle.Observer
 import com.fenvoza.znewsclient.R
 import com.fenvoza.znewsclient.entity.BaseEvent
+import com.fenvoza.znewsclient.entity.EventCode
 import com.fenvoza.znewsclient.module.mine.activity.AboutUsActivity
 import com.fenvoza.znewsclient.module.mine.activity.CollectActivity
 import com.fenvoza.znewsclient.module.mine.activity.LikeActivity
@@ -100,10 +101,10 @@ class PersonFragment : BaseVMFragment<UserInfoVModel>() {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onMessageEvent(event: BaseEvent) {
-        // Only event types 100, 101 and 102 refresh the header; every other BaseEvent is ignored.
-        if (event.eventType == 101
-            || event.eventType == 102
-            || event.eventType == 100
+        // Only these three event types refresh the header; every other BaseEvent is ignored.
+        if (event.eventType == EventCode.ATTENTION_STATUS_COUNT_UPDATE
+            || event.eventType == EventCode.LIKE_COLLECT_COUNT_UPDATE
+            || event.eventType == EventCode.USERINFO_UPDATE
         ) {
             setShowInfo()
         }
