@@ -276,18 +276,18 @@ class ChannelAdapter(data: MutableList<ChannelBean>, private var tvEditor: TextV
 
         // 监听动画执行过程
         animator.setAnimationListener(object :Animation.AnimationListener{
-            override fun onAnimationStart(p0: Animation?) {
+            override fun onAnimationStart(animation: Animation?) {
 
             }
 
-            override fun onAnimationEnd(p0: Animation?) {
+            override fun onAnimationEnd(animation: Animation?) {
                 parent.removeView(mirrorView);
                 if (currentView.visibility == View.INVISIBLE) {
                     currentView.visibility = View.VISIBLE;
                 }
             }
 
-            override fun onAnimationRepeat(p0: Animation?) {
+            override fun onAnimationRepeat(animation: Animation?) {
 
             }
 
