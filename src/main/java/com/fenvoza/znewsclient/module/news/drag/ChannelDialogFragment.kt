@@ -111,7 +111,7 @@ class ChannelDialogFragment : DialogFragment(), OnChannelDragListener {
         setDataType(selectedDatas, ChannelBean.TYPE_MY_CHANNEL)
         setDataType(allDatas, ChannelBean.TYPE_OTHER_CHANNEL)
         mDatas.addAll(selectedDatas)
-        mDatas.add(ChannelBean("更多频道", "", ChannelBean.Companion.TYPE_OTHER))
+        mDatas.add(ChannelBean("更多频道", "", ChannelBean.TYPE_OTHER))
         mDatas.addAll(allDatas)
         mAdapter = ChannelAdapter(
             mDatas,
@@ -127,7 +127,7 @@ class ChannelDialogFragment : DialogFragment(), OnChannelDragListener {
                 /**
                  * 设置他们的占位比例
                  */
-                return if (viewType == ChannelBean.Companion.TYPE_MY_CHANNEL || viewType == ChannelBean.Companion.TYPE_OTHER_CHANNEL) {
+                return if (viewType == ChannelBean.TYPE_MY_CHANNEL || viewType == ChannelBean.TYPE_OTHER_CHANNEL) {
                     1
                 } else 4
             }
