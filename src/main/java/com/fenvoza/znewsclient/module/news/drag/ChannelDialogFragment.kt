@@ -142,11 +142,10 @@ class ChannelDialogFragment : DialogFragment(), OnChannelDragListener {
 
     fun addListener() {
         onClick(view!!.findViewById<View>(R.id.txtRight)) {
-            val cView = view!!.findViewById<TextView>(R.id.txtRight)
-            val view = cView as TextView
+            val txtRight = view!!.findViewById<TextView>(R.id.txtRight)
             // The button text doubles as the mode flag. "保存" closes the dialog; any other text
             // lets the adapter toggle edit mode.
-            if (view.text == "保存") {
+            if (txtRight.text == "保存") {
                 dismiss()
             } else {
                 mAdapter!!.performOnclick()
