@@ -137,7 +137,7 @@ class ChannelDialogFragment : DialogFragment(), OnChannelDragListener {
         mHelper = ItemTouchHelper(callBack)
         mAdapter!!.setOnChannelDragListener(this)
         //连接RecyclerView
-        mHelper!!.attachToRecyclerView(view!!.findViewById<View>(R.id.recyclerView) as RecyclerView)
+        mHelper!!.attachToRecyclerView(view!!.findViewById<RecyclerView>(R.id.recyclerView))
     }
 
     fun addListener() {
