@@ -186,9 +186,9 @@ class ChannelDialogFragment : DialogFragment(), OnChannelDragListener {
      */
     private fun onMove(starPos: Int, endPos: Int) {
         if (endPos != 1) {
-            val beanNews = mDatas[starPos]
+            val channelBean = mDatas[starPos]
             mDatas.removeAt(starPos)
-            mDatas.add(endPos, beanNews)
+            mDatas.add(endPos, channelBean)
             mAdapter!!.notifyItemMoved(starPos, endPos)
         }
     }
