@@ -48,14 +48,14 @@ class NewsFragment : BaseVMFragment<HomeInfoVModel>(), OnChannelListener {
         ImmersionBar.with(this).statusBarView(requireView().statusBar)
             .statusBarDarkFont(true, 0.2f).init()
 
-        val selectJsonList1 = Gson().fromJson<ArrayList<ChannelBean>>(
+        val selectJsonList = Gson().fromJson<ArrayList<ChannelBean>>(
             SPUtils.selectChannels,
             object : TypeToken<List<ChannelBean>>() {}.type
         )
         // A null parse result is tolerated, and nothing is added for an empty array.
-        selectJsonList1?.run {
+        selectJsonList?.run {
             if (this.isNotEmpty()) {
-                mSelectedChannels.addAll(selectJsonList1)
+                mSelectedChannels.addAll(selectJsonList)
             }
         }
 
