@@ -80,10 +80,10 @@ class NewsFragment : BaseVMFragment<HomeInfoVModel>(), OnChannelListener {
                         clear()
                         // mAllChannels is replaced on every successful response and is what the
                         // channel dialog receives.
-                        addAll(it.list as ArrayList<ChannelBean>)
+                        addAll(it.list)
                     }
                     if (mSelectedChannels.isEmpty()) {
-                        initViewpager((it.list as ArrayList<ChannelBean>).run {
+                        initViewpager(it.list.run {
                             // "推荐" is put at index 0 of the server list, so it is always the first
                             // tab on a first launch. The list including it is then persisted.
                             add(0, ChannelBean("推荐"))
