@@ -9,7 +9,6 @@ import android.widget.TextView
 import com.fenvoza.znewsclient.R
 import com.fenvoza.znewsclient.page.BaseFragment
 import com.fenvoza.zvmodule.util.UIUtils
-import java.io.Serializable
 
 /**
  * Shows a catalog name and a description, each as a bold-sized label followed by its text, with
@@ -72,8 +71,8 @@ class PlayingDesFragment : BaseFragment() {
             val marks = Bundle()
             // Stored as Serializable, while initView reads with getString; this works because a
             // String value comes back from either accessor.
-            marks.putSerializable(CATALOG, catalog as Serializable)
-            marks.putSerializable(DES, des as Serializable)
+            marks.putSerializable(CATALOG, catalog)
+            marks.putSerializable(DES, des)
             fragment.arguments = marks
             return fragment
         }
