@@ -23,13 +23,13 @@ class PlayingCommentFragment : BaseVMFragment<ArticleVModel>() {
     private var mComments = ArrayList<CommentBean>()
 
     companion object {
-        private const val CATALOG = "id"
+        private const val CONTENT_ID = "id"
         fun newInstance(
             id: String
         ): PlayingCommentFragment {
             val args = Bundle()
             val fragment = PlayingCommentFragment()
-            args.putString(CATALOG, id)
+            args.putString(CONTENT_ID, id)
             fragment.arguments = args
             return fragment
         }
@@ -39,7 +39,7 @@ class PlayingCommentFragment : BaseVMFragment<ArticleVModel>() {
 
 
     override fun initView() {
-        contentId = arguments?.getString(CATALOG) ?: ""
+        contentId = arguments?.getString(CONTENT_ID) ?: ""
 
         //加载评论
         if (contentId.isNotEmpty()) {
