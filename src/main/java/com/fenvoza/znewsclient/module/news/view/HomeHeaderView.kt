@@ -41,7 +41,7 @@ class HomeHeaderView @JvmOverloads constructor(private val mContext: Context, at
 
   }
 
-  fun setVisiablePlaying(s: Boolean) {
-    banner.setVisiablePlaying(s)
+  fun setVisiablePlaying(playing: Boolean) {
+    banner.setVisiablePlaying(playing)
   }
 }
