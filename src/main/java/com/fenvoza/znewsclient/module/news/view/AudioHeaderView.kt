@@ -55,9 +55,9 @@ class AudioHeaderView @JvmOverloads constructor(private val mContext: Context, a
         for (i in 1..result.size - 2) {
           // Chips are appended to fbArticle and nothing here removes earlier ones, so each call
           // adds its own set.
-          val mInflater = View.inflate(mContext, R.layout.item_article_tag, null)
-          mInflater.findViewById<TextView>(R.id.tvName).text = result[i]
-          fbArticle.addView(mInflater)
+          val tagView = View.inflate(mContext, R.layout.item_article_tag, null)
+          tagView.findViewById<TextView>(R.id.tvName).text = result[i]
+          fbArticle.addView(tagView)
         }
       }
     }
