@@ -38,9 +38,9 @@ class BigImageFragment : Fragment() {
         // the !! below.
         val imgUrl = arguments!!.getString(IMG_URL)
         LogUtils.e("BigImageFragment" + imgUrl)
-        view!!.findViewById<PhotoView>(R.id.pv_pic).loadFitCenterWithHolder(imgUrl!!,
+        view.findViewById<PhotoView>(R.id.pv_pic).loadFitCenterWithHolder(imgUrl!!,
             R.drawable.ico_rect_pic_placeholder)
-        view!!.findViewById<PhotoView>(R.id.pv_pic).setOnPhotoTapListener(object : OnPhotoTapListener {
+        view.findViewById<PhotoView>(R.id.pv_pic).setOnPhotoTapListener(object : OnPhotoTapListener {
             override fun onPhotoTap(imageView: ImageView?, x: Float, y: Float) {
                 // Tapping the photo closes the host activity. With no activity attached, this
                 // throws NullPointerException instead.
