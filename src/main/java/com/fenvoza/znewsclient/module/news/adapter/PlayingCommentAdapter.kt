@@ -16,7 +16,6 @@ import com.fenvoza.zvmodule.util.UIUtils
 class PlayingCommentAdapter(data: MutableList<CommentBean>) :
     BaseQuickAdapter<CommentBean, BaseViewHolder>(R.layout.item_playing_comment, data) {
     override fun convert(viewHolder: BaseViewHolder, bean: CommentBean) {
-        val i = viewHolder.adapterPosition - headerLayoutCount
         var originalContent = bean.content
         val time = bean.verifyTime
 
@@ -32,8 +31,7 @@ class PlayingCommentAdapter(data: MutableList<CommentBean>) :
         // Every character is estimated at the width of one full-width glyph, so the length check
         // treats the content as full-width text.
         val oneWidth = content.paint.measureText("上")
-        val content1 = viewHolder.getView<TextView>(R.id.txtContent)
-        val spaceWidth = content1.paint.measureText(" ")
+        val spaceWidth = content.paint.measureText(" ")
         // Pad short content with spaces so it is at least as wide as the name and time
         if (originalContent.length * oneWidth < totalWidth - oneWidth) {
             // For example, a total of 220px, three characters at 30px and a 10px space give (220 -
