@@ -31,13 +31,13 @@ class NewsAdapter(data: MutableList<NewsBean>) : BaseMultiItemQuickAdapter<NewsB
         // View types 0 to 6 are the values each bean's item type must take; each is bound by the
         // matching branch in convert. Any other type matches no branch, so its row is left
         // unbound.
-        addItemType(0, R.layout.item_news_image_text)
-        addItemType(1, R.layout.item_news_image)
-        addItemType(2, R.layout.item_news_video)
-        addItemType(3, R.layout.item_news_column)
-        addItemType(4, R.layout.item_video_watching_list)
-        addItemType(5, R.layout.item_news_audio)
-        addItemType(6, R.layout.item_news_video_group)
+        addItemType(NewsBean.TYPE_ARTICLE, R.layout.item_news_image_text)
+        addItemType(NewsBean.TYPE_IMAGE, R.layout.item_news_image)
+        addItemType(NewsBean.TYPE_VIDEO, R.layout.item_news_video)
+        addItemType(NewsBean.TYPE_COLUMN, R.layout.item_news_column)
+        addItemType(NewsBean.TYPE_PLAYING, R.layout.item_video_watching_list)
+        addItemType(NewsBean.TYPE_AUDIO, R.layout.item_news_audio)
+        addItemType(NewsBean.TYPE_VIDEOGROUP, R.layout.item_news_video_group)
         notifyDataSetChanged()
     }
 
@@ -63,7 +63,7 @@ class NewsAdapter(data: MutableList<NewsBean>) : BaseMultiItemQuickAdapter<NewsB
             helper.layoutPosition
         }
         when (helper.itemViewType) {
-            0 -> {
+            NewsBean.TYPE_ARTICLE -> {
                 helper.itemView.apply {
                     // A row counts as pinned only when topFlag parses to a number above zero.
                     // Null, "" and "0" all show the plain title, while "3" shows the icon.
@@ -159,7 +159,7 @@ class NewsAdapter(data: MutableList<NewsBean>) : BaseMultiItemQuickAdapter<NewsB
                 }
             }
 
-            1 -> {
+            NewsBean.TYPE_IMAGE -> {
                 helper.itemView.apply {
                     tvITitle.text = bean.title
                     ivILogo.loadCenterCrop(if (bean.logoFile.isNullOrEmpty()) R.drawable.ico_rect_pic_placeholder else bean.logoFile.hostPre())
@@ -210,7 +210,7 @@ class NewsAdapter(data: MutableList<NewsBean>) : BaseMultiItemQuickAdapter<NewsB
                 }
             }
 
-            2 -> {
+            NewsBean.TYPE_VIDEO -> {
                 helper.itemView.apply {
                     ivVVideo.loadCenterCrop(if (bean.logoFile.isNullOrEmpty()) R.drawable.ico_rect_pic_placeholder else bean.logoFile.hostPre())
                     tvVTitle.text = bean.title
@@ -257,7 +257,7 @@ class NewsAdapter(data: MutableList<NewsBean>) : BaseMultiItemQuickAdapter<NewsB
                     }
                 }
             }
-            3 -> {
+            NewsBean.TYPE_COLUMN -> {
                 helper.itemView.apply {
                     tvCTitle.text = bean.title
                     ivCLogo.loadCenterCrop(if (bean.logoFile.isNullOrEmpty()) R.drawable.ico_rect_pic_placeholder else bean.logoFile.hostPre())
@@ -272,7 +272,7 @@ class NewsAdapter(data: MutableList<NewsBean>) : BaseMultiItemQuickAdapter<NewsB
                 }
             }
 
-            4 -> {
+            NewsBean.TYPE_PLAYING -> {
                 helper.itemView.apply {
                     tvPTitle.text = bean.title
                     ivVideo.loadCenterCrop(if (bean.logoFile.isNullOrEmpty()) R.drawable.ico_rect_pic_placeholder else bean.logoFile.hostPre())
@@ -304,7 +304,7 @@ class NewsAdapter(data: MutableList<NewsBean>) : BaseMultiItemQuickAdapter<NewsB
                     }
                 }
             }
-            5 -> {
+            NewsBean.TYPE_AUDIO -> {
                 helper.itemView.apply {
                     if (!bean.topFlag.isNullOrEmpty() && bean.topFlag!!.toLong() > 0) {
                         val spannableString = SpannableString("  ${bean.title}")
@@ -363,7 +363,7 @@ class NewsAdapter(data: MutableList<NewsBean>) : BaseMultiItemQuickAdapter<NewsB
                     }
                 }
             }
-            6 -> {
+            NewsBean.TYPE_VIDEOGROUP -> {
                 helper.itemView.apply {
                     ivGVideo.loadCenterCrop(if (bean.logoFile.isNullOrEmpty()) R.drawable.ico_rect_pic_placeholder else bean.logoFile.hostPre())
                     tvGTitle.text = bean.title
