@@ -121,8 +121,8 @@ class NewsFragment : BaseVMFragment<HomeInfoVModel>(), OnChannelListener {
                                 var isNotFound = true
                                 // A saved channel is kept only if its catalogId still appears in
                                 // the server list. Names are not compared.
-                                for (y in 0 until it.list!!.size) {
-                                    if (get(i).catalogId == it.list!![y].catalogId) {
+                                for (y in 0 until it.list.size) {
+                                    if (get(i).catalogId == it.list[y].catalogId) {
                                         isNotFound = false
                                         break
                                     }
