@@ -22,21 +22,21 @@ object LogUtils {
         // Index 2 skips generateTag and the public log method, which leaves the code that called
         // LogUtils. This only holds when generateTag is called directly from those methods.
         val caller = Throwable().stackTrace[2]
-        val tag = "%s.%s(L:%d)"
+        val tagFormat = "%s.%s(L:%d)"
         val callerClazzName = caller.className
         // With no dot, lastIndexOf gives -1 and the whole name is kept. For example, "a.b.Foo"
         // becomes "Foo".
         val clazzName = callerClazzName.substring(callerClazzName.lastIndexOf(".") + 1)
-        var tag1 = String.format(
-            tag,
+        var tag = String.format(
+            tagFormat,
             clazzName,
             caller.methodName,
             caller.lineNumber
         )
         // Produces a tag such as "slim_log:MainActivity.onCreate(L:42)".
-        tag1 =
-            if (customTagPrefix.isEmpty()) tag1 else "$customTagPrefix:$tag1"
-        return tag1
+        tag =
+            if (customTagPrefix.isEmpty()) tag else "$customTagPrefix:$tag"
+        return tag
     }
 
     fun d(content: String) {
