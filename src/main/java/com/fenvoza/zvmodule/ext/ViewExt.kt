@@ -62,9 +62,9 @@ fun View.setVisible(visible: Boolean) {
 /**
  * View Gone when true
  */
-fun View.setGone(visible: Boolean) {
+fun View.setGone(gone: Boolean) {
     // A true argument hides the view, which is the reverse of setVisible.
-    this.visibility = if (visible) {
+    this.visibility = if (gone) {
         View.GONE
     } else {
         View.VISIBLE
