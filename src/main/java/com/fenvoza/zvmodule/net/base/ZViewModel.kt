@@ -21,8 +21,7 @@ open class ZViewModel : ViewModel() {
         viewState: MutableLiveData<ViewState<T>>
     ) {
         if (isSuccess) {
-            val response = getOrThrow()
-            viewState.paresResult(response)
+            viewState.paresResult(getOrThrow())
         }
 
         // On success getOrNull is non-null, so the elvis stops here; on failure it falls through
