@@ -114,8 +114,7 @@ class ZCMSStatisticSDK {
         if (!params.containsKey("page")) {
             // Without an explicit page, the Context's fully qualified class name identifies the
             // screen.
-            val cName: String = context.javaClass.name
-            params["page"] = cName
+            params["page"] = context.javaClass.name
         }
         // add stat
         ZSLog.log(params.toString())
